@@ -1,0 +1,7 @@
+package com.selsavio.cordage.config;
+
+public interface ElementIndependentTreeViewStateInterface {
+    void restore(Object expanded);
+
+    void memorizeScroll(Object savedScroll);
+}

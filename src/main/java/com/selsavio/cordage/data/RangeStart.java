@@ -1,0 +1,5 @@
+package com.selsavio.cordage.data;
+
+public interface RangeStart {
+  int getRangeStart();
+}

@@ -1,0 +1,30 @@
+package com.selsavio.cordage.fedex;
+
+import com.selsavio.cordage.base.Task;
+import com.selsavio.cordage.fedex.ws.RegistrationService;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Task that sends a version capture request to FedEx for the module's account.
+ */
+public class VersionCaptureTask extends Task {
+	
+	public FedExShipModule module;
+
+	@Override
+	public Object call() throws Exception {
+		FedExAccount account = module.getFedExAccount();
+		RegistrationService rs = new RegistrationService();
+		rs.versionCapture(account);
+
+        return null;
+	}
+
+    @Override
+    @NotNull
+	public String getWorkTask() {
+		return "Sending version capture...";
+	}
+
+}

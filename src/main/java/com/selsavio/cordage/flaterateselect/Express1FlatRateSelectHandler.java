@@ -1,0 +1,7 @@
+package com.selsavio.cordage.flaterateselect;
+
+public interface Express1FlatRateSelectHandler {
+
+	public void openInMainShell();
+
+}

@@ -1,0 +1,6 @@
+package com.selsavio.cordage.model;
+
+/**
+ * A buffer for use with ModelEntry objects.
+ */
+public abstract class ModelBuffer {}

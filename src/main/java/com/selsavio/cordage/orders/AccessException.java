@@ -1,0 +1,9 @@
+package com.selsavio.cordage.orders;
+
+public class AccessException extends Exception {
+
+  public AccessException(final String reason) {
+    super(reason);
+  }
+
+}

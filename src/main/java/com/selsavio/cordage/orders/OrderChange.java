@@ -1,0 +1,5 @@
+package com.selsavio.cordage.orders;
+
+public interface OrderChange {
+	void applyChange(Object order);
+}

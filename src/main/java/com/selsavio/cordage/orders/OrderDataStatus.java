@@ -1,0 +1,7 @@
+package com.selsavio.cordage.orders;
+
+public enum OrderDataStatus {
+	NORMAL,
+	WARNING,
+	ERRONEOUS
+}

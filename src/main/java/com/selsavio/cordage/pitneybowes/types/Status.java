@@ -1,0 +1,5 @@
+package com.selsavio.cordage.pitneybowes.types;
+
+public enum Status {
+    INITIATED
+}

@@ -1,0 +1,4 @@
+package com.selsavio.cordage.plugins;
+
+public interface IMenuDescriptor {
+}

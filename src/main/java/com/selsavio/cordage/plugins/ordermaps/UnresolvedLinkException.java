@@ -1,0 +1,7 @@
+package com.selsavio.cordage.plugins.ordermaps;
+
+public class UnresolvedLinkException extends Exception {
+	public UnresolvedLinkException(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,6 @@
+package com.selsavio.cordage.readycloud;
+
+public enum WriteMode {
+    FULL,
+    DIFF
+}

@@ -1,0 +1,11 @@
+package com.selsavio.cordage.registration.accounts;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface AccountCreateControllerFactory {
+	
+	@NotNull
+	AccountCreateSupport makeAccountCreateController(
+		AccountType accountType);
+
+}

@@ -1,0 +1,5 @@
+package com.selsavio.cordage.registration.accounts;
+
+public interface AccountSettingsSupport {
+
+}

@@ -1,0 +1,15 @@
+package com.selsavio.cordage.shipping;
+
+public class PurchasePostageResponse 
+{
+    public final boolean isSuccessful;
+    public final String postageBalance;
+    public final String errorMessage;
+    
+    public PurchasePostageResponse( boolean isSuccessful, String postageBalance, String errorMsg)
+    {
+        this.isSuccessful = isSuccessful;
+        this.postageBalance = postageBalance;
+        this.errorMessage = errorMsg;
+    }    
+}

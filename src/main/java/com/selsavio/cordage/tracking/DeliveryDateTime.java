@@ -1,0 +1,31 @@
+package com.selsavio.cordage.tracking;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+
+public class DeliveryDateTime {
+
+    @NotNull final String type;
+    @NotNull final Date date;
+    private @NotNull final static SimpleDateFormat DATE_FORMAT;
+
+    static {
+        DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy");
+    }
+
+    public DeliveryDateTime(@NotNull String type, @NotNull Date date) {
+        this.type = type;
+        this.date = date;
+    }
+
+    @Override
+    @NotNull
+    public String toString() {
+        return String.format("<tr><th>%s</th><td>%s</td></tr>", type, DATE_FORMAT.format(date));
+    }
+
+    @NotNull public String getType() { return type; }
+    @NotNull public Date getDate() { return date; }
+}

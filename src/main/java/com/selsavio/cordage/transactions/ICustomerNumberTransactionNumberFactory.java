@@ -1,0 +1,5 @@
+package com.selsavio.cordage.transactions;
+
+public interface ICustomerNumberTransactionNumberFactory {
+	long getUniqueTrackingNumber() throws NoTrackingNumberException;
+}

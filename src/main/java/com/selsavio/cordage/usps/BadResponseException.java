@@ -1,0 +1,7 @@
+package com.selsavio.cordage.usps;
+
+public class BadResponseException extends Exception {
+  public BadResponseException(String msg) {
+    super(msg);
+  }
+}

@@ -1,0 +1,7 @@
+package com.selsavio.cordage.util.inspector;
+
+public enum InspectorRowStatus {
+	NORMAL,
+	WARNING,
+	ERRONEOUS;
+}

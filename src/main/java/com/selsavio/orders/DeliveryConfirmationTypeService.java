@@ -1,0 +1,23 @@
+package com.selsavio.orders;
+
+import com.selsavio.cordage.orders.DeliveryConfirmationType;
+import com.selsavio.cordage.orders.OrderBox;
+import com.selsavio.cordage.util.dbtypes.DBString;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class DeliveryConfirmationTypeService {
+    @NotNull
+    public static String getDisplayNameFor(DeliveryConfirmationType type, @Nullable Object context) {
+        if (context != null && context instanceof OrderBox) {
+            OrderBox orderBox = (OrderBox)context;
+            DBString shipVia = CoreOrderService.getEffectiveShipVia(orderBox.getOrder());
+            boolean fedex = shipVia.equalsIgnoreCase(DBString.of("FedEx"));
+            boolean fedexSmartPost = shipVia.equalsIgnoreCase(DBString.of("FedEx SmartPost"));
+            if (fedex) return type.displayNameForFedEx;
+            if (fedexSmartPost) return type.displayNameForFedExSmartPost;
+        }
+        return type.toString();
+    }
+}

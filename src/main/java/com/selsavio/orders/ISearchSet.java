@@ -1,0 +1,6 @@
+package com.selsavio.orders;
+
+/* Marker interface for searchable classes */
+public interface ISearchSet {
+
+}

@@ -1,0 +1,7 @@
+package com.selsavio.orders;
+
+import com.selsavio.cordage.orders.OrderBox;
+
+public interface OrderBoxAccessor<R> extends ValueAccessor<R, OrderBox>
+{
+}

@@ -1,0 +1,7 @@
+package com.selsavio.orders;
+
+public class UpdateException extends Exception {
+	public UpdateException(String msg) {
+		super(msg);
+	}
+}

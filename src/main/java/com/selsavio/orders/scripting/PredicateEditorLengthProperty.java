@@ -1,0 +1,42 @@
+package com.selsavio.orders.scripting;
+
+import com.google.common.collect.Sets;
+import com.selsavio.cordage.automation.ui.PredicateEditorBuilder;
+import com.selsavio.cordage.util.dbtypes.DBLength;
+import com.selsavio.orders.OrderGetter;
+import com.selsavio.orders.OrderSetter;
+import com.selsavio.orders.ValueGetter;
+import com.selsavio.orders.ValueSetter;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class PredicateEditorLengthProperty extends ScriptingProperty {
+
+  protected  <R, T> PredicateEditorLengthProperty(@NotNull String name,
+                                                  @NotNull String description,
+                                                  @Nullable ValueSetter<R, T> propertySetter,
+                                                  @Nullable ValueGetter<R, T> propertyGetter) {
+    super(name, description, DBLength.class, propertySetter, propertyGetter);
+  }
+
+  <R, T> PredicateEditorLengthProperty(@NotNull String name,
+                                @NotNull String description,
+                                @Nullable OrderSetter<R> propertySetter,
+                                @Nullable OrderGetter<T> propertyGetter) {
+    this(name, description, (ValueSetter<R, T>) propertySetter, (ValueGetter<R, T>) propertyGetter);
+  }
+
+  @NotNull
+  public static Set<ScriptingProperty> all() {
+    return Sets.newHashSet();
+  }
+
+  @Override
+  @NotNull
+  public void addRowTemplateToPredicateEditor(@NotNull PredicateEditorBuilder builder) {
+    builder.addRowTemplate(this);
+  }
+}
