@@ -93,11 +93,11 @@ public class OrderUtil$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("__module__", frame.getname("__name__"));
         frame.setline(22);
         PyObject[] defaults = Py.EmptyObjects;
-        PyFunction function = new PyFunction(frame.f_globals, defaults, generateUniqueId$3, null);
+        PyFunction function = new PyFunction(frame.f_globals, defaults, generateUniqueId$3, (PyObject) null);
         frame.setlocal("generateUniqueId", function);
         frame.setline(26);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, hexahexacontadecimal$4, null);
+        function = new PyFunction(frame.f_globals, defaults, hexahexacontadecimal$4, (PyObject) null);
         frame.setlocal("hexahexacontadecimal", function);
         return frame.getf_locals();
     }
@@ -138,7 +138,7 @@ public class OrderUtil$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap((new OrderUtil$py("OrderUtil$py")).getMain()), args);
     }
 

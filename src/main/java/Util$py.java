@@ -92,15 +92,15 @@ public class Util$py extends PyFunctionTable implements PyRunnable {
         frame.setlocal("isJavaVersion", function);
         frame.setline(44);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, copyTree$4, null);
+        function = new PyFunction(frame.f_globals, defaults, copyTree$4, (PyObject) null);
         frame.setlocal("copyTree", function);
         frame.setline(51);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, getFolderSize$5, null);
+        function = new PyFunction(frame.f_globals, defaults, getFolderSize$5, (PyObject) null);
         frame.setlocal("getFolderSize", function);
         frame.setline(69);
         defaults = Py.EmptyObjects;
-        function = new PyFunction(frame.f_globals, defaults, getFreeSize$6, null);
+        function = new PyFunction(frame.f_globals, defaults, getFreeSize$6, (PyObject) null);
         frame.setlocal("getFreeSize", function);
         return frame.getf_locals();
     }
@@ -313,7 +313,7 @@ public class Util$py extends PyFunctionTable implements PyRunnable {
         return f$0;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         Py.runMain(CodeLoader.createSimpleBootstrap((new Util$py("Util$py")).getMain()), args);
     }
 

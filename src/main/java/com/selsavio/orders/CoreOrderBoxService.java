@@ -259,7 +259,7 @@ public class CoreOrderBoxService {
         for (InsuranceTypeProvider provider : providers.allProvidersForOrderBox(box)) {
             insurances.add(provider.getInsuranceType());
         }
-        String defaultInsuranceType = Preferences.get(RegistryKey.DEFAULT_INSURANCE_TYPE);
+        String defaultInsuranceType = (String) Preferences.get(RegistryKey.DEFAULT_INSURANCE_TYPE);
         if (insurances.contains(defaultInsuranceType)) {
             insurances.remove(defaultInsuranceType);
             insurances.add(0, defaultInsuranceType);
@@ -426,7 +426,7 @@ public class CoreOrderBoxService {
         box.copyVisiblePersistedPropertiesTo(newBox);
 
         // copy custom fields
-        Iterator<CustomField> itr = box.getCustomFieldsCopy().iterator();
+        Iterator<? extends CustomField> itr = box.getCustomFieldsCopy().iterator();
         while (itr.hasNext()) {
             CustomField field = itr.next();
             newBox.setCustom(field.getName().toString(), field.getValue().toString());

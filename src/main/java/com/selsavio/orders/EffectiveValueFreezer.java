@@ -18,25 +18,25 @@ import org.jetbrains.annotations.Nullable;
 */
 public class EffectiveValueFreezer<R, T> {
     @NotNull
-    private final ValueGetter<R, T> valueGetter;    //get regular value of a property that we want to freeze
+    private final ValueGetter<R, ? super T> valueGetter;    //get regular value of a property that we want to freeze
     @NotNull
-    private final ValueSetter<R, T> valueSetter;    //set regular value of a property that we want to freeze
+    private final ValueSetter<R, ? super T> valueSetter;    //set regular value of a property that we want to freeze
     @NotNull
-    private final ValueGetter<R, T> effectiveValueProperty; // get effective property which will be frozen
+    private final ValueGetter<R, ? super T> effectiveValueProperty; // get effective property which will be frozen
     @NotNull
-    private final ValueGetter<String, T> isFrozenGetter;     //flag that shows if property is frozen currently
+    private final ValueGetter<String, ? super T> isFrozenGetter;     //flag that shows if property is frozen currently
     @NotNull
-    private final ValueSetter<String, T> isFrozenSetter;     //flag that shows if property is frozen currently
+    private final ValueSetter<String, ? super T> isFrozenSetter;     //flag that shows if property is frozen currently
     @Nullable
-    private final ValueAccessor<R, T> whereToSaveOriginalValue;
+    private final ValueAccessor<R, ? super T> whereToSaveOriginalValue;
     private Criteria condition; // Condition that is checked for freezing
     private R restoreValue;
 
-    public EffectiveValueFreezer(ValueAccessor<R, T> valueProperty, ValueGetter<R, T> effectiveValueProperty, ValueAccessor<String, T> frozenFlagProperty, ValueAccessor<R, T> frozenValueProperty, Criteria condition) {
+    public EffectiveValueFreezer(ValueAccessor<R, ? super T> valueProperty, ValueGetter<R, ? super T> effectiveValueProperty, ValueAccessor<String, ? super T> frozenFlagProperty, ValueAccessor<R, ? super T> frozenValueProperty, Criteria condition) {
         this(valueProperty, valueProperty, effectiveValueProperty, frozenFlagProperty, frozenFlagProperty, frozenValueProperty, null, condition);
     }
 
-    public EffectiveValueFreezer(@NotNull ValueGetter<R, T> valueGetter, @NotNull ValueSetter<R, T> valueSetter, @NotNull ValueGetter<R, T> effectiveValueProperty, @NotNull ValueGetter<String, T> isFrozenGetter, @NotNull ValueSetter<String, T> isFrozenSetter, @Nullable ValueAccessor<R, T> frozenValueProperty, R restoreValue, Criteria condition) {
+    public EffectiveValueFreezer(@NotNull ValueGetter<R, ? super T> valueGetter, @NotNull ValueSetter<R, ? super T> valueSetter, @NotNull ValueGetter<R, ? super T> effectiveValueProperty, @NotNull ValueGetter<String, ? super T> isFrozenGetter, @NotNull ValueSetter<String, ? super T> isFrozenSetter, @Nullable ValueAccessor<R, ? super T> frozenValueProperty, R restoreValue, Criteria condition) {
         this.valueGetter = valueGetter;
         this.valueSetter = valueSetter;
         this.effectiveValueProperty = effectiveValueProperty;
@@ -48,7 +48,7 @@ public class EffectiveValueFreezer<R, T> {
     }
 
     // Freezer with fixed value to restore
-    public EffectiveValueFreezer(ValueAccessor<R, T> valueProperty, ValueGetter<R, T> effectiveValueProperty, ValueAccessor<String, T> frozenFlagProperty, R restoreValue, Criteria condition) {
+    public EffectiveValueFreezer(ValueAccessor<R, ? super T> valueProperty, ValueGetter<R, ? super T> effectiveValueProperty, ValueAccessor<String, ? super T> frozenFlagProperty, R restoreValue, Criteria condition) {
         this(valueProperty, valueProperty, effectiveValueProperty, frozenFlagProperty, frozenFlagProperty, null, restoreValue, condition);
     }
 

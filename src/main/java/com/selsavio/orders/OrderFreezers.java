@@ -24,7 +24,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public enum OrderFreezers {
-  SUB_TOTAL(new EffectiveValueFreezer<>(
+  SUB_TOTAL(new EffectiveValueFreezer<DBMoney, Order>(
       OrderBase::getSubTotal,
       OrderBase::setSubTotal,
       CoreOrderService::getCalculatedSubTotal,
@@ -32,13 +32,13 @@ public enum OrderFreezers {
       (order, value) -> order.setCustom("_FR_SUBTOTAL", value),
       null,
       DBMoney.of(),
-      new PropertyCriteria(
+      new PropertyCriteria<DBMoney, Order>(
         OrderBase::getSubTotal,
         DBType.isNotSet
       )
   ).forOrder()),
 
-  SUB_BOX_WEIGHTS(new EffectiveValueFreezer<>(
+  SUB_BOX_WEIGHTS(new EffectiveValueFreezer<DBWeight, OrderBox>(
       OrderBoxBase::getWeight,
       OrderBoxBase::setWeight,
       CoreOrderBoxService::calculateWeight,
@@ -46,7 +46,7 @@ public enum OrderFreezers {
       (box, value) -> box.setCustom("_FR_BOX_WEIGHT", value),
       null,
       DBWeight.of(),
-      new PropertyCriteria(
+      new PropertyCriteria<DBWeight, OrderBox>(
         OrderBoxBase::getWeight,
         DBType.isNotSet
       )
@@ -197,7 +197,7 @@ public enum OrderFreezers {
       )
   ).forOrder()),
 
-  SHIPPER_RELEASE(new EffectiveValueFreezer<>(
+  SHIPPER_RELEASE(new EffectiveValueFreezer<DBBoolean, OrderBox>(
     OrderBoxFieldDescriptions.shipperReleaseProperty,
     OrderBoxFieldDescriptions.effectiveShipperReleaseProperty,
     new CustomPropertyAccessor("_FR_SHIPPER_RELEASE"),

@@ -70,7 +70,7 @@ public class OriginDefinition implements JsonSerializable {
 	public int hashCode() {
 		HashFunction hf = Hashing.murmur3_32();
 		return hf.newHasher()
-			.putString(originName)
+			.putUnencodedChars(originName)
 			.putInt(address.hashCode())
 			.hash()
 			.asInt();

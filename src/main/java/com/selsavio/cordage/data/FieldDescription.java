@@ -405,8 +405,8 @@ public class FieldDescription<T, V> implements Cloneable {
         }
     }
 
-    public static <T, V> Builder<T, V> builder() {
-        return new Builder<T, V>();
+    public static Builder builder() {
+        return new Builder();
     }
 
     public Builder<T, V> copy() {

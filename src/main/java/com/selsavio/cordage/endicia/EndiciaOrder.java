@@ -62,7 +62,7 @@ public class EndiciaOrder {
         new CustomPropertyAccessor(CUSTOM_APO_FPO_FORM_TYPE).withConversionTo(EndiciaApoFpoFormType.class, formTypeFromCodeString, formTypeToCodeString);
     private static PropertyAccessor generalApoFpoAccessor = new GeneralPropertyAccessor("apoFpoFormType", EndiciaApoFpoFormType.class, orderToEndiciaOrder);
 
-    public static Order.Freezer apoFpoFormTypeFreezer = new EffectiveValueFreezer<>(
+    public static Order.Freezer apoFpoFormTypeFreezer = new EffectiveValueFreezer<EndiciaApoFpoFormType, Order>(
         generalApoFpoAccessor,
         new GeneralPropertyAccessor("effectiveApoFpoFormType", EndiciaApoFpoFormType.class, orderToEndiciaOrder),
         new CustomPropertyAccessor("_FR_APOFPO_FORMTYPE"),

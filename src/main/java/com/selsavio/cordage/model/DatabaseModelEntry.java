@@ -57,7 +57,7 @@ public abstract class DatabaseModelEntry<T extends DatabaseModelEntry<T>>
 				if (v == null) {
                     into.putByte((byte) 0);
                 } else if (v instanceof String) {
-					into.putString((String) v);
+					into.putUnencodedChars((String) v);
                 } else if (v instanceof Boolean) {
 					into.putBoolean((Boolean) v);
                 } else if (v instanceof Long) {

@@ -8,7 +8,7 @@ import com.selsavio.cordage.model.DatabaseModelEntry;
 import com.selsavio.cordage.util.dbtypes.DBLong;
 import com.selsavio.cordage.util.dbtypes.DBString;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

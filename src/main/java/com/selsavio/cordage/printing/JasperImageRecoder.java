@@ -163,7 +163,7 @@ public class JasperImageRecoder extends JRAbstractImageEncoder implements JRImag
 
                 CoreUtil.multiTock(t, "created label " + trueId + ":" + boxNo + " as " + r);
 
-                Hashtable<ResultMetadataType, Object> data = decoded.getResultMetadata();
+                java.util.Map<ResultMetadataType, Object> data = decoded.getResultMetadata();
 
                 if (data == null) {
                     return r;

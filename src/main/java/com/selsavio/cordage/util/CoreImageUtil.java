@@ -2,7 +2,7 @@ package com.selsavio.cordage.util;
 
 import ar.com.hjg.pngj.FilterType;
 import ar.com.hjg.pngj.ImageInfo;
-import ar.com.hjg.pngj.ImageLine;
+import ar.com.hjg.pngj.ImageLineInt;
 import ar.com.hjg.pngj.PngWriter;
 import ar.com.hjg.pngj.chunks.PngChunkPLTE;
 
@@ -94,13 +94,12 @@ public class CoreImageUtil {
 				.getSampleModel();
 
 		// Create reusable image line
-		final ImageLine line = new ImageLine(imageInfo);
+		final ImageLineInt line = new ImageLineInt(imageInfo);
 		// Copy scanline
 		for (int row = 0; row < imageInfo.rows; ++row) {
 			int elem = sampleModel.getOffset(0, row);
-			int j = 0;
-			for (int col = 0; col < imageInfo.cols; col += 8) {
-				line.scanline[j++] = db.getElem(elem++);
+			for (int col = 0; col < imageInfo.cols; ++col) {
+				line.getScanline()[col] = (db.getElem(elem + col / 8) >> (7 - col % 8)) & 1;
 			}
 			// Write row
 			pngWriter.writeRow(line, row);
@@ -123,7 +122,7 @@ public class CoreImageUtil {
 			}
 		}
 		// Create reusable image line
-		final ImageLine line = new ImageLine(imageInfo);
+		final ImageLineInt line = new ImageLineInt(imageInfo);
 		// Copy scanline, packing 8 pixels per byte
 		for (int row = 0; row < imageInfo.rows; ++row) {
 			int elem = sampleModel.getOffset(0, row);
@@ -138,7 +137,8 @@ public class CoreImageUtil {
 						v |= 1 << j;
 					}
 				}
-				line.scanline[col] = v;
+				for (int j = 0; j < 8 && col * 8 + j < imageInfo.cols; ++j)
+					line.getScanline()[col * 8 + j] = (v >> (7 - j)) & 1;
 			}
 			// Write row
 			pngWriter.writeRow(line, row);
@@ -150,11 +150,11 @@ public class CoreImageUtil {
 		Preconditions.checkArgument(im.getType() != BufferedImage.TYPE_BYTE_INDEXED,
 			"Unsupported image type format " + im.getType());
 		int px;
-		final ImageLine line = new ImageLine(imageInfo, ImageLine.SampleType.INT, true);
+		final ImageLineInt line = new ImageLineInt(imageInfo);
 		for (int y = 0; y < imageInfo.rows; ++y) {
 			for (int x = 0; x < imageInfo.cols; ++x) {
 				px = im.getRGB(x, y) & 0xFFFFFF;
-				line.scanline[x] = (px) > 0 ? (1) : (0);
+				line.getScanline()[x] = (px) > 0 ? (1) : (0);
 			}
 			pngWriter.writeRow(line, y);
 		}
@@ -209,12 +209,12 @@ public class CoreImageUtil {
 			"Unsupported image type format " + im.getType());
 		double grayscalePixel;
 		int px;
-		final ImageLine line = new ImageLine(imageInfo, ImageLine.SampleType.INT, true);
+		final ImageLineInt line = new ImageLineInt(imageInfo);
 		for (int y = 0; y < imageInfo.rows; ++y) {
 			for (int x = 0; x < imageInfo.cols; ++x) {
 				px = im.getRGB(x, y);
 				grayscalePixel = rgbToLuminosity(px);
-				line.scanline[x] = (grayscalePixel) > grayscaleThreshold ? (1) : (0);
+				line.getScanline()[x] = (grayscalePixel) > grayscaleThreshold ? (1) : (0);
 			}
 			pngWriter.writeRow(line, y);
 		}

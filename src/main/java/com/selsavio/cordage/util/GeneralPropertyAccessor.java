@@ -2,7 +2,7 @@ package com.selsavio.cordage.util;
 
 import com.google.common.base.Preconditions;
 
-import common.Logger;
+import org.apache.log4j.Logger;
 
 import java.lang.reflect.Method;
 

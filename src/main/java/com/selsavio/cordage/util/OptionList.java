@@ -19,13 +19,14 @@ public class OptionList extends ArrayList<Option> {
     }
 
     @Nullable
-    public Option getByCode(@NotNull DBString code) {
+    @SuppressWarnings("unchecked")
+    public <T extends Option> T getByCode(@NotNull DBString code) {
         if (code.isEmpty()) {
             return null;
         }
         for (Option option : this) {
             if (option.code.equals(code.toString())) {
-                return option;
+                return (T) option;
             }
         }
         return null;

@@ -18,8 +18,8 @@ public class PredicateEditorBooleanProperty extends ScriptingProperty {
 
   protected  <R, T> PredicateEditorBooleanProperty(@NotNull String name,
                                                    @NotNull String description,
-                                                   @Nullable ValueSetter<R, T> propertySetter,
-                                                   @Nullable ValueGetter<R, T> propertyGetter) {
+                                                   @Nullable ValueSetter<?, ?> propertySetter,
+                                                   @Nullable ValueGetter<?, ?> propertyGetter) {
     super(name, description, DBBoolean.class, true, propertySetter, propertyGetter);
   }
 
@@ -27,7 +27,7 @@ public class PredicateEditorBooleanProperty extends ScriptingProperty {
                                                    @NotNull String description,
                                                    @Nullable OrderSetter<R> propertySetter,
                                                    @Nullable OrderGetter<T> propertyGetter) {
-    this(name, description, (ValueSetter<R, T>) propertySetter, (ValueGetter<R, T>) propertyGetter);
+    this(name, description, (ValueSetter<?, ?>) propertySetter, (ValueGetter<?, ?>) propertyGetter);
   }
 
 

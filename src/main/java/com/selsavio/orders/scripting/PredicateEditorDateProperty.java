@@ -20,8 +20,8 @@ public class PredicateEditorDateProperty extends ScriptingProperty {
 
   protected  <R, T> PredicateEditorDateProperty(@NotNull String name,
                                                    @NotNull String description,
-                                                   @Nullable ValueSetter<R, T> propertySetter,
-                                                   @Nullable ValueGetter<R, T> propertyGetter) {
+                                                   @Nullable ValueSetter<?, ?> propertySetter,
+                                                   @Nullable ValueGetter<?, ?> propertyGetter) {
     super(name, description, Date.class, propertySetter, propertyGetter);
   }
 
@@ -29,7 +29,7 @@ public class PredicateEditorDateProperty extends ScriptingProperty {
                                         @NotNull String description,
                                         @Nullable OrderSetter<R> propertySetter,
                                         @Nullable OrderGetter<T> propertyGetter) {
-    this(name, description, (ValueSetter<R, T>) propertySetter, (ValueGetter<R, T>) propertyGetter);
+    this(name, description, (ValueSetter<?, ?>) propertySetter, (ValueGetter<?, ?>) propertyGetter);
   }
 
 

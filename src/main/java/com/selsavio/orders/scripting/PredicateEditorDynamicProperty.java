@@ -15,8 +15,8 @@ public class PredicateEditorDynamicProperty extends ScriptingProperty {
 
   protected  <R, T> PredicateEditorDynamicProperty(@NotNull String name,
                                                   @NotNull String description,
-                                                  @Nullable ValueSetter<R, T> propertySetter,
-                                                  @Nullable ValueGetter<R, T> propertyGetter,
+                                                  @Nullable ValueSetter<?, ?> propertySetter,
+                                                  @Nullable ValueGetter<?, ?> propertyGetter,
                                                   @Nullable ValuesCallback valuesCallback) {
     super(name, description, String.class, propertySetter, propertyGetter, valuesCallback);
   }

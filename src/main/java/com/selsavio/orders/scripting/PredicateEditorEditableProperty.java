@@ -29,8 +29,8 @@ public class PredicateEditorEditableProperty extends ScriptingProperty {
 
   protected  <R, T> PredicateEditorEditableProperty(@NotNull String name,
                                                  @NotNull String description,
-                                                 @Nullable ValueSetter<R, T> propertySetter,
-                                                 @Nullable ValueGetter<R, T> propertyGetter) {
+                                                 @Nullable ValueSetter<?, ?> propertySetter,
+                                                 @Nullable ValueGetter<?, ?> propertyGetter) {
     super(name, description, String.class, propertySetter, propertyGetter);
   }
 

@@ -18,8 +18,8 @@ public class PredicateEditorIntegerProperty extends ScriptingProperty {
 
   protected <R, T> PredicateEditorIntegerProperty(@NotNull String name,
                                                   @NotNull String description,
-                                                  @Nullable ValueSetter<R, T> propertySetter,
-                                                  @Nullable ValueGetter<R, T> propertyGetter) {
+                                                  @Nullable ValueSetter<?, ?> propertySetter,
+                                                  @Nullable ValueGetter<?, ?> propertyGetter) {
     super(name, description, Long.class, propertySetter, propertyGetter);
   }
 

@@ -17,8 +17,8 @@ public class PredicateEditorLengthProperty extends ScriptingProperty {
 
   protected  <R, T> PredicateEditorLengthProperty(@NotNull String name,
                                                   @NotNull String description,
-                                                  @Nullable ValueSetter<R, T> propertySetter,
-                                                  @Nullable ValueGetter<R, T> propertyGetter) {
+                                                  @Nullable ValueSetter<?, ?> propertySetter,
+                                                  @Nullable ValueGetter<?, ?> propertyGetter) {
     super(name, description, DBLength.class, propertySetter, propertyGetter);
   }
 
@@ -26,7 +26,7 @@ public class PredicateEditorLengthProperty extends ScriptingProperty {
                                 @NotNull String description,
                                 @Nullable OrderSetter<R> propertySetter,
                                 @Nullable OrderGetter<T> propertyGetter) {
-    this(name, description, (ValueSetter<R, T>) propertySetter, (ValueGetter<R, T>) propertyGetter);
+    this(name, description, (ValueSetter<?, ?>) propertySetter, (ValueGetter<?, ?>) propertyGetter);
   }
 
   @NotNull

@@ -19,8 +19,8 @@ public class PredicateEditorMoneyProperty extends ScriptingProperty {
 
   protected  <R, T> PredicateEditorMoneyProperty(@NotNull String name,
                                                  @NotNull String description,
-                                                 @Nullable ValueSetter<R, T> propertySetter,
-                                                 @Nullable ValueGetter<R, T> propertyGetter) {
+                                                 @Nullable ValueSetter<?, ?> propertySetter,
+                                                 @Nullable ValueGetter<?, ?> propertyGetter) {
     super(name, description, DBMoney.class, propertySetter, propertyGetter);
   }
 

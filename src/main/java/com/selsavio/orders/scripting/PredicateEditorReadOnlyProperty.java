@@ -15,8 +15,8 @@ public class PredicateEditorReadOnlyProperty extends ScriptingProperty {
 
   protected  <R, T> PredicateEditorReadOnlyProperty(@NotNull String name,
                                                   @NotNull String description,
-                                                  @Nullable ValueSetter<R, T> propertySetter,
-                                                  @Nullable ValueGetter<R, T> propertyGetter) {
+                                                  @Nullable ValueSetter<?, ?> propertySetter,
+                                                  @Nullable ValueGetter<?, ?> propertyGetter) {
     super(name, description, List.class, propertySetter, propertyGetter);
   }
 

@@ -91,8 +91,8 @@ public class ScriptingProperty {
     protected <R, T> ScriptingProperty(@NotNull String name,
                                        @NotNull String description,
                                        @NotNull Class clazz,
-                                       @Nullable ValueSetter<R, T> propertySetter,
-                                       @Nullable ValueGetter<R, T> propertyGetter) {
+                                       @Nullable ValueSetter<?, ?> propertySetter,
+                                       @Nullable ValueGetter<?, ?> propertyGetter) {
         this(name, description, clazz, false, propertySetter, propertyGetter, null);
     }
 
@@ -100,16 +100,16 @@ public class ScriptingProperty {
                                        @NotNull String description,
                                        @NotNull Class clazz,
                                        boolean stringAccessor,
-                                       @Nullable ValueSetter<R, T> propertySetter,
-                                       @Nullable ValueGetter<R, T> propertyGetter) {
+                                       @Nullable ValueSetter<?, ?> propertySetter,
+                                       @Nullable ValueGetter<?, ?> propertyGetter) {
         this(name, description, clazz, stringAccessor, propertySetter, propertyGetter, null);
     }
 
     protected <R, T> ScriptingProperty(@NotNull String name,
                                        @NotNull String description,
                                        @NotNull Class clazz,
-                                       @Nullable ValueSetter<R, T> propertySetter,
-                                       @Nullable ValueGetter<R, T> propertyGetter,
+                                       @Nullable ValueSetter<?, ?> propertySetter,
+                                       @Nullable ValueGetter<?, ?> propertyGetter,
                                        @Nullable ValuesCallback valuesCallback) {
         this(name, description, clazz, false, propertySetter, propertyGetter, valuesCallback);
     }
@@ -118,8 +118,8 @@ public class ScriptingProperty {
                                      @NotNull String description,
                                      @NotNull Class clazz,
                                      boolean stringAccessor,
-                                     @Nullable ValueSetter<R, T> propertySetter,
-                                     @Nullable ValueGetter<R, T> propertyGetter,
+                                     @Nullable ValueSetter<?, ?> propertySetter,
+                                     @Nullable ValueGetter<?, ?> propertyGetter,
                                      @Nullable ValuesCallback valuesCallback) {
         this.name = name;
         this.description = description;

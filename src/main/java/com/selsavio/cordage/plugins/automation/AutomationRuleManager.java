@@ -258,7 +258,7 @@ public class AutomationRuleManager {
 	public AutomationRulesList getRulesSortedByLastUsedDate() {
 		AutomationRulesList recentlyUsed = new AutomationRulesList();
 		recentlyUsed.addAll(rules);
-		Collections.sort(recentlyUsed);
+		recentlyUsed.sort((a, b) -> ((AutomationRule) a).compareTo((AutomationRule) b));
 		return recentlyUsed;
 	}
 

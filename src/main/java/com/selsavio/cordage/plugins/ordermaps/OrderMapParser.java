@@ -228,8 +228,7 @@ public class OrderMapParser extends OrderFileImporter {
                 o = createOrder(orderId, s);
             }
 
-            int numberOfItems = this.map.getMaxRepeats(OrderMap.ITEM_PARTNO, OrderMap.ITEM_PICKLOCATION,
-                    OrderMap.ITEM_DESCRIPTION, OrderMap.ITEM_URL, OrderMap.ITEM_QTY, OrderMap.ITEM_WEIGHT);
+            int numberOfItems = this.map.getMaxRepeats(OrderMap.itemDataFields);
             for (int item = 0; item < numberOfItems; item++) {
                 fillInNewItem(o, s.source, s.currentRow, item);
             }

@@ -24,7 +24,7 @@ public class DBDecimal extends DBType<DBDecimal> implements Comparable<DBDecimal
 	    INSTANCE;
 	    @Override
 	    public void funnel(@NotNull DBDecimal entry, @NotNull PrimitiveSink into) {
-	        into.putBoolean(entry.set).putString(entry.set ? entry.value.toString() : "");
+	        into.putBoolean(entry.set).putUnencodedChars(entry.set ? entry.value.toString() : "");
 	    }
 	}
 	

@@ -403,7 +403,7 @@ public class DBMoney extends DBType<DBMoney> implements Comparable<DBMoney> {
 
         @Override
         public void funnel(@NotNull final DBMoney entry, @NotNull final PrimitiveSink into) {
-            into.putBoolean(entry.set).putString(entry.set ? entry.currency : "");
+            into.putBoolean(entry.set).putUnencodedChars(entry.set ? entry.currency : "");
             DBDecimal.Funnel.INSTANCE.funnel(entry.amount, into);
         }
     }

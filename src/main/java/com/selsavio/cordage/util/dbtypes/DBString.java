@@ -409,7 +409,7 @@ public class DBString extends DBType<DBString> implements Comparable<DBString> {
 
     @Override
     public void funnel(@NotNull DBString entry, @NotNull PrimitiveSink into) {
-      into.putBoolean(entry.set).putString(entry.set ? entry.value : "");
+      into.putBoolean(entry.set).putUnencodedChars(entry.set ? entry.value : "");
     }
   }
 

@@ -118,7 +118,7 @@ public abstract class DBType<T extends DBType<T>> implements Serializable {
 	@Override
 	public int hashCode() {
 		HashFunction hf = Hashing.murmur3_32();
-		return hf.newHasher().putObject(this, getFunnel()).hash().asInt();
+		return hf.newHasher().putObject((T) this, getFunnel()).hash().asInt();
 	}
 
 	/**

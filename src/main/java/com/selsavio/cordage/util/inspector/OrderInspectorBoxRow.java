@@ -25,7 +25,7 @@ public abstract class OrderInspectorBoxRow extends OrderInspectorRow {
 		if (box == null) {
 			setOrderBoxNumber(-1);
 		} else {
-			setOrderBoxNumber(box.getBoxNumber());
+			setOrderBoxNumber(box.getBoxNumber().intValue(-1));
 		}
 	}
 

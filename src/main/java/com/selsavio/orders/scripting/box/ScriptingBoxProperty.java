@@ -23,8 +23,8 @@ public class ScriptingBoxProperty extends ScriptingProperty {
   <R, T> ScriptingBoxProperty(String name,
                               String description,
                               Class clazz,
-                              ValueSetter<R, T> propertySetter,
-                              ValueGetter<R, T> propertyGetter) {
+                              ValueSetter<?, ?> propertySetter,
+                              ValueGetter<?, ?> propertyGetter) {
     super(name, description, clazz, propertySetter, propertyGetter);
   }
 

@@ -18,7 +18,7 @@ public class ScriptingItemProperty extends ScriptingProperty {
     @Nullable
     private static Map<String, ScriptingProperty> nameToPropertyMap;
 
-    <R, T> ScriptingItemProperty(String name, String description, Class clazz, ValueSetter<R, T> propertySetter, ValueGetter<R, T> propertyGetter) {
+    <R, T> ScriptingItemProperty(String name, String description, Class clazz, ValueSetter<?, ?> propertySetter, ValueGetter<?, ?> propertyGetter) {
         super(name, description, clazz, propertySetter, propertyGetter);
     }
 
