@@ -144,6 +144,7 @@ public enum RegistryKey {
   SMART_SEARCHES(ImmutableList.of(), ImmutableList.of(ImmutableList.class, SmartSearchInterface.class)),
   AUTOMATION_RULES(new AutomationRulesList()),
   SAVED_BY_BUILD(0L),
+  KEY_SERVICE_URL(""),
 
   ;
 

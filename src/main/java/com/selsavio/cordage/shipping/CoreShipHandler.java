@@ -225,6 +225,8 @@ public class CoreShipHandler {
         return true;
     }
     public void enqueue(final long orderid) {
+        final Order o = OrderBufferProvider.getInstance().getOrderBuffer().getOrderByPK(orderid);
+        getShippingModuleForOrder(o).getQueueBuilder().setQueue(new long[]{orderid});
     }
     public void handleShippedOrder(@NotNull Order o, final boolean sampleLabel) {
         processShippedOrder(o, sampleLabel);

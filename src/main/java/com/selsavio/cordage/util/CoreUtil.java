@@ -290,7 +290,7 @@ public class CoreUtil {
     }
 
     public static byte[] readFileFromJar(String path) {
-        return readFileFromJar(Object.class, path);
+        return readFileFromJar(CoreUtil.class, path);
     }
 
     public static byte[] readFileFromJar(Class loaderClass, String path) {
@@ -746,7 +746,7 @@ public class CoreUtil {
     @NotNull
     public static String generateUniqueId() {
         BigInteger timeBits =
-                new BigInteger(String.valueOf(1000l * Instant.EPOCH.getEpochSecond()))
+                new BigInteger(String.valueOf(System.currentTimeMillis()))
                         .shiftLeft(76);
         BigInteger randomBits =
                 new BigInteger(76, new Random());

@@ -1,5 +1,7 @@
 package com.selsavio.cordage.registration.truekey;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.registration.KeyHandlerProvider;
 import com.selsavio.cordage.util.CoreUtil;
 
@@ -280,7 +282,7 @@ public class TrueKeyService {
 
         try {
 
-            URI uri = new URI(TrueKeyService.host);
+            URI uri = new URI(getHost());
 
             HttpHost targetHost = new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme());
             BasicHttpContext localContext = authenticate
@@ -459,12 +461,20 @@ public class TrueKeyService {
     }
 
 
+    /**
+     * @return the key service's scheme and host: the "key-service-url" setting when set
+     */
+    private static String getHost() {
+        String url = (String) Preferences.get(RegistryKey.KEY_SERVICE_URL);
+        return url.isEmpty() ? host : url;
+    }
+
     public static String getKeyInfoURL() {
-        return host + "/verifier/keyinfo";
+        return getHost() + "/verifier/keyinfo";
     }
 
     public static String getSendKeyInfoURL() {
-        return host + "/reporter/keyinfo";
+        return getHost() + "/reporter/keyinfo";
     }
 
 }
