@@ -278,15 +278,15 @@ public class ShipServiceMain {
 		out.println("Exported " + orders.getOrderIds(null).length + " orders to " + file);
 	}
 
-	private void checkKey(@NotNull final Key key) throws Exception {
-		if (!key.isValid()) {
-			out.println("Invalid key: " + key.key);
+	private void checkKey(@NotNull final Key typedKey) throws Exception {
+		if (!typedKey.isValid()) {
+			out.println("Invalid key: " + typedKey.key);
 			return;
 		}
-		out.println("Valid key: " + key.getDisplayKey());
+		out.println("Valid key: " + typedKey.getDisplayKey());
 		KeyHandlerProvider.getInstance().setKeyHandler(new CoreKeyHandler() {
 			{
-				this.key = key;
+				key = typedKey;
 			}
 		});
 		try {
