@@ -1,5 +1,7 @@
 package com.selsavio.cordage.shipping;
 
+import com.google.common.base.Predicate;
+import com.selsavio.cordage.automation.Rule;
 import com.selsavio.cordage.base.ApplicationProvider;
 import com.selsavio.cordage.base.CoreApplication;
 import com.selsavio.cordage.config.CoreKeyHandler;
@@ -10,6 +12,8 @@ import com.selsavio.cordage.data.InMemoryOrderBuffer;
 import com.selsavio.cordage.data.OrderBufferProvider;
 import com.selsavio.cordage.data.OrderImporterSource;
 import com.selsavio.cordage.data.OrderFileImporter;
+import com.selsavio.cordage.email.EmailSendAction;
+import com.selsavio.cordage.email.EmailSendActionFactoryProvider;
 import com.selsavio.cordage.logging.RSLogger;
 import com.selsavio.cordage.noneship.NoneShipModule;
 import com.selsavio.cordage.orders.Order;
@@ -18,10 +22,13 @@ import com.selsavio.cordage.plugins.CorePluginManager;
 import com.selsavio.cordage.plugins.MetaPlugin;
 import com.selsavio.cordage.plugins.PluginManagerProvider;
 import com.selsavio.cordage.plugins.ShippingModule;
+import com.selsavio.cordage.plugins.automation.AutomationRule;
+import com.selsavio.cordage.plugins.automation.AutomationRuleManager;
 import com.selsavio.cordage.plugins.modules.selsavio.OrderCollection2SelsaVioWriter;
 import com.selsavio.cordage.plugins.ordermaps.CSVMapParser;
 import com.selsavio.cordage.plugins.ordermaps.OrderMap;
 import com.selsavio.cordage.plugins.ordermaps.OrderMapManager;
+import com.selsavio.cordage.plugins.scripting.automation.PredicateParser;
 import com.selsavio.cordage.readycloud.OrderJsonWriter;
 import com.selsavio.cordage.readycloud.ReadyCloudJsonOrderParser;
 import com.selsavio.cordage.registration.KeyHandlerProvider;
@@ -31,6 +38,7 @@ import com.selsavio.cordage.tablestorage.CustomMapOrderExporter;
 import com.selsavio.cordage.tablestorage.ExportOrderMap;
 import com.selsavio.cordage.tablestorage.ExportOrderMapsManager;
 import com.selsavio.cordage.util.CoreTaskProgressHandlerProvider;
+import com.selsavio.cordage.util.CoreUtil;
 import com.selsavio.cordage.util.MessageConsoleProvider;
 import com.selsavio.cordage.util.PrintingMessageConsole;
 import com.selsavio.cordage.util.TaskProgressHandlerFactoryProvider;
@@ -96,6 +104,9 @@ public class ShipServiceMain {
 		}
 		PluginManagerProvider.getInstance().setPluginManager(
 				CorePluginManager.createStandaloneInstance(metaPlugins.toArray(new MetaPlugin[0])));
+
+		EmailSendActionFactoryProvider.getInstance().setFactory(EmailSendAction::new);
+		AutomationRuleManager.getInstance().loadRules();
 	}
 
 	/**
@@ -148,6 +159,24 @@ public class ShipServiceMain {
 				case "import-json":
 					JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
 					out.println("Imported order " + orders.add(new ReadyCloudJsonOrderParser().parseOrder(json)));
+					return true;
+				case "filter":
+					filter(line.trim().split("\\s+", 2)[1]);
+					return true;
+				case "rule-add":
+					AutomationRule rule = AutomationRule.fromJson(CoreUtil.readStringFromFile(args[1]));
+					AutomationRuleManager.getInstance().saveRule(rule);
+					out.println("Added rule " + rule.getName());
+					return true;
+				case "rules":
+					for (Rule r : AutomationRuleManager.getInstance().getRules()) {
+						AutomationRule automationRule = (AutomationRule) r;
+						out.println(automationRule.getName() + "\t" + automationRule.getTrigger().description
+								+ "\t" + (automationRule.isEnabled() ? "enabled" : "disabled"));
+					}
+					return true;
+				case "rule-apply":
+					ruleApply(mapName(line), Long.parseLong(args[args.length - 1]));
 					return true;
 				case "key":
 					checkKey(new Key(args[1]));
@@ -276,6 +305,30 @@ public class ShipServiceMain {
 			throw exporter.getWriteException();
 		}
 		out.println("Exported " + orders.getOrderIds(null).length + " orders to " + file);
+	}
+
+	private void filter(@NotNull String predicateText) {
+		Predicate predicate = PredicateParser.parse(predicateText);
+		if (predicate == null) {
+			out.println("Not a predicate: " + predicateText);
+			return;
+		}
+		for (long id : orders.getOrderIds(null)) {
+			Order o = orders.getOrderByPK(id);
+			if (predicate.apply(o)) {
+				out.println(describe(o));
+			}
+		}
+	}
+
+	private void ruleApply(@NotNull String name, long id) {
+		AutomationRule rule = AutomationRuleManager.getInstance().getRuleByName(name);
+		if (rule == null) {
+			out.println("No rule " + name);
+			return;
+		}
+		AutomationRuleManager.getInstance().executeRule(new long[]{id}, rule);
+		out.println(describe(order(String.valueOf(id))));
 	}
 
 	private void checkKey(@NotNull final Key typedKey) throws Exception {

@@ -4,11 +4,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.selsavio.cordage.config.Preferences;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,18 +13,13 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.FileUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.python.core.PyObject;
 import org.python.util.PythonInterpreter;
-
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,47 +27,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The first jobs, each run through the start's commands on the example library folder.
  */
-public class ShipServiceMainTest {
-	private static File library;
-	private static StandInServer standIn;
-	private static ShipServiceMain main;
-	private static ByteArrayOutputStream output;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		library = Files.createTempDirectory("library").toFile();
-		FileUtils.copyDirectory(new File("example"), library);
-		standIn = new StandInServer(0);
-		startProgram();
-		run("set key-service-url " + standIn.getUrl());
-		run("import Shop CSV " + new File(library, "orders.csv"));
-	}
-
-	private static void startProgram() {
-		output = new ByteArrayOutputStream();
-		Preferences.setInstance(null);
-		main = new ShipServiceMain(library.getPath(), new PrintStream(output, true));
-	}
-
-	@AfterClass
-	public static void stop() {
-		main.quit();
-		standIn.stop();
-	}
-
-	/**
-	 * @return what the command printed
-	 */
-	private static String run(String command) {
-		output.reset();
-		main.run(command);
-		return new String(output.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	private static File file(String name) {
-		return new File(library, name);
-	}
-
+public class ShipServiceMainTest extends ProgramTest {
 	@Test
 	public void settingSurvivesRestart() throws Exception {
 		run("set options-box-weight 2.5");

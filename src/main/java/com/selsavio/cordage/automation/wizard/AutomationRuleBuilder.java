@@ -483,7 +483,7 @@ public class AutomationRuleBuilder {
     }
 
     public void addSetPropertyItemAction(@NotNull String property, @NotNull String value, @Nullable String tag) {
-        OrderRuleItemAction itemAction = new OrderRuleItemAction();
+        OrderRuleItemAction itemAction = new OrderRuleItemAction(ActionOperation.ITEM_UPDATE);
         itemAction.setParameters(createParametersMap(property, value));
         setAutomationRuleNodeForItemAction(itemAction, tag);
         addAutomationRuleStep(itemAction);
@@ -595,14 +595,14 @@ public class AutomationRuleBuilder {
     }
 
     public void addSetPropertyFromPropertyBoxAction(@NotNull String property, @NotNull String fromProperty, @Nullable String tag) {
-        OrderRuleBoxAction boxAction = new OrderRuleBoxAction();
+        OrderRuleBoxAction boxAction = new OrderRuleBoxAction(ActionOperation.BOX_UPDATE_FROM_BOX_PROPERTY);
         boxAction.setParameters(createParametersMap(property, fromProperty));
         setAutomationRuleNodeFromBoxPropertyForBoxAction(boxAction, tag);
         addAutomationRuleStep(boxAction);
     }
 
     public void addSetPropertyFromOrderPropertyBoxAction(@NotNull String boxProperty, @NotNull String orderProperty, @Nullable String tag) {
-        OrderRuleBoxAction boxAction = new OrderRuleBoxAction();
+        OrderRuleBoxAction boxAction = new OrderRuleBoxAction(ActionOperation.BOX_UPDATE_FROM_ORDER_PROPERTY);
         boxAction.setParameters(createParametersMap(boxProperty, orderProperty));
         setAutomationRuleNodeFromOrderPropertyForBoxAction(boxAction, tag);
         addAutomationRuleStep(boxAction);

@@ -47,6 +47,7 @@ public class OrderRuleAction extends OrderAction implements AutomationRuleStep
     public OrderRuleAction( ActionOperation action)
     {
         this.action = action;
+        this.name = action.getNodeType();
     }
 
     @Nullable
@@ -74,7 +75,7 @@ public class OrderRuleAction extends OrderAction implements AutomationRuleStep
     @Nullable
     public String getTag()
     {
-        return tag;
+        return tag != null ? tag : node.getTag();
     }
 
     public void load( @NotNull JSONObject actionNode )
@@ -98,6 +99,7 @@ public class OrderRuleAction extends OrderAction implements AutomationRuleStep
         String nodeId = actionNode.getString( "id" );
         node = new OperationAutomationRuleNode( nodeId, name );
         node.setInputDataFlowReferences( NodeDataFlowReference.parse( actionNode ) );
+        node.setTag( tag );
     }
 
     @NotNull

@@ -38,7 +38,7 @@ public class OrderRuleFilter implements AutomationRuleStep
     @Nullable
     public String getTag()
     {
-        return tag;
+        return tag != null ? tag : node.getTag();
     }
 
     @Override
@@ -106,6 +106,7 @@ public class OrderRuleFilter implements AutomationRuleStep
         this.node = new PredicateAutomationRuleNode(actionNode.getString("id"),
                 predicate, actionNode.getString("node"));
         this.node.setInputDataFlowReferences(NodeDataFlowReference.parse(actionNode));
+        this.node.setTag(tag);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.selsavio.cordage.data.OrderBufferProvider;
 import com.selsavio.cordage.orders.Order;
 import com.selsavio.cordage.orders.OrderBox;
 import com.selsavio.cordage.orders.OrderItem;
+import com.selsavio.cordage.plugins.scripting.model.ActionOperation;
 
 import java.util.List;
 
@@ -16,6 +17,15 @@ public class OrderRuleItemAction extends OrderRuleAction
 
     private static Logger log   = Logger.getLogger(OrderRuleBoxAction.class);
     private static Logger trace = Logger.getLogger("trace");
+
+    public OrderRuleItemAction()
+    {
+    }
+
+    public OrderRuleItemAction(@NotNull ActionOperation action)
+    {
+        super(action);
+    }
 
     @Override
     @NotNull
