@@ -284,6 +284,7 @@ public class ShipServiceMain {
 		for (int i = 0; i < 100 && !o.hasShipped() && o.hasToShip(); i++) {
 			Thread.sleep(100);
 		}
+		orders.releaseOrderLock(orders.getAndLockOrder(o)); // the ship thread is done with it
 		out.println(describe(o));
 	}
 
