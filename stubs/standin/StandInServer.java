@@ -30,6 +30,19 @@ public class StandInServer {
         server.createContext("/api/v1/", keyService);
         server.createContext("/verifier/", keyService);
         server.createContext("/reporter/", keyService);
+        server.createContext("/api/v1/exchange_rates/", new ReadyCloudRatesHandler());
+        server.createContext("/finance/converter", new GoogleCurrencyHandler());
+        server.createContext("/api.net/", new ShipsuranceHandler());
+        HttpHandler pitneyBowes = new PitneyBowesHandler(); // the token is on the host's root, the API under /shippingservices
+        server.createContext("/oauth/token", pitneyBowes);
+        server.createContext("/shippingservices/", pitneyBowes);
+        HttpHandler endicia = new EndiciaHandler(); // the label server and the ELS services
+        server.createContext("/LabelService/", endicia);
+        server.createContext("/ELS/", endicia);
+        server.createContext("/ShippingAPI.dll", new UspsHandler());
+        HttpHandler ups = new UpsHandler(); // the XML tools and the registration web service
+        server.createContext("/ups.app/xml/", ups);
+        server.createContext("/webservices/Registration", ups);
         server.start();
     }
 

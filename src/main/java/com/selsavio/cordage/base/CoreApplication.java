@@ -5,6 +5,7 @@ import com.selsavio.cordage.notificationcenter.NotificationCenter;
 import com.selsavio.cordage.registration.accounts.Account;
 import com.selsavio.cordage.util.Base64;
 import com.selsavio.cordage.util.CallbackTarget;
+import com.selsavio.cordage.util.MessageConsoleProvider;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -35,6 +36,7 @@ public class CoreApplication {
     private String appPath;
     @Nullable
     private String formsFolder;
+    private String internationalFormsFolder;
     @NotNull
     protected Optional<String> readycloudToken = Optional.empty();
 
@@ -124,7 +126,11 @@ public class CoreApplication {
 
     @Nullable
     public String getInternationalFormsFolder() {
-        return null;
+        return internationalFormsFolder;
+    }
+
+    public void setInternationalFormsFolder(@NotNull String folder) {
+        internationalFormsFolder = folder;
     }
 
     @Nullable
@@ -176,7 +182,7 @@ public class CoreApplication {
     }
 
     public void displayErrorDialog(String msg, boolean waitForDismissal) {
-
+        MessageConsoleProvider.getInstance().getMessageConsole().addMessage("Other Messages", "Error", msg, true);
     }
 
     /**

@@ -4,6 +4,8 @@ import com.google.common.annotations.VisibleForTesting;
 import com.mashape.unirest.http.HttpResponse;
 import com.mashape.unirest.http.Unirest;
 import com.mashape.unirest.http.exceptions.UnirestException;
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.util.dbtypes.DBDecimal;
 import com.selsavio.cordage.util.dbtypes.DBMoney;
 
@@ -45,7 +47,8 @@ public class GoogleCurrencyService {
                                              @NotNull String toCurrency)
           throws DBMoney.RatesUnavailableException {
     try {
-      return Unirest.get(GOOGLE_CURRENCY_CONVERTER)
+      String url = (String) Preferences.get(RegistryKey.GOOGLE_CURRENCY_URL); // "google-currency-url" replaces the host when set
+      return Unirest.get(url.isEmpty() ? GOOGLE_CURRENCY_CONVERTER : GOOGLE_CURRENCY_CONVERTER.replaceFirst("^http://[^/]+", url))
               .queryString("a", "1")
               .queryString("from", fromCurrency)
               .queryString("to",   toCurrency)

@@ -1,5 +1,7 @@
 package com.selsavio.cordage.endicia;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.orders.OrderBox;
 import com.selsavio.cordage.orders.OrderItem;
 import com.selsavio.cordage.util.CoreUtil;
@@ -54,11 +56,11 @@ public abstract class EndiciaRequest extends XMLRequest {
     }
 
     public @NotNull String getLabelUrl() {
-        return isTestEnvironment ? TEST_URL : LIVE_URL;
+        return withUrlSetting(isTestEnvironment ? TEST_URL : LIVE_URL);
     }
 
     public String getRegistrationUrl() {
-        return isTestEnvironment ? TEST_REGISTRATION_URL : LIVE_REGISTRATION_URL;
+        return withUrlSetting(isTestEnvironment ? TEST_REGISTRATION_URL : LIVE_REGISTRATION_URL);
     }
 
     public String getPartnerId() {
@@ -66,7 +68,15 @@ public abstract class EndiciaRequest extends XMLRequest {
     }
 
     public String getVoidUrl() {
-        return isTestEnvironment ? TEST_VOID_URL : LIVE_VOID_URL;
+        return withUrlSetting(isTestEnvironment ? TEST_VOID_URL : LIVE_VOID_URL);
+    }
+
+    /**
+     * @return the URL; the "endicia-url" setting, when set, replaces its scheme and host
+     */
+    private static String withUrlSetting(String url) {
+        String host = (String) Preferences.get(RegistryKey.ENDICIA_URL);
+        return host.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", host);
     }
 
     /**

@@ -238,14 +238,14 @@ public class FedExOrder {
                 .build();
     }
 
-    public static Order.Freezer shippingChargesPayorFreezer = new EffectiveValueFreezer<PaymentOption>(
+    public static Order.Freezer shippingChargesPayorFreezer = new EffectiveValueFreezer<PaymentOption, Object>(
             new GeneralPropertyAccessor("shippingChargesPayor", PaymentOption.class,orderToFedExOrder),
             new GeneralPropertyAccessor("effectiveShippingChargesPayor", PaymentOption.class, orderToFedExOrder),
             new CustomPropertyAccessor("_FR_SHIPPING_CHARGES_PAYOR"),
             new CustomPropertyAccessor("_FR_SHIPPING_CHARGES_PAYOR_DATA").withConversionTo(PaymentOption.class, PaymentOption.fromString, PaymentOption.toString),
-            new PropertyValuesNotEqual<PaymentOption>(
-                    new GeneralPropertyAccessor<Order, PaymentOption>("effectiveShippingChargesPayor", PaymentOption.class, orderToFedExOrder),
-                    new GeneralPropertyAccessor<Order, PaymentOption>("shippingChargesPayor", PaymentOption.class, orderToFedExOrder))
+            new PropertyValuesNotEqual(
+                    new GeneralPropertyAccessor("effectiveShippingChargesPayor", PaymentOption.class, orderToFedExOrder),
+                    new GeneralPropertyAccessor("shippingChargesPayor", PaymentOption.class, orderToFedExOrder))
     ).forOrder();
 
     private static final String RECIPIENT_ACCOUNT_NUMBER = "FEDEX_RECIPIENT_ACCOUNT_NUMBER";
@@ -1601,23 +1601,23 @@ public class FedExOrder {
                 .build();
     }
 
-    public static Order.Freezer shipperTaxIdFreezer = new EffectiveValueFreezer<DBString>(
+    public static Order.Freezer shipperTaxIdFreezer = new EffectiveValueFreezer<DBString, Object>(
             new GeneralPropertyAccessor("shipperTaxId", DBString.class, orderToFedExOrder),
             new GeneralPropertyAccessor("effectiveShipperTaxId", DBString.class, orderToFedExOrder),
             new CustomPropertyAccessor("_FR_SHIPPER_TAXID"),
             new CustomPropertyAccessor("_FR_SHIPPER_TAXID_DATA").withConversionTo(DBString.class),
-            new PropertyCriteria<DBString>(new GeneralPropertyAccessor("shipperTaxId", DBString.class, orderToFedExOrder), DBString.isEmpty)
+            new PropertyCriteria(new GeneralPropertyAccessor("shipperTaxId", DBString.class, orderToFedExOrder), DBString.isEmpty)
     ).forOrder();
 
-    public static Order.Freezer shipperTaxIdTypeFreezer = new EffectiveValueFreezer<TaxIdType>(
+    public static Order.Freezer shipperTaxIdTypeFreezer = new EffectiveValueFreezer<TaxIdType, Object>(
             new GeneralPropertyAccessor("shipperTaxIdType", TaxIdType.class, orderToFedExOrder),
             new GeneralPropertyAccessor("effectiveShipperTaxIdType", TaxIdType.class, orderToFedExOrder),
             new CustomPropertyAccessor("_FR_SHIPPER_TAXIDTYPE"),
-            new PropertyAccessorTransformer<String, TaxIdType>(
+            new PropertyAccessorTransformer<TaxIdType>(
                     new CustomPropertyAccessor("_FR_SHIPPER_TAXIDTYPE_DATA"),
                     TaxIdType.transformer,
                     TaxIdType.transformer),
-            new PropertyCriteria<DBString>(
+            new PropertyCriteria(
                     new GeneralPropertyAccessor("shipperTaxId", DBString.class, orderToFedExOrder),
                     new com.selsavio.cordage.util.criteria.NotNull()
             )

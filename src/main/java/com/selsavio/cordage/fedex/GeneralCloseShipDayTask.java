@@ -27,7 +27,7 @@ public class GeneralCloseShipDayTask extends Task {
 
     // send a versionCapture transaction for the configured FedEx account
     protected void sendVersionCapture() {
-        RegistrationService rs = new RegistrationService();
-        rs.versionCapture(module.getFedExAccount());
+        RegistrationService rs = new RegistrationService(module.getIntegrationData());
+        rs.versionCapture(module.getFedExAccount(), module.getEffectiveAccountData());
     }
 }

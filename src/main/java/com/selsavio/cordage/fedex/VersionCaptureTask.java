@@ -15,8 +15,8 @@ public class VersionCaptureTask extends Task {
 	@Override
 	public Object call() throws Exception {
 		FedExAccount account = module.getFedExAccount();
-		RegistrationService rs = new RegistrationService();
-		rs.versionCapture(account);
+		RegistrationService rs = new RegistrationService(module.getIntegrationData());
+		rs.versionCapture(account, module.getEffectiveAccountData());
 
         return null;
 	}

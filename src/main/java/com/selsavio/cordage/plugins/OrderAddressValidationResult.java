@@ -45,4 +45,22 @@ public class OrderAddressValidationResult
 	{
 		return Collections.unmodifiableList(warnings);
 	}
+
+	/**
+	 * @return "valid", or one line per error, correction and warning
+	 */
+	@Override
+	public String toString() {
+		List<String> lines = new ArrayList<String>();
+		for (OrderAddressVerifyError error : errors) {
+			lines.add("Error: " + error.getMessage());
+		}
+		for (OrderAddressCorrection correction : corrections) {
+			lines.add("Correction: " + correction.getMessage());
+		}
+		for (String warning : warnings) {
+			lines.add("Warning: " + warning);
+		}
+		return lines.isEmpty() ? "valid" : String.join("\n", lines);
+	}
 }

@@ -24,6 +24,7 @@ public class ReadyCloudApiClient {
     @NotNull
     public static String getExchangeRatesEndpoint() {
         boolean testMode = Boolean.TRUE.equals(Preferences.get(RegistryKey.READYCLOUD_TEST_MODE));
-        return (testMode ? TEST_HOST : HOST) + "/api/v1/exchange_rates/";
+        String url = (String) Preferences.get(RegistryKey.READYCLOUD_URL); // "readycloud-url" replaces the host when set
+        return (url.isEmpty() ? (testMode ? TEST_HOST : HOST) : url) + "/api/v1/exchange_rates/";
     }
 }

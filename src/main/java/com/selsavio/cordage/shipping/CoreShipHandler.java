@@ -352,6 +352,8 @@ public class CoreShipHandler {
         o = orderBuffer.getAndLockOrder(o);
         try {
             module.voidImpl(o);
+            // third-party insurance is voided with the shipment
+            NotificationCenter.defaultCenter().postNotification("OrderWillVoidNotification", o.getTrueIdLong());
             ShipHandlerProvider.getInstance().getShipHandler().handleVoidOrder(o);
         } catch (VoidException e) {
             log.error(e, e);

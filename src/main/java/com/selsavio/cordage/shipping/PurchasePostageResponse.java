@@ -12,4 +12,10 @@ public class PurchasePostageResponse
         this.postageBalance = postageBalance;
         this.errorMessage = errorMsg;
     }    
+
+    @Override
+    public String toString()
+    {
+        return (isSuccessful ? "Postage bought" : "Postage purchase declined: " + errorMessage) + ", balance " + postageBalance;
+    }
 }

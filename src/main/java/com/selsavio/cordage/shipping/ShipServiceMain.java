@@ -14,10 +14,32 @@ import com.selsavio.cordage.data.OrderImporterSource;
 import com.selsavio.cordage.data.OrderFileImporter;
 import com.selsavio.cordage.email.EmailSendAction;
 import com.selsavio.cordage.email.EmailSendActionFactoryProvider;
+import com.selsavio.cordage.fedex.FedExAccount;
+import com.selsavio.cordage.fedex.FedExShipModule;
+import com.selsavio.cordage.fedex.GroundCloseShipDayTask;
+import com.selsavio.cordage.fedex.RegisterFedExAccountTask;
+import com.selsavio.cordage.fedex.SmartPostCloseShipDayTask;
+import com.selsavio.cordage.fedex.ws.ValidateShipmentTask;
 import com.selsavio.cordage.logging.RSLogger;
 import com.selsavio.cordage.noneship.NoneShipModule;
+import com.selsavio.cordage.endicia.EndiciaAccount;
+import com.selsavio.cordage.endicia.EndiciaShipModule;
+import com.selsavio.cordage.endicia.ws.EndiciaScanFormResponse;
+import com.selsavio.cordage.endicia.ws.EndiciaService;
+import com.selsavio.cordage.endicia.ws.EndiciaUserSignUpRequest;
+import com.selsavio.cordage.usps.CoreUspsWarningForPostageShipments;
+import com.selsavio.cordage.usps.USPSShipModule;
+import com.selsavio.cordage.usps.UspsWarningForPostageShipmentsFactory;
+import com.selsavio.cordage.usps.UspsWarningForPostageShipmentsFactoryProvider;
+import com.selsavio.orders.OrderBoxRefCollection;
 import com.selsavio.cordage.orders.Order;
 import com.selsavio.cordage.orders.OrderBox;
+import com.selsavio.cordage.pitneybowes.PitneyBowesError;
+import com.selsavio.cordage.pitneybowes.PitneyBowesErrorsMap;
+import com.selsavio.cordage.pitneybowes.PitneyBowesException;
+import com.selsavio.cordage.pitneybowes.model.MerchantInformation;
+import com.selsavio.cordage.pitneybowes.shippingmodule.PitneyBowesAccount;
+import com.selsavio.cordage.pitneybowes.shippingmodule.PitneyBowesShipModule;
 import com.selsavio.cordage.plugins.CorePluginManager;
 import com.selsavio.cordage.plugins.MetaPlugin;
 import com.selsavio.cordage.plugins.PluginManagerProvider;
@@ -29,11 +51,21 @@ import com.selsavio.cordage.plugins.ordermaps.CSVMapParser;
 import com.selsavio.cordage.plugins.ordermaps.OrderMap;
 import com.selsavio.cordage.plugins.ordermaps.OrderMapManager;
 import com.selsavio.cordage.plugins.scripting.automation.PredicateParser;
+import com.selsavio.cordage.printing.CorePrintHandler;
+import com.selsavio.cordage.printing.CorePrintJobThread;
+import com.selsavio.cordage.printing.FileNameGenerator;
+import com.selsavio.cordage.printing.JinjaHtmlForm;
+import com.selsavio.cordage.printing.PrintJobThreadFactory;
+import com.selsavio.cordage.printing.PrintJobThreadFactoryProvider;
 import com.selsavio.cordage.readycloud.OrderJsonWriter;
 import com.selsavio.cordage.readycloud.ReadyCloudJsonOrderParser;
 import com.selsavio.cordage.registration.KeyHandlerProvider;
 import com.selsavio.cordage.registration.truekey.Key;
 import com.selsavio.cordage.registration.truekey.TrueKeyService;
+import com.selsavio.cordage.shipsurance.ShipsuranceInsurance;
+import com.selsavio.cordage.shipsurance.ShipsuranceModule;
+import com.selsavio.cordage.shipsurance.ShipsuranceOrderBox;
+import com.selsavio.cordage.shipsurance.rates.CarrierRates;
 import com.selsavio.cordage.tablestorage.CustomMapOrderExporter;
 import com.selsavio.cordage.tablestorage.ExportOrderMap;
 import com.selsavio.cordage.tablestorage.ExportOrderMapsManager;
@@ -44,21 +76,44 @@ import com.selsavio.cordage.util.PrintingMessageConsole;
 import com.selsavio.cordage.util.TaskProgressHandlerFactoryProvider;
 import com.selsavio.orders.CoreOrderBoxService;
 import com.selsavio.orders.CoreOrderService;
+import com.selsavio.orders.OrderAddress;
+import com.selsavio.orders.OriginDefinition;
+import com.selsavio.cordage.util.dbtypes.DBString;
+import com.selsavio.cordage.notificationcenter.NotificationCenter;
+import com.selsavio.cordage.odbc.JdbcOdbcSourceFactory;
+import com.selsavio.cordage.odbc.OdbcSourceFactoryProvider;
+import com.selsavio.cordage.plugins.ordermaps.OdbcMapParser;
+import com.selsavio.cordage.plugins.ordermaps.OrderMapParser;
+import com.selsavio.cordage.tablestorage.OdbcCustomMapOrderExporter;
+import com.selsavio.cordage.taxrate.TaxRateService;
+import com.selsavio.orders.DisplayRatesCalculator;
+import com.selsavio.cordage.orders.Rate;
+import com.selsavio.cordage.orders.RatesInfo;
+import com.selsavio.cordage.plugins.OrderAddressValidator;
+import com.selsavio.cordage.plugins.ShipperPostageAccount;
+import com.selsavio.cordage.tracking.PackageTrackingInfo;
+import com.selsavio.cordage.tracking.TrackingInformationProvider;
+import com.selsavio.cordage.util.dbtypes.DBMoney;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -76,6 +131,8 @@ public class ShipServiceMain {
 	private final InMemoryOrderBuffer orders = new InMemoryOrderBuffer();
 	@NotNull
 	private final List<ShippingModule> modules = new ArrayList<>();
+	@NotNull
+	private final ShipsuranceModule shipsurance = new ShipsuranceModule();
 
 	/**
 	 * Sets up the core on the library folder; messages and command results go to out.
@@ -97,15 +154,43 @@ public class ShipServiceMain {
 		OrderBufferProvider.getInstance().setOrderBuffer(orders);
 
 		modules.add(new NoneShipModule());
+		modules.add(new FedExShipModule());
+		modules.add(new EndiciaShipModule());
+		modules.add(new USPSShipModule());
+		modules.add(new PitneyBowesShipModule());
 		List<MetaPlugin> metaPlugins = new ArrayList<>();
 		for (ShippingModule module : modules) {
 			module.initialize();
 			metaPlugins.add(new MetaPlugin(module.getDebugName(), module));
 		}
+		shipsurance.initialize();
+		metaPlugins.add(new MetaPlugin(shipsurance.getDebugName(), shipsurance));
 		PluginManagerProvider.getInstance().setPluginManager(
 				CorePluginManager.createStandaloneInstance(metaPlugins.toArray(new MetaPlugin[0])));
 
 		EmailSendActionFactoryProvider.getInstance().setFactory(EmailSendAction::new);
+		UspsWarningForPostageShipmentsFactoryProvider.getInstance().setUspsWarningForPostageShipmentsFactory(new UspsWarningForPostageShipmentsFactory() {
+			@NotNull
+			@Override
+			public CoreUspsWarningForPostageShipments makeUspsWarningForPostageShipments() {
+				return new CoreUspsWarningForPostageShipments() {
+					{
+						shipItSelected = true; // typing "ship ID" answers the warning about labels without postage
+					}
+				};
+			}
+		});
+		OdbcSourceFactoryProvider.getInstance().setFactory(new JdbcOdbcSourceFactory());
+		final String printer = libraryFolder + File.separator + "Printer";
+		PrintJobThreadFactoryProvider.getInstance().setPrintJobThreadFactory(new PrintJobThreadFactory() {
+			@NotNull
+			@Override
+			public CorePrintJobThread makePrintJobThread(long[] printSet) {
+				new File(printer).mkdirs();
+				return new CorePrintJobThread(printSet, printer);
+			}
+		});
+		copyShippedForm(libraryFolder);
 		AutomationRuleManager.getInstance().loadRules();
 	}
 
@@ -126,8 +211,10 @@ public class ShipServiceMain {
 					out.println(Preferences.get(registryKey(args[1])));
 					return true;
 				case "set":
-					Preferences.getInstance().setValue(registryKey(args[1]),
-							(java.io.Serializable) JSONObject.stringToValue(line.trim().split("\\s+", 3)[2]));
+					String value = line.trim().split("\\s+", 3)[2];
+					java.io.Serializable current = Preferences.get(registryKey(args[1]));
+					Preferences.getInstance().setValue(registryKey(args[1]), current instanceof Enum
+							? Enum.valueOf(((Enum) current).getDeclaringClass(), value) : (java.io.Serializable) JSONObject.stringToValue(value));
 					out.println(Preferences.get(registryKey(args[1])));
 					return true;
 				case "import":
@@ -141,11 +228,35 @@ public class ShipServiceMain {
 				case "ship":
 					ship(Long.parseLong(args[1]));
 					return true;
+				case "print":
+					print(order(args[1]), new File(args[2]));
+					return true;
+				case "form":
+					new JinjaHtmlForm(Paths.get(args[2])).write(order(args[1]), Paths.get(args[3]));
+					out.println("Wrote the form of order " + args[1] + " to " + Paths.get(args[3], "form.html"));
+					return true;
 				case "label":
 					label(order(args[1]), Integer.parseInt(args[2]), new File(args[3]));
 					return true;
+				case "origin":
+					origin(line.trim().split("\\s+", 2)[1].split("\\|", -1));
+					return true;
 				case "export":
 					export(mapName(line), args[args.length - 1]);
+					return true;
+				case "import-odbc":
+					importOrders(line.trim().split("\\s+", 2)[1], "");
+					return true;
+				case "export-odbc":
+					exportOdbc(line.trim().split("\\s+", 2)[1]);
+					return true;
+				case "convert":
+					convert(args[1], args[2].toUpperCase(), args[3].toUpperCase());
+					return true;
+				case "tax":
+					Order taxed = order(args[1]);
+					out.println("Order " + taxed.getId() + ", " + taxed.getShippingAddress().getState() + ": tax rate "
+							+ TaxRateService.getTaxRate(taxed).toString("none") + ", tax " + CoreOrderService.getCalculatedTax(taxed));
 					return true;
 				case "export-xml":
 					OrderCollection2SelsaVioWriter writer = new OrderCollection2SelsaVioWriter(new File(args[1]), orders.getOrderIds(null), orders);
@@ -181,6 +292,58 @@ public class ShipServiceMain {
 				case "key":
 					checkKey(new Key(args[1]));
 					return true;
+				case "rates":
+					rates(order(args[1]));
+					return true;
+				case "void":
+					CoreShipHandler.voidOrderAndWait(order(args[1]));
+					out.println(describe(order(args[1])));
+					return true;
+				case "track":
+					track(order(args[1]));
+					return true;
+				case "validate":
+					Order toValidate = order(args[1]);
+					OrderAddressValidator validator = CoreOrderService.getShippingModule(toValidate).createOrderAddressValidator(toValidate, true);
+					out.println(validator == null ? CoreOrderService.getEffectiveShipVia(toValidate) + " has no address validation"
+							: validator.validate(toValidate.getShippingAddress()));
+					return true;
+				case "balance":
+					ShippingModule balanceModule = module(args[1]);
+					out.println(balanceModule.getPostageBalance((ShipperPostageAccount) balanceModule.getActiveAccount()));
+					return true;
+				case "buy-postage":
+					ShippingModule postageModule = module(args[1]);
+					out.println(postageModule.purchasePostage((ShipperPostageAccount) postageModule.getActiveAccount(), DBMoney.of(args[2], "USD")));
+					return true;
+				case "register":
+					Map<String, String> values = new LinkedHashMap<>();
+					String key = null;
+					for (int i = 2; i < args.length; i++) {
+						if (key != null && !args[i].contains("=")) {
+							values.put(key, values.get(key) + " " + args[i]); // a value with spaces
+						} else {
+							key = args[i].split("=", 2)[0];
+							values.put(key, args[i].split("=", 2)[1]);
+						}
+					}
+					register(module(args[1]), values);
+					return true;
+				case "close-day":
+					closeDay(module(args[1]));
+					return true;
+				case "scan-form":
+					scanForm(module(args[1]), Arrays.copyOfRange(args, 2, args.length));
+					return true;
+				case "insurance":
+					insurance(order(args[1]));
+					return true;
+				case "validate-shipment":
+					validateShipment(order(args[1]));
+					return true;
+				case "trade-documents":
+					tradeDocuments(order(args[1]), new File(args[2]));
+					return true;
 				case "modules":
 					for (ShippingModule module : modules) {
 						out.println(module.getDebugName() + ": " + module.getShipName() + ", account " + module.getActiveAccount().getDescription());
@@ -207,6 +370,7 @@ public class ShipServiceMain {
 		for (ShippingModule module : modules) {
 			module.deinitialize();
 		}
+		shipsurance.deinitialize();
 	}
 
 	@NotNull
@@ -253,7 +417,7 @@ public class ShipServiceMain {
 			out.println("No order map " + mapName);
 			return;
 		}
-		CSVMapParser parser = new CSVMapParser(map);
+		OrderMapParser parser = map.isCSV() ? new CSVMapParser(map) : new OdbcMapParser(map);
 		int count = 0;
 		try {
 			if (parser.startImport(new OrderImporterSource() {
@@ -288,6 +452,44 @@ public class ShipServiceMain {
 		out.println(describe(o));
 	}
 
+	/**
+	 * Puts the shipped form into the library's forms folder, where JasperReportsTemplateHandler looks for forms.
+	 */
+	private static void copyShippedForm(@NotNull String libraryFolder) {
+		try {
+			for (String name : new String[]{"forms.xml", "PackingSlip.jasper"}) {
+				FileUtils.copyURLToFile(ShipServiceMain.class.getResource("/form_templates/" + name),
+						new File(libraryFolder, "form_templates" + File.separator + name));
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private void print(@NotNull Order o, @NotNull File folder) {
+		File pdf = FileNameGenerator.getUniqueFileForOrder(o, folder, ".pdf");
+		CorePrintHandler.saveShippingDocument(o, pdf, 300);
+		if (pdf.length() > 0) {
+			out.println("Wrote the shipping document of order " + o.getTrueIdLong() + " to " + pdf);
+		}
+	}
+
+	/**
+	 * Makes NAME|COMPANY|ADDRESS|CITY|STATE|ZIP|COUNTRY the active ship origin, the from address of orders without one.
+	 */
+	private void origin(@NotNull String[] fields) {
+		OrderAddress address = new OrderAddress();
+		address.setName(DBString.of(fields[0]));
+		address.setCompany(DBString.of(fields[1]));
+		address.setAddress1(DBString.of(fields[2]));
+		address.setCity(DBString.of(fields[3]));
+		address.setState(DBString.of(fields[4]));
+		address.setZip(DBString.of(fields[5]));
+		address.setCountryString(DBString.of(fields[6]));
+		Preferences.getInstance().replaceActiveShipOrigin(new OriginDefinition(fields[0], address));
+		out.println("Ship origin: " + String.join(", ", fields));
+	}
+
 	private void label(@NotNull Order o, int boxNumber, @NotNull File file) throws Exception {
 		OrderBox box = o.getBoxes()[boxNumber - 1];
 		ImageIO.write(CoreOrderService.getShippingModule(o).makeLabel(box, 300).getBufferedImage(), "png", file);
@@ -306,6 +508,35 @@ public class ShipServiceMain {
 			throw exporter.getWriteException();
 		}
 		out.println("Exported " + orders.getOrderIds(null).length + " orders to " + file);
+	}
+
+	private void exportOdbc(@NotNull String mapName) throws Exception {
+		ExportOrderMap map = ExportOrderMapsManager.getInstance().findMapByName(mapName);
+		if (map == null || !map.isODBC()) {
+			out.println("No ODBC export map " + mapName);
+			return;
+		}
+		OdbcCustomMapOrderExporter exporter = new OdbcCustomMapOrderExporter(orders.getOrderIds(null), map);
+		exporter.call();
+		if (exporter.getWriteException() != null) {
+			throw exporter.getWriteException();
+		}
+	}
+
+	/**
+	 * Converts money through the currency rates; the ReadyCloud token of the settings is handed to the core first.
+	 */
+	private void convert(@NotNull String amount, @NotNull String from, @NotNull String to) {
+		String token = (String) Preferences.get(RegistryKey.READYCLOUD_TOKEN);
+		if (!token.isEmpty()) {
+			NotificationCenter.defaultCenter().postNotification("AuthorizationSucceededNotification", token);
+		}
+		DBMoney money = DBMoney.of(amount, from);
+		try {
+			out.println(money + " = " + money.convertedTo(to));
+		} catch (DBMoney.RatesUnavailableException e) {
+			out.println("No rate from " + from + " to " + to + ": " + e.getMessage());
+		}
 	}
 
 	private void filter(@NotNull String predicateText) {
@@ -330,6 +561,255 @@ public class ShipServiceMain {
 		}
 		AutomationRuleManager.getInstance().executeRule(new long[]{id}, rule);
 		out.println(describe(order(String.valueOf(id))));
+	}
+
+	/**
+	 * @return the registered module whose debug name or ship name contains the given name, any case
+	 */
+	@NotNull
+	private ShippingModule module(@NotNull String name) {
+		for (ShippingModule module : modules) {
+			if ((module.getDebugName() + " " + module.getShipName()).toLowerCase().replace(" ", "").contains(name.toLowerCase())) {
+				return module;
+			}
+		}
+		throw new IllegalArgumentException("No module " + name);
+	}
+
+	/**
+	 * Signs the module's account up or registers it with the carrier, from the values typed as KEY=VALUE.
+	 */
+	private void register(@NotNull ShippingModule module, @NotNull Map<String, String> values) throws Exception {
+		if (module instanceof PitneyBowesShipModule) {
+			registerPitneyBowes((PitneyBowesShipModule) module, values);
+			return;
+		}
+		if (module instanceof EndiciaShipModule) {
+			registerEndicia((EndiciaShipModule) module, values);
+			return;
+		}
+		if (module instanceof FedExShipModule) {
+			registerFedEx((FedExShipModule) module, values);
+			return;
+		}
+		out.println(module.getDebugName() + " has no registration");
+	}
+
+	/**
+	 * Sets the Pitney Bowes account up from emailId, testEnvironment, testMode, strictAddressValidation and
+	 * defaultPackageType, then looks its merchant up; an unknown merchant gets the sign-up link.
+	 */
+	private void registerPitneyBowes(@NotNull PitneyBowesShipModule module, @NotNull Map<String, String> values) throws Exception {
+		PitneyBowesAccount account = module.getActiveAccount() instanceof PitneyBowesAccount
+				? (PitneyBowesAccount) module.getActiveAccount() : (PitneyBowesAccount) module.createEmptyAccount();
+		module.setActiveAccount(account);
+		account.setUsername(values.get("emailId"));
+		account.setTestEnvironment(Boolean.parseBoolean(values.get("testEnvironment")));
+		account.setTestMode(Boolean.parseBoolean(values.get("testMode")));
+		account.setStrictAddressValidation(Boolean.parseBoolean(values.get("strictAddressValidation")));
+		if (values.containsKey("defaultPackageType")) {
+			account.setDefaultPackageType(values.get("defaultPackageType"));
+		}
+		try {
+			MerchantInformation merchant = module.getRegisteredMerchant(account);
+			out.println("Pitney Bowes merchant " + merchant.merchantId + ", account " + merchant.accountNumber + ", "
+					+ merchant.merchantStatus + ": " + merchant.fullName + " <" + merchant.emailId + ">");
+		} catch (PitneyBowesException e) {
+			for (PitneyBowesError error : e.getErrors()) {
+				out.println(PitneyBowesErrorsMap.getAdaptedErrorMsg(error));
+			}
+			out.println("Sign up with Pitney Bowes: " + PitneyBowesShipModule.getSignUpLink(account.isTestEnvironment()));
+		}
+	}
+
+	/**
+	 * Endicia sign-up: {@code email= phone= webPassword= passPhrase= question= answer=} signs up with the ship origin
+	 * as contact and a generated pass phrase, kept with the user's until {@code account=NUMBER} (the number Endicia
+	 * sends) changes it to the user's and adds the account, in Endicia's test environment and test mode.
+	 */
+	private void registerEndicia(@NotNull EndiciaShipModule module, @NotNull Map<String, String> values) throws Exception {
+		if (values.containsKey("account")) {
+			EndiciaShipModule.EndiciaTempAccountSettings signUp = module.getTemporaryAccountSettings();
+			if (signUp == null) {
+				out.println("No Endicia sign-up to finish");
+				return;
+			}
+			EndiciaService.changePassPhrase(values.get("account"), signUp.generatedPassPhrase, signUp.userPassPhrase, true);
+			module.storeTemporaryAccountSettings(null);
+			EndiciaAccount account = (EndiciaAccount) module.createEmptyAccount();
+			account.setUsername(values.get("account"));
+			account.setPassword(signUp.userPassPhrase);
+			account.setTestEnvironment(true);
+			account.setTestMode(true);
+			out.println("Endicia account " + account.getUsername() + " added, balance " + module.getPostageBalance(account));
+			return;
+		}
+		OrderAddress contact = Preferences.getInstance().getActiveShipOrigin() != null
+				? Preferences.getInstance().getActiveShipOrigin().getAddress() : new OrderAddress();
+		contact.setEmail(DBString.of(values.get("email")));
+		contact.setPhone(DBString.of(values.get("phone")));
+		String generatedPassPhrase = java.util.UUID.randomUUID().toString().substring(0, 12);
+		DBString confirmation = EndiciaService.signUp(contact, new EndiciaUserSignUpRequest.SecuritySettings(values.get("webPassword"),
+				generatedPassPhrase, values.get("question"), values.get("answer")), null, true);
+		module.storeTemporaryAccountSettings(new EndiciaShipModule.EndiciaTempAccountSettings(confirmation.toString(),
+				generatedPassPhrase, values.get("passPhrase")));
+		out.println("Endicia sign-up confirmation " + confirmation + "; finish with: register endicia account=NUMBER");
+	}
+
+	/**
+	 * Closes the module's shipping day: manifests, reports, uploads.
+	 */
+	private void closeDay(@NotNull ShippingModule module) throws Exception {
+		if (module instanceof FedExShipModule) {
+			new GroundCloseShipDayTask((FedExShipModule) module).call();
+			new SmartPostCloseShipDayTask((FedExShipModule) module).call();
+			return;
+		}
+		out.println(module.getDebugName() + " has no close day");
+	}
+
+	/**
+	 * Registers a FedEx account (register, subscribe, version capture) from accountNumber, smartPostHubId,
+	 * testEnvironment, testMode and the contact nameFirst, nameLast, company, address1, city, state, zip, country,
+	 * phone, email; a refused account is removed again.
+	 */
+	private void registerFedEx(@NotNull FedExShipModule module, @NotNull Map<String, String> values) throws Exception {
+		FedExAccount account = (FedExAccount) module.createEmptyAccount();
+		account.setAccountNumber(values.get("accountNumber"));
+		account.setSmartPostHubId(values.get("smartPostHubId"));
+		account.setTestEnvironment(Boolean.parseBoolean(values.get("testEnvironment")));
+		account.setTestMode(Boolean.parseBoolean(values.get("testMode")));
+		OrderAddress address = account.getAddress();
+		address.setNameFirst(DBString.of(values.get("nameFirst")));
+		address.setNameLast(DBString.of(values.get("nameLast")));
+		address.setCompany(DBString.of(values.get("company")));
+		address.setAddress1(DBString.of(values.get("address1")));
+		address.setCity(DBString.of(values.get("city")));
+		address.setState(DBString.of(values.get("state")));
+		address.setZip(DBString.of(values.get("zip")));
+		address.setCountryString(DBString.of(values.containsKey("country") ? values.get("country") : "US"));
+		address.setPhone(DBString.of(values.get("phone")));
+		address.setEmail(DBString.of(values.get("email")));
+		try {
+			new RegisterFedExAccountTask(account).call();
+		} catch (Exception e) {
+			module.removeAccount(account);
+			out.println("FedEx refused account " + account.getAccountNumber() + ": " + e.getMessage());
+			return;
+		}
+		module.setActiveAccount(account);
+		out.println("FedEx account " + account.getAccountNumber() + " registered: key " + account.getUsername() + ", meter "
+				+ account.getMeterNumber() + (account.isTestMode() ? ", test mode" : ""));
+	}
+
+	/**
+	 * Asks FedEx to validate the order's shipment without shipping it.
+	 */
+	private void validateShipment(@NotNull Order o) throws Exception {
+		ShippingModule module = CoreOrderService.getShippingModule(o);
+		if (!(module instanceof FedExShipModule)) {
+			out.println(CoreOrderService.getEffectiveShipVia(o) + " has no shipment validation");
+			return;
+		}
+		new ValidateShipmentTask((FedExShipModule) module, o.getTrueIdLong()).call();
+	}
+
+	/**
+	 * Exports the electronic trade documents of a shipped FedEx order (commercial invoice, NAFTA, export declaration)
+	 * to the folder, as the program's international forms folder.
+	 */
+	private void tradeDocuments(@NotNull Order o, @NotNull File folder) {
+		ShippingModule module = CoreOrderService.getShippingModule(o);
+		if (!(module instanceof FedExShipModule)) {
+			out.println(CoreOrderService.getEffectiveShipVia(o) + " has no electronic trade documents");
+			return;
+		}
+		folder.mkdirs();
+		CoreApplication.getInstance().setInternationalFormsFolder(folder.getPath());
+		((FedExShipModule) module).exportElectronicTradeDocuments(new long[]{o.getTrueIdLong()});
+	}
+
+	/**
+	 * Makes the module's SCAN form for the given orders.
+	 */
+	private void scanForm(@NotNull ShippingModule module, @NotNull String[] orderIds) throws Exception {
+		if (module instanceof EndiciaShipModule) {
+			endiciaScanForm((EndiciaShipModule) module, orderIds);
+			return;
+		}
+		out.println(module.getDebugName() + " has no SCAN form");
+	}
+
+	/**
+	 * Endicia's SCAN form of the orders' boxes, from the first order's ship-from address, written to the library
+	 * folder as scan-form-ID.pdf.
+	 */
+	private void endiciaScanForm(@NotNull EndiciaShipModule module, @NotNull String[] orderIds) throws Exception {
+		OrderBoxRefCollection boxes = new OrderBoxRefCollection();
+		for (String id : orderIds) {
+			for (OrderBox box : order(id).getBoxes()) {
+				boxes.add(box);
+			}
+		}
+		EndiciaScanFormResponse form = new EndiciaService(module.getEndiciaAccount())
+				.generateScanForm(boxes, order(orderIds[0]).getEffectiveFromAddress());
+		File file = new File(CoreApplication.getInstance().getCoreLibraryFolder(), "scan-form-" + form.formId + ".pdf");
+		Files.write(file.toPath(), com.selsavio.cordage.util.Base64.base64Decode(form.base64Image));
+		out.println("SCAN form " + form.formId + " for " + boxes.size() + " box(es) written to " + file);
+	}
+
+	/**
+	 * Prints the ShipSurance rates (downloaded when needed) and each box's insurance: type, value, premium, record.
+	 */
+	private void insurance(@NotNull Order o) {
+		ShipsuranceInsurance insurance = shipsurance.getShipsuranceInsurance();
+		insurance.waitForInsureTaskToFinish(); // shipped orders are insured in the background
+		for (CarrierRates rates : insurance.getRates().getRatesPerCarrierSync()) {
+			out.println(rates);
+		}
+		OrderBox[] boxes = o.getBoxes();
+		for (int i = 0; i < boxes.length; i++) {
+			OrderBox box = boxes[i];
+			ShipsuranceOrderBox insured = new ShipsuranceOrderBox(box);
+			out.println("box " + (i + 1) + "\t" + CoreOrderBoxService.getEffectiveInsuranceType(box) + "\t"
+					+ CoreOrderBoxService.getEffectiveInsuredValue(box) + "\tpremium " + CoreOrderBoxService.getEffectiveInsuranceCost(box)
+					+ "\t" + insured.getInsuranceStatus() + (insured.hasTransactionId() ? " " + insured.getTransactionId() : ""));
+		}
+	}
+
+	private void rates(@NotNull Order o) {
+		ShippingModule module = CoreOrderService.getShippingModule(o);
+		if (!module.hasRatesSupport()) {
+			out.println(CoreOrderService.getEffectiveShipVia(o) + " has no rates");
+			return;
+		}
+		o = orders.getAndLockOrder(o);
+		try {
+			module.updateRatesFor(o);
+		} finally {
+			orders.releaseOrderLock(o);
+		}
+		RatesInfo rates = new DisplayRatesCalculator().getRates(o);
+		out.println(rates);
+		for (Rate rate : rates.getRates()) {
+			out.println(rate);
+		}
+	}
+
+	private void track(@NotNull Order o) throws Exception {
+		TrackingInformationProvider provider = CoreOrderService.getShippingModule(o).getTrackingInformationProvider();
+		if (provider == null) {
+			out.println(CoreOrderService.getEffectiveShipVia(o) + " has no tracking");
+			return;
+		}
+		List<String> trackingNumbers = new ArrayList<>();
+		for (OrderBox box : o.getBoxes()) {
+			trackingNumbers.add(CoreOrderBoxService.getEffectiveTrackingNumber(box).toString(""));
+		}
+		Long[] orderNumbers = Collections.nCopies(trackingNumbers.size(), o.getTrueIdLong()).toArray(new Long[0]);
+		for (PackageTrackingInfo info : provider.retrieveTrackingInformation(trackingNumbers.toArray(new String[0]), orderNumbers)) {
+			out.println(info.toString().replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
+		}
 	}
 
 	private void checkKey(@NotNull final Key typedKey) throws Exception {

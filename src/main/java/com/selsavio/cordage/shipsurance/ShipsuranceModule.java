@@ -1,14 +1,18 @@
 package com.selsavio.cordage.shipsurance;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.data.PerPackageOptionProviders;
 import com.selsavio.cordage.data.PerPackageOptionsProvider;
 import com.selsavio.cordage.orders.OrderBox;
+import com.selsavio.cordage.plugins.CorePluginUIManager;
 import com.selsavio.cordage.plugins.Plugin;
 import com.selsavio.cordage.shipsurance.ws.Environment;
 import com.selsavio.cordage.util.dbtypes.DBString;
 import com.selsavio.cordage.util.inspector.OrderInspectorBoxRow;
 import com.selsavio.orders.CoreOrderBoxService;
 
+import java.net.URI;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -41,6 +45,13 @@ public class ShipsuranceModule extends Plugin implements PerPackageOptionsProvid
 
     @Override
     public boolean initialize() {
+        // insuring and voiding check the login: the account settings hold the policy and email
+        pluginUI = new CorePluginUIManager() {
+            @Override
+            public boolean checkLogin() {
+                return isConfigured();
+            }
+        };
         shipsuranceInsurance = new ShipsuranceInsuranceImpl(this);
         shipsuranceInsurance.register();
 
@@ -94,8 +105,16 @@ public class ShipsuranceModule extends Plugin implements PerPackageOptionsProvid
         shipsuranceInsurance.getRates().clear();
     }
 
+    /**
+     * @return the environment; the "shipsurance-url" setting, when set, replaces the scheme and host of its URLs
+     */
     public Environment getEnvironment() {
-        return ENVIRONMENT;
+        String url = (String) Preferences.get(RegistryKey.SHIPSURANCE_URL);
+        if (url.isEmpty()) {
+            return ENVIRONMENT;
+        }
+        return new Environment(ENVIRONMENT.getExtPersonSourceId(), ENVIRONMENT.getSourceUsername(),
+                ENVIRONMENT.getSourcePassword(), url + URI.create(ENVIRONMENT.getBaseUrl()).getPath());
     }
 
     public String getUsername() {
@@ -111,7 +130,7 @@ public class ShipsuranceModule extends Plugin implements PerPackageOptionsProvid
     }
 
     public String getBaseUrl() {
-        return ENVIRONMENT.getBaseUrl();
+        return getEnvironment().getBaseUrl();
     }
 
     @Override

@@ -197,7 +197,7 @@ public class TaxRateService {
 	 * @return rate method
 	 */
 	public int getRateMethod() {
-		return this.rateMethod;
+		return Preferences.getInstance().getTaxRateMethod().ordinal();
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class TaxRateService {
 	 * @return int calc
 	 */
 	public int getCalc() {
-		return this.calc;
+		return Preferences.getInstance().getTaxRateCalcMethod().ordinal();
 	}
 
 	/**

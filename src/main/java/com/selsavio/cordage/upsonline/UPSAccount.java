@@ -53,18 +53,18 @@ public class UPSAccount extends ShipperAccount implements Modernizable
 	private boolean surePosteEnabled = false;
 
 	@NotNull
-	private static PropertyAccessor<String> username = new MapPropertyAccessor<String>(USERNAME);
+	private static PropertyAccessor<String> username = new MapPropertyAccessor(USERNAME);
 
 	@NotNull
-	private static PropertyAccessor<String> password = new MapPropertyAccessor<String>(PASSWORD);
+	private static PropertyAccessor<String> password = new MapPropertyAccessor(PASSWORD);
 
 	@NotNull
-	private static PropertyAccessor<String> accessKey = new MapPropertyAccessor<String>(ACCESS_KEY);
+	private static PropertyAccessor<String> accessKey = new MapPropertyAccessor(ACCESS_KEY);
 
 	@NotNull
-	private static PropertyAccessor<String> accountNumber = new MapPropertyAccessor<String>(ACCOUNT_NUMBER);
+	private static PropertyAccessor<String> accountNumber = new MapPropertyAccessor(ACCOUNT_NUMBER);
 
-	private static PropertyAccessor<DBBoolean> authenticated = new MapPropertyAccessor<String>(AUTHENTICATED).withConversionTo(DBBoolean.class);
+	private static PropertyAccessor<DBBoolean> authenticated = new MapPropertyAccessor(AUTHENTICATED).withConversionTo(DBBoolean.class);
 
 	@NotNull
 	private final UPSAccountAddress address;
@@ -342,8 +342,8 @@ public class UPSAccount extends ShipperAccount implements Modernizable
 	{
 		private static final long serialVersionUID = -4944350388179384220L;
 
-		private static PropertyAccessor<DBString> title = new MapPropertyAccessor<String>(prefix + "Title").withConversionTo(DBString.class);
-		private static PropertyAccessor<DBString> companyUrl = new MapPropertyAccessor<String>(prefix + "CompanyUrl").withConversionTo(DBString.class);
+		private static PropertyAccessor<DBString> title = new MapPropertyAccessor(prefix + "Title").withConversionTo(DBString.class);
+		private static PropertyAccessor<DBString> companyUrl = new MapPropertyAccessor(prefix + "CompanyUrl").withConversionTo(DBString.class);
 
 		public UPSAccountAddress()
 		{

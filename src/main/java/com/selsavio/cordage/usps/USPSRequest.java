@@ -1,5 +1,7 @@
 package com.selsavio.cordage.usps;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.util.CoreUtil;
 import com.selsavio.cordage.util.dbtypes.DBBoolean;
 import com.selsavio.cordage.util.dbtypes.DBLong;
@@ -427,7 +429,9 @@ public class USPSRequest extends XMLRequest {
 
         trace.debug("Generated UPS Request: \n" + xml);
         try {
-            final String fullQuery = type.queryStart + URLEncoder.encode(xml, "UTF-8");
+            final String host = (String) Preferences.get(RegistryKey.USPS_URL); // replaces scheme and host when set
+            final String queryStart = host.isEmpty() ? type.queryStart : type.queryStart.replaceFirst("^https?://[^/]+", host);
+            final String fullQuery = queryStart + URLEncoder.encode(xml, "UTF-8");
             return fullQuery;
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);

@@ -221,19 +221,26 @@ public class RegistrationService {
   }
 
   public boolean versionCapture(@NotNull FedExAccount account) {
+    return versionCapture(account, new AccountData(account.getAccountNumber(), account.getMeterNumber(), account.getUsername(), account.getPassword()));
+  }
+
+  /**
+   * Sends the version capture with the given credentials: the module's effective ones (its test account in test mode).
+   */
+  public boolean versionCapture(@NotNull FedExAccount account, @NotNull AccountData accountData) {
     IntegrationData integrationData = getIntegrationData(account);
-    trace.info(String.format("FedEx Account '%s' version capture...", account.getAccountNumber()));
+    trace.info(String.format("FedEx Account '%s' version capture...", accountData.accountNumber));
 
     VersionCaptureRequest request = new VersionCaptureRequest();
 
     request.setWebAuthenticationDetail(new com.fedex.ws.registration.v6.WebAuthenticationDetail(
         new com.fedex.ws.registration.v6.WebAuthenticationCredential(integrationData.cspKey, integrationData.cspPassword),
-        new com.fedex.ws.registration.v6.WebAuthenticationCredential(account.getUsername(), account.getPassword())
+        new com.fedex.ws.registration.v6.WebAuthenticationCredential(accountData.userKey, accountData.userPassword)
     ));
 
     request.setVersion(new VersionId("fcas", 6, 0, 0));
-    request.setClientDetail(new ClientDetail(account.getAccountNumber(),
-        account.getMeterNumber(),
+    request.setClientDetail(new ClientDetail(accountData.accountNumber,
+        accountData.meterNumber,
         integrationData.productId,
         integrationData.productVersion, null, null, null
     ));
@@ -266,7 +273,7 @@ public class RegistrationService {
       return false;
     }
 
-    trace.info(String.format("FedEx Account '%s' version capture successful.", account.getAccountNumber()));
+    trace.info(String.format("FedEx Account '%s' version capture successful.", accountData.accountNumber));
 
     return true;
   }

@@ -225,7 +225,7 @@ public class ShipService {
         request.setWebAuthenticationDetail(login.getWebAuthenticationDetail().forShip());
         request.setClientDetail(login.toShipClientDetail());
         request.setTransactionDetail(transactionDetail(new FedExOrder(o).getTransactionId()));
-        request.setVersion(new VersionId("ship", 10, 0, 0));
+        request.setVersion(new VersionId("ship", 15, 0, 0));
         Map<OrderOptions, Object> options = new HashMap<ShipService.OrderOptions, Object>();
         request.setRequestedShipment(buildRequestedShipment(o, boxNumber, options, b));
         ShipServiceLocator service;

@@ -1,6 +1,7 @@
 package com.selsavio.cordage.pitneybowes.shippingmodule;
 
 import com.selsavio.cordage.config.ModuleConfiguration;
+import com.selsavio.cordage.data.OrderBufferProvider;
 import com.selsavio.cordage.orders.DeliveryConfirmationType;
 import com.selsavio.cordage.orders.Order;
 import com.selsavio.cordage.orders.OrderBox;
@@ -10,24 +11,32 @@ import com.selsavio.cordage.pitneybowes.PitneyBowesError;
 import com.selsavio.cordage.pitneybowes.PitneyBowesErrorsMap;
 import com.selsavio.cordage.pitneybowes.PitneyBowesException;
 import com.selsavio.cordage.pitneybowes.model.MerchantInformation;
-import com.selsavio.cordage.plugins.GeneralShippingQueueBuilder;
-import com.selsavio.cordage.plugins.GeneralShippingUpdateThread;
+import com.selsavio.cordage.pitneybowes.model.ScanDetails;
+import com.selsavio.cordage.pitneybowes.response.TrackingResponse;
+import com.selsavio.cordage.plugins.CorePluginUIManager;
 import com.selsavio.cordage.plugins.IncompleteDataException;
+import com.selsavio.cordage.plugins.OrderAddressValidator;
 import com.selsavio.cordage.plugins.ShipperPostageAccount;
 import com.selsavio.cordage.plugins.ShippingModule;
 import com.selsavio.cordage.plugins.ShippingModuleQueueBuilder;
 import com.selsavio.cordage.registration.accounts.Account;
 import com.selsavio.cordage.registration.accounts.AccountType;
 import com.selsavio.cordage.registration.accounts.Accounts;
+import com.selsavio.cordage.tracking.DeliveryDateTime;
 import com.selsavio.cordage.tracking.PackageTrackingInfo;
+import com.selsavio.cordage.tracking.TrackingEvent;
 import com.selsavio.cordage.tracking.TrackingInformationProvider;
 import com.selsavio.cordage.util.Base64;
 import com.selsavio.cordage.util.CoreUtil;
 import com.selsavio.cordage.util.MessageConsoleProvider;
 import com.selsavio.cordage.util.UnformattedImage;
 import com.selsavio.cordage.util.dbtypes.DBMoney;
+import com.selsavio.cordage.util.dbtypes.DBString;
 import com.selsavio.cordage.util.dbtypes.DBTimeOfDay;
 import com.selsavio.cordage.voiding.VoidException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
@@ -39,11 +48,23 @@ public class PitneyBowesShipModule extends ShippingModule implements TrackingInf
 	private static Logger log = Logger.getLogger(PitneyBowesShipModule.class);
 	private static final Logger trace = Logger.getLogger("trace");
 	private static final String PITNEY_BOWES = "Pitney Bowes";
-	private GeneralShippingUpdateThread updateThread;
 	private PitneyBowesShipper pbShipper;
 
 	public PitneyBowesShipModule() {
 		shippingModuleUIProvider = new PitneyBowesShipModuleUI(new PitneyBowesShippingModuleRules());
+	}
+
+	@Override
+	public boolean initialize() {
+		pluginUI = new CorePluginUIManager();
+		initializeDefaultShippingThread();
+		return super.initialize();
+	}
+
+	@Override
+	public void deinitialize() {
+		deinitializeShippingThread();
+		super.deinitialize();
 	}
 
 	@NotNull
@@ -168,15 +189,53 @@ public class PitneyBowesShipModule extends ShippingModule implements TrackingInf
 	@Override
 	public PackageTrackingInfo[] retrieveTrackingInformation(@NotNull String[] trackingNumbers, @NotNull Long[] orderIds)
 			throws Exception {
-		// Tracking lookups are not provided by this module.
-		return null;
+		List<PackageTrackingInfo> infos = new ArrayList<>();
+		for (int i = 0; i < trackingNumbers.length; i++) {
+			TrackingResponse response = getShipper().getService(isTestEnvironment()).getTracking(trackingNumbers[i]);
+			PackageTrackingInfo info = new PackageTrackingInfo();
+			info.setTrackingNumber(DBString.of(response.trackingNumber));
+			if (response.deliveryDate != null && response.deliveryDate.isSet()) {
+				info.setDeliveryDateTime(new DeliveryDateTime("Delivered", response.deliveryDate.asDateTimeForce().toDate()));
+			} else if (response.estimatedDeliveryDate != null && response.estimatedDeliveryDate.isSet()) {
+				info.setDeliveryDateTime(new DeliveryDateTime("Estimated Delivery", response.estimatedDeliveryDate.asDateTimeForce().toDate()));
+			}
+			if (response.scanDetailsList != null) {
+				for (ScanDetails scan : response.scanDetailsList) {
+					TrackingEvent event = new TrackingEvent();
+					event.setStatus(scan.ScanDescription);
+					event.setDate((scan.eventDate == null ? "" : scan.eventDate.dateString()) + " " + (scan.eventTime == null ? "" : scan.eventTime.toString("")));
+					event.setAddress(scan.eventCity + ", " + scan.eventStateorProvince + " " + scan.postalCode);
+					info.addTrackingEventTemplate(event);
+				}
+			}
+			Order order = OrderBufferProvider.getInstance().getOrderBuffer().getOrderByPK(orderIds[i]);
+			if (order != null) {
+				info.fillFromOrder(order);
+			}
+			infos.add(info);
+		}
+		return infos.toArray(new PackageTrackingInfo[0]);
 	}
 
+	@Override
+	public TrackingInformationProvider getTrackingInformationProvider() {
+		return this;
+	}
 
 	@NotNull
 	@Override
 	public ShippingModuleQueueBuilder getQueueBuilder() {
-		return new GeneralShippingQueueBuilder(this, updateThread);
+		return getDefaultQueueBuilder();
+	}
+
+	@Override
+	public OrderAddressValidator createOrderAddressValidator(Order order, boolean bypassUpdate) {
+		return getShipper().getAddressVerifier().getOrderValidator(order, !getPitneyBowesAccount().isStrictAddressValidation());
+	}
+
+	@Override
+	public String[] getInsuranceTypes(OrderBox orderBox) {
+		return new String[]{PitneyBowesOrderBox.INSURANCE_TYPE_NAME};
 	}
 
 	@Override

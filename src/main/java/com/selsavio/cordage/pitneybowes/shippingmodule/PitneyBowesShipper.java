@@ -345,6 +345,9 @@ public class PitneyBowesShipper implements Shipper {
 
             //add the tracking number to the 1st box
             box.setTrackingNumber(DBString.of(shipmentResult.parcelTrackingNumber));
+            if (shipmentResult.rates != null && shipmentResult.rates.size() > 0 && shipmentResult.rates.get(0).totalCarrierCharge != null) {
+                box.setActualShipCost(DBMoney.of(shipmentResult.rates.get(0).totalCarrierCharge, "USD"));
+            }
             pbBox.setShipmentId(shipmentResult.shipmentId);
             pbBox.setLabel(CoreImageUtil.convertToMonochromePng64BaseEncoded(labelPage.contents));
 
@@ -395,7 +398,9 @@ public class PitneyBowesShipper implements Shipper {
                     rate.setShipType(PitneyBowesShipType.match(pbRate.serviceId.name()));
                     rate.setBasePrice(DBMoney.of(pbRate.baseCharge, "USD"));
                     rate.setTotal(DBMoney.of(pbRate.totalCarrierCharge, "USD"));
-                    rate.setShipTime(DBString.of(pbRate.deliveryCommitment.estimatedDeliveryDateTime));
+                    if (pbRate.deliveryCommitment != null) { // absent for international services
+                        rate.setShipTime(DBString.of(pbRate.deliveryCommitment.estimatedDeliveryDateTime));
+                    }
 
                     rates.add(rate);
                 }

@@ -1,6 +1,10 @@
 package com.selsavio.cordage.upsonline.ws;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.xml.XMLRequest;
+
+import java.net.URI;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +16,12 @@ public abstract class BaseUpsRequest extends XMLRequest {
 
     public abstract String getLiveUrl();
 
+    /**
+     * @return the test or live URL; the "ups-url" setting, when set, replaces its scheme and host
+     */
     public String getUrl(boolean isTestEnvironment) {
-        return isTestEnvironment ? getTestUrl() : getLiveUrl();
+        String url = isTestEnvironment ? getTestUrl() : getLiveUrl();
+        String host = (String) Preferences.get(RegistryKey.UPS_URL);
+        return host.isEmpty() ? url : host + URI.create(url).getPath();
     }
 }
