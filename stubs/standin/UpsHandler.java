@@ -48,6 +48,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.ls.DOMImplementationLS;
 import org.xml.sax.InputSource;
 
 public class UpsHandler implements HttpHandler {
@@ -392,13 +393,13 @@ public class UpsHandler implements HttpHandler {
     }
 
     /**
-     * @return the services offered on the shipment's lane; SurePost only when asked for, to US residences
+     * @return the services offered on the shipment's lane; SurePost only when asked for, within the US
      */
     private static List<String[]> services(Shipment s, String requested) {
         List<String[]> offered = new ArrayList<>();
         for (String[] service : SERVICES) {
             boolean surePost = service[2].equals("S");
-            boolean onLane = surePost ? s.lane.equals("D") && s.to[3].equals("US") && s.residential : service[2].contains(s.lane);
+            boolean onLane = surePost ? s.lane.equals("D") && s.to[3].equals("US") : service[2].contains(s.lane);
             if (onLane && (requested == null ? !surePost : service[0].equals(requested))) {
                 offered.add(service);
             }
@@ -664,7 +665,7 @@ public class UpsHandler implements HttpHandler {
     /**
      * @return UPS's check digit of the 15 characters after "1Z"
      */
-    static int checkDigit(String data) {
+    private static int checkDigit(String data) {
         int sum = 0;
         for (int i = 0; i < data.length(); i++) {
             char c = data.charAt(i);
@@ -934,11 +935,11 @@ public class UpsHandler implements HttpHandler {
                 tx("XpciVersion", "1.0001"));
     }
 
-    static String el(String name, String... children) {
+    private static String el(String name, String... children) {
         return "<" + name + ">" + String.join("", children) + "</" + name + ">";
     }
 
-    static String tx(String name, String value) {
+    private static String tx(String name, String value) {
         return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
     }
 
@@ -948,11 +949,8 @@ public class UpsHandler implements HttpHandler {
         return factory.newDocumentBuilder().parse(new InputSource(new java.io.StringReader(xml.trim()))).getDocumentElement();
     }
 
-    private static String serialize(Element element) throws Exception {
-        java.io.StringWriter out = new java.io.StringWriter();
-        javax.xml.transform.TransformerFactory.newInstance().newTransformer()
-                .transform(new javax.xml.transform.dom.DOMSource(element), new javax.xml.transform.stream.StreamResult(out));
-        return out.toString();
+    private static String serialize(Element element) {
+        return ((DOMImplementationLS) element.getOwnerDocument().getImplementation()).createLSSerializer().writeToString(element);
     }
 
     /**

@@ -329,7 +329,7 @@ public final class FedExStandIn {
         g.drawString("TRK# " + trackingNumber.replaceAll("(\\d{4})(?=\\d)", "$1 "), 30, y + 150);
         try {
             g.drawImage(MatrixToImageWriter.toBufferedImage(
-                    new Code128Writer().encode(trackingNumber, BarcodeFormat.CODE_128, 700, 250)), 50, 880, null);
+                    new Code128Writer().encode(trackingNumber, BarcodeFormat.CODE_128, 700, 250)), 50, 640, null);
             g.dispose();
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);

@@ -11,6 +11,7 @@ import com.fedex.ws.FedExStandIn;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class AddressValidationStandIn implements AddressValidationPortType {
@@ -67,7 +68,7 @@ class AddressValidationStandIn implements AddressValidationPortType {
             normal.setStateOrProvinceCode(a.getStateOrProvinceCode() == null ? null : a.getStateOrProvinceCode().toUpperCase());
             normal.setPostalCode("US".equals(a.getCountryCode()) ? a.getPostalCode().substring(0, 5) : a.getPostalCode());
             normal.setCountryCode(a.getCountryCode());
-            boolean changed = !lines.equals(java.util.Arrays.asList(a.getStreetLines())) || !String.valueOf(normal.getCity()).equals(a.getCity())
+            boolean changed = !lines.equals(Arrays.asList(a.getStreetLines())) || !String.valueOf(normal.getCity()).equals(a.getCity())
                     || !normal.getPostalCode().equals(a.getPostalCode());
             proposal.setAddress(normal);
             proposal.setChanges(new AddressValidationChangeType[]{changed ? AddressValidationChangeType.NORMALIZED : AddressValidationChangeType.NO_CHANGES});

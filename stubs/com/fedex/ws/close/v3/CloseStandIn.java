@@ -33,8 +33,8 @@ class CloseStandIn implements ClosePortType {
                     && !s.shipTime.after(request.getTimeUpToWhichShipmentsAreToBeClosed())) {
                 s.closed = true;
                 closed++;
-                manifest.append(String.format("%s %s %s lbs to %s %s %s %s%n", s.trackingNumber, s.service, s.pounds,
-                        s.toCity, s.toState, s.toZip, s.toCountry));
+                manifest.append(String.format("%s %s %s lbs to %s %s %s %s%s%n", s.trackingNumber, s.service, s.pounds,
+                        s.toCity, s.toState, s.toZip, s.toCountry, s.masterTrackingNumber != null ? ", shipment " + s.masterTrackingNumber : ""));
                 if (s.masterTrackingNumber != null) {
                     multiweight.add("Package " + s.trackingNumber + " of shipment " + s.masterTrackingNumber + ": " + s.pounds + " lbs");
                 }

@@ -134,6 +134,8 @@ class ShipStandIn implements ShipPortType {
             return "Shipper postal code is required";
         } else if (FedExStandIn.isBlank(to.getPostalCode()) && Arrays.asList("US", "CA").contains(to.getCountryCode())) {
             return "Recipient postal code or routing code is required";
+        } else if ("US".equals(to.getCountryCode()) && !FedExStandIn.zipFitsState(to.getPostalCode(), to.getStateOrProvinceCode())) {
+            return "Recipient postal code " + to.getPostalCode() + " is not in the state " + to.getStateOrProvinceCode();
         } else if (to.getStreetLines() == null || to.getStreetLines().length == 0 || FedExStandIn.isBlank(to.getCity())) {
             return "Recipient street address and city are required";
         } else if (weight == null || weight.getValue().signum() <= 0) {

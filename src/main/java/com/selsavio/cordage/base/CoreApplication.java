@@ -145,9 +145,12 @@ public class CoreApplication {
     public void removeAccount(@NotNull Account account) {
     }
 
+    /**
+     * @return the folder of the files kept with orders (e.g. UPS international forms): the library folder
+     */
     @Nullable
     public String getFilesDbFolder( ) {
-        return null;
+        return libraryFolder;
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.selsavio.cordage.data;
 
 import com.selsavio.cordage.orders.Order;
+import com.selsavio.cordage.orders.OrderBox;
 import com.selsavio.cordage.util.dbtypes.DBInt;
+import com.selsavio.cordage.util.dbtypes.DBLong;
 import com.selsavio.orders.ISearchSet;
 
 import java.util.Map;
@@ -31,6 +33,9 @@ public class InMemoryOrderBuffer extends CoreOrderBuffer {
         synchronized (this) {
             trueId = ++lastTrueId;
             order.setTrueId(DBInt.of(String.valueOf(trueId)));
+            for (OrderBox box : order.getBoxes()) {
+                box.setTrueid(DBLong.of(trueId)); // as saving would: box references (SCAN forms) need it
+            }
             order.setBuffer(this);
             order.setLock(lock);
             orders.put(trueId, order);

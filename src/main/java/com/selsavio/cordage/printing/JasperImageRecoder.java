@@ -165,7 +165,7 @@ public class JasperImageRecoder extends JRAbstractImageEncoder implements JRImag
 
                 java.util.Map<ResultMetadataType, Object> data = decoded.getResultMetadata();
 
-                if (data == null) {
+                if (data == null || data.get(ResultMetadataType.ORIENTATION) == null) { // zxing 3 reports no orientation when unrotated
                     return r;
                 }
 

@@ -22,6 +22,10 @@ import com.selsavio.cordage.fedex.SmartPostCloseShipDayTask;
 import com.selsavio.cordage.fedex.ws.ValidateShipmentTask;
 import com.selsavio.cordage.logging.RSLogger;
 import com.selsavio.cordage.noneship.NoneShipModule;
+import com.selsavio.cordage.upsonline.UPSAccount;
+import com.selsavio.cordage.upsonline.UPSAccountCreationWorkflow;
+import com.selsavio.cordage.upsonline.UPSException;
+import com.selsavio.cordage.upsonline.UPSOnlineShipModule;
 import com.selsavio.cordage.endicia.EndiciaAccount;
 import com.selsavio.cordage.endicia.EndiciaShipModule;
 import com.selsavio.cordage.endicia.ws.EndiciaScanFormResponse;
@@ -90,6 +94,7 @@ import com.selsavio.orders.DisplayRatesCalculator;
 import com.selsavio.cordage.orders.Rate;
 import com.selsavio.cordage.orders.RatesInfo;
 import com.selsavio.cordage.plugins.OrderAddressValidator;
+import com.selsavio.cordage.plugins.OrderAddressValidationResult;
 import com.selsavio.cordage.plugins.ShipperPostageAccount;
 import com.selsavio.cordage.tracking.PackageTrackingInfo;
 import com.selsavio.cordage.tracking.TrackingInformationProvider;
@@ -154,6 +159,7 @@ public class ShipServiceMain {
 		OrderBufferProvider.getInstance().setOrderBuffer(orders);
 
 		modules.add(new NoneShipModule());
+		modules.add(new UPSOnlineShipModule());
 		modules.add(new FedExShipModule());
 		modules.add(new EndiciaShipModule());
 		modules.add(new USPSShipModule());
@@ -303,10 +309,18 @@ public class ShipServiceMain {
 					track(order(args[1]));
 					return true;
 				case "validate":
-					Order toValidate = order(args[1]);
-					OrderAddressValidator validator = CoreOrderService.getShippingModule(toValidate).createOrderAddressValidator(toValidate, true);
-					out.println(validator == null ? CoreOrderService.getEffectiveShipVia(toValidate) + " has no address validation"
-							: validator.validate(toValidate.getShippingAddress()));
+					Order toValidate = orders.getAndLockOrder(order(args[1])); // a proposed address is stored on the order
+					try {
+						OrderAddressValidator validator = CoreOrderService.getShippingModule(toValidate).createOrderAddressValidator(toValidate, true);
+						OrderAddressValidationResult result = validator == null ? null : validator.validate(toValidate.getShippingAddress());
+						out.println(result == null ? CoreOrderService.getEffectiveShipVia(toValidate) + " has no address validation" : result);
+						if (result != null && result.hasAddressToReview) {
+							out.println("Address to review: " + toValidate.getOrderAddressFromCustomProperty(
+									CoreOrderService.getShippingModule(toValidate).getPendingAddressPropName()).toOneLine());
+						}
+					} finally {
+						orders.releaseOrderLock(toValidate);
+					}
 					return true;
 				case "balance":
 					ShippingModule balanceModule = module(args[1]);
@@ -592,7 +606,57 @@ public class ShipServiceMain {
 			registerFedEx((FedExShipModule) module, values);
 			return;
 		}
+		if (module instanceof UPSOnlineShipModule) {
+			registerUps((UPSOnlineShipModule) module, values);
+			return;
+		}
 		out.println(module.getDebugName() + " has no registration");
+	}
+
+	/**
+	 * UPS: company= name= title= address= city= state= zip= country= phone= email= account= (test=false for UPS's
+	 * production servers; invoice= invoice-date=yyyyMMdd invoice-amount= control-id= for negotiated rates). The first
+	 * account gets UPS's access licence agreement, printed until accept=yes, then a licence and a new UPS.com
+	 * profile; later accounts join the first one's profile.
+	 */
+	private void registerUps(@NotNull UPSOnlineShipModule module, @NotNull Map<String, String> values) throws Exception {
+		UPSAccountCreationWorkflow workflow = new UPSAccountCreationWorkflow(module);
+		UPSAccount.UPSAccountAddress address = workflow.address;
+		address.setCompany(DBString.of(values.get("company")));
+		address.setName(DBString.of(values.get("name")));
+		if (values.containsKey("title")) {
+			address.setTitle(DBString.of(values.get("title")));
+		}
+		address.setAddress1(DBString.of(values.get("address")));
+		address.setCity(DBString.of(values.get("city")));
+		address.setState(DBString.of(values.get("state")));
+		address.setZip(DBString.of(values.get("zip")));
+		address.setCountryString(DBString.of(values.get("country")));
+		address.setPhone(DBString.of(values.get("phone")));
+		address.setEmail(DBString.of(values.get("email")));
+		workflow.accountNumber = values.get("account");
+		workflow.isTestEnvironment = !"false".equals(values.get("test"));
+		if (values.containsKey("invoice")) {
+			workflow.invoiceData = new UPSAccount.InvoiceData(values.get("invoice"), values.get("invoice-date"),
+					values.get("invoice-amount"), values.get("control-id"));
+		}
+		try {
+			if (workflow.needsToGetNewLicenseAndCreateUserProfile()) {
+				workflow.call();
+				out.println(workflow.licenseAgreementText);
+				if (!"yes".equals(values.get("accept"))) {
+					out.println("Type the command again with accept=yes to accept the UPS access licence agreement.");
+					return;
+				}
+			}
+			workflow.call();
+		} catch (UPSException e) {
+			out.println("UPS refused the registration: " + e.getReadableMessage());
+			return;
+		}
+		out.println("UPS account " + workflow.createdAccount.getAccountNumber() + " registered, user "
+				+ workflow.createdAccount.getUsername() + ", access licence " + workflow.createdAccount.getAccessKey()
+				+ ": " + workflow.accountRegisteredMessage);
 	}
 
 	/**
@@ -646,13 +710,13 @@ public class ShipServiceMain {
 		}
 		OrderAddress contact = Preferences.getInstance().getActiveShipOrigin() != null
 				? Preferences.getInstance().getActiveShipOrigin().getAddress() : new OrderAddress();
-		contact.setEmail(DBString.of(values.get("email")));
-		contact.setPhone(DBString.of(values.get("phone")));
+		contact.setEmail(DBString.of(values.getOrDefault("email", "")));
+		contact.setPhone(DBString.of(values.getOrDefault("phone", "")));
 		String generatedPassPhrase = java.util.UUID.randomUUID().toString().substring(0, 12);
-		DBString confirmation = EndiciaService.signUp(contact, new EndiciaUserSignUpRequest.SecuritySettings(values.get("webPassword"),
-				generatedPassPhrase, values.get("question"), values.get("answer")), null, true);
+		DBString confirmation = EndiciaService.signUp(contact, new EndiciaUserSignUpRequest.SecuritySettings(values.getOrDefault("webPassword", ""),
+				generatedPassPhrase, values.getOrDefault("question", ""), values.getOrDefault("answer", "")), null, true);
 		module.storeTemporaryAccountSettings(new EndiciaShipModule.EndiciaTempAccountSettings(confirmation.toString(),
-				generatedPassPhrase, values.get("passPhrase")));
+				generatedPassPhrase, values.getOrDefault("passPhrase", "")));
 		out.println("Endicia sign-up confirmation " + confirmation + "; finish with: register endicia account=NUMBER");
 	}
 
@@ -790,9 +854,9 @@ public class ShipServiceMain {
 			orders.releaseOrderLock(o);
 		}
 		RatesInfo rates = new DisplayRatesCalculator().getRates(o);
-		out.println(rates);
-		for (Rate rate : rates.getRates()) {
-			out.println(rate);
+		out.println(rates); // the description and one line per rate
+		if (rates.hasErrors()) {
+			out.println(rates.getErrors());
 		}
 	}
 
@@ -808,7 +872,7 @@ public class ShipServiceMain {
 		}
 		Long[] orderNumbers = Collections.nCopies(trackingNumbers.size(), o.getTrueIdLong()).toArray(new Long[0]);
 		for (PackageTrackingInfo info : provider.retrieveTrackingInformation(trackingNumbers.toArray(new String[0]), orderNumbers)) {
-			out.println(info.toString().replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
+			out.println(info.toString().replaceAll("(?s)<style.*?</style>", "").replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
 		}
 	}
 

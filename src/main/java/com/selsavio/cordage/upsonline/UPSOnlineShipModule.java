@@ -8,6 +8,7 @@ import com.selsavio.cordage.orders.Order;
 import com.selsavio.cordage.orders.OrderBox;
 import com.selsavio.cordage.orders.RatesInfo;
 import com.selsavio.cordage.orders.ShipType;
+import com.selsavio.cordage.printing.FileNameGenerator;
 import com.selsavio.cordage.plugins.IncompleteDataException;
 import com.selsavio.cordage.plugins.OrderAddressValidator;
 import com.selsavio.cordage.plugins.Plugin;
@@ -29,16 +30,18 @@ import com.selsavio.cordage.upsonline.ws.Services;
 import com.selsavio.cordage.upsonline.ws.UPSCredentials;
 import com.selsavio.cordage.upsonline.ws.rates.RateRequest;
 import com.selsavio.cordage.upsonline.ws.voiding.VoidService;
+import com.selsavio.cordage.util.CoreUtil;
+import com.selsavio.cordage.util.MessageConsoleProvider;
 import com.selsavio.cordage.util.UnformattedImage;
 import com.selsavio.cordage.voiding.VoidException;
 import com.selsavio.orders.CoreOrderService;
 import com.selsavio.orders.OrderAddress;
 import com.selsavio.orders.OrderAddressService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -47,8 +50,6 @@ import org.jetbrains.annotations.Nullable;
  * and street address validation through UPS's XML services, for the active UPS account.
  */
 public class UPSOnlineShipModule extends ShippingModule implements TrackingInformationProvider {
-	private static final Logger log = Logger.getLogger(UPSOnlineShipModule.class);
-
 	/** Box custom field with the label as a base64 PNG. */
 	public static final String UPS_LABEL = "_UPS_LABEL_PNG";
 	/** Box custom field with a label stored by earlier versions. */
@@ -314,6 +315,24 @@ public class UPSOnlineShipModule extends ShippingModule implements TrackingInfor
 		}
 		o.setCustom(HIGH_VALUE_REPORT, null);
 		new UPSOrder(o).clearInternationalFormsPDFFile();
+	}
+
+	/**
+	 * Writes the international forms UPS returned for the box, or for the whole shipment with its first box.
+	 */
+	@Override
+	public void exportSecondaryDocuments(Order o, OrderBox b, File targetDir, boolean notifyUser) {
+		UPSOrder upsOrder = new UPSOrder(o);
+		OrderBox formsOwner = upsOrder.isInternationalFormsPDFAttached(b) ? b : null;
+		if (formsOwner == null && (b != o.getBox(0) || !upsOrder.isInternationalFormsPDFAttached(null))) {
+			return;
+		}
+		File target = FileNameGenerator.getUniqueFileForOrder(o, targetDir, " UPS International Forms.pdf");
+		CoreUtil.saveFileFromBytes(target, upsOrder.getInternationalFormsPDFFileData(formsOwner));
+		if (notifyUser) {
+			MessageConsoleProvider.getInstance().getMessageConsole().addMessage("Other Messages", "UPS International Documents",
+					"The UPS international forms of " + o + " were saved as " + target.getName() + ".");
+		}
 	}
 
 	@Override

@@ -118,6 +118,11 @@ public class UPSOrderAddressValidator extends OrderAddressValidator<UPSOnlineShi
 				CoreOrderService.setPendingAddressForReview(order, addressToReview, address.getType());
 				result.hasAddressToReview = true;
 			}
+			else if(!response.hasExactMatch() && response.getErrors().isEmpty())
+			{
+				// no candidate at all: UPS knows no such address
+				result.addError(new OrderAddressVerifyError("UPS found no address matching this one."));
+			}
 
 		}
 

@@ -36,7 +36,7 @@ public class USPSTrackingInformationProvider implements TrackingInformationProvi
 
             TrackResponse r = new TrackResponse(xmlResponse);
 
-            return r.getPerTrackingNumberInfo().values().toArray(new PackageTrackingInfo[0]);
+            return buildPackagesTrackingInfo(trackingNumbers, orderIds, r.getPerTrackingNumberInfo());
         } catch (IOException e) {
             throw new InternetConnectionException("USPS", e);
         } catch (Exception e) {

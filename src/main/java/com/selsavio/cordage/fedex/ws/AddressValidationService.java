@@ -78,7 +78,7 @@ public class AddressValidationService extends OrderAddressValidator<FedExShipMod
 
     ProposedAddressDetail proposal = reply.getAddressResults()[0].getProposedAddressDetails()[0];
     if (Arrays.asList(proposal.getChanges()).contains(AddressValidationChangeType.ADDRESS_NOT_FOUND)) {
-      result.addError(new OrderAddressVerifyError("FedEx could not find the address " + address.toString()).setAddressDontMatchError());
+      result.addError(new OrderAddressVerifyError("FedEx could not place the address").setAddressDontMatchError());
       return result;
     }
 
