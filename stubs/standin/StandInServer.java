@@ -27,6 +27,9 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         HttpHandler keyService = new KeyServiceHandler();
+        // checkip: the caller's own address, as the external IP lookup reads it
+        server.createContext("/", exchange -> reply(exchange, 200, "text/plain",
+                (exchange.getRemoteAddress().getAddress().getHostAddress() + "\n").getBytes(StandardCharsets.UTF_8)));
         server.createContext("/api/v1/", keyService);
         server.createContext("/verifier/", keyService);
         server.createContext("/reporter/", keyService);
@@ -43,6 +46,8 @@ public class StandInServer {
         HttpHandler ups = new UpsHandler(); // the XML tools and the registration web service
         server.createContext("/ups.app/xml/", ups);
         server.createContext("/webservices/Registration", ups);
+        server.createContext("/keys/dunstrack.php", new DunsHandler());
+        server.createContext("/swsim/", new StampsHandler()); // Stamps.com label, customs and SCAN form downloads
         server.start();
     }
 

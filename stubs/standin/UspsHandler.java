@@ -4,8 +4,8 @@
  * SignatureConfirmationV3 answer a confirmation number with the USPS check digit and a TIF label, ExpressMailLabel
  * an Express Mail number with its S10 check digit and a GIF label; the images are drawn from the request where the
  * callers' cutter crops them, and the To address comes back standardized (upper case). A ZIP code outside its
- * state's ZIP area is refused. TrackV2 reports the latest event of each label made here or by the Endicia stand-in,
- * from the days since it was made.
+ * state's ZIP area is refused. TrackV2 reports the latest event of each label made here or by the Endicia or
+ * Stamps.com stand-in, from the days since it was made.
  */
 package standin;
 
@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class UspsHandler implements HttpHandler {
     private static final String[] EVENTS = {"Shipping Label Created", "Accepted at USPS Origin Facility", "In Transit to Destination"};
     private static final List<String> SERVICE_TYPES = Arrays.asList("Priority", "First Class", "Parcel Post", "Media Mail", "Library Mail");
 
-    /** Labels made by this stand-in and the Endicia one: number → origin city, state, ZIP code and when it was made. */
+    /** Labels made by this stand-in and the Endicia and Stamps.com ones: number → origin city, state, ZIP code and when it was made. */
     private static final Map<String, Object[]> LABELS = new ConcurrentHashMap<>();
 
     private long sequence;
@@ -136,28 +137,45 @@ public class UspsHandler implements HttpHandler {
         for (Object o : request.elements("TrackID")) {
             String id = ((Element) o).attributeValue("ID");
             Element info = response.addElement("TrackInfo").addAttribute("ID", id);
-            Object[] label = LABELS.get(id);
-            if (label == null) {
+            List<Object[]> events = events(id);
+            if (events == null) {
                 info.addElement("Error").addElement("Description").addText("No record of tracking number " + id + ".");
                 continue;
             }
-            LocalDateTime made = (LocalDateTime) label[3];
-            int days = (int) Math.min(EVENTS.length - 1, ChronoUnit.DAYS.between(made.toLocalDate(), LocalDateTime.now().toLocalDate()));
-            LocalDateTime when = days == 0 ? made : made.toLocalDate().plusDays(days).atTime(9, 0);
+            Object[] latest = events.get(events.size() - 1);
+            LocalDateTime when = (LocalDateTime) latest[1];
             Element summary = info.addElement("TrackSummary");
             summary.addElement("EventTime").addText(when.format(DateTimeFormatter.ofPattern("h:mm a", Locale.US)).toLowerCase(Locale.US));
             summary.addElement("EventDate").addText(when.format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US)));
-            summary.addElement("Event").addText(EVENTS[days]);
-            summary.addElement("EventCity").addText(String.valueOf(label[0]).toUpperCase(Locale.US));
-            summary.addElement("EventState").addText(String.valueOf(label[1]));
-            summary.addElement("EventZIPCode").addText(String.valueOf(label[2]));
+            summary.addElement("Event").addText((String) latest[0]);
+            summary.addElement("EventCity").addText(String.valueOf(latest[2]).toUpperCase(Locale.US));
+            summary.addElement("EventState").addText(String.valueOf(latest[3]));
+            summary.addElement("EventZIPCode").addText(String.valueOf(latest[4]));
             summary.addElement("EventCountry");
         }
         return reply;
     }
 
     /**
-     * Tells the tracking stand-in of a label made elsewhere (the Endicia stand-in).
+     * @return the events of a label made here or told by another stand-in, oldest first, one more each day since it
+     * was made: {event, time, origin city, state, ZIP code}; null when the number is unknown
+     */
+    static List<Object[]> events(String number) {
+        Object[] label = LABELS.get(number);
+        if (label == null) {
+            return null;
+        }
+        LocalDateTime made = (LocalDateTime) label[3];
+        int days = (int) Math.min(EVENTS.length - 1, ChronoUnit.DAYS.between(made.toLocalDate(), LocalDateTime.now().toLocalDate()));
+        List<Object[]> events = new ArrayList<>();
+        for (int day = 0; day <= days; day++) {
+            events.add(new Object[]{EVENTS[day], day == 0 ? made : made.toLocalDate().plusDays(day).atTime(9, 0), label[0], label[1], label[2]});
+        }
+        return events;
+    }
+
+    /**
+     * Tells the tracking stand-in of a label made elsewhere (the Endicia and Stamps.com stand-ins).
      */
     static void labelMade(String number, String city, String state, String zip) {
         LABELS.put(number, new Object[]{city, state, zip, LocalDateTime.now()});
@@ -195,7 +213,7 @@ public class UspsHandler implements HttpHandler {
     /**
      * @return an S10 number: prefix, 8 digits, the mod 11 check digit, US
      */
-    private static String s10(String prefix, long serial) {
+    static String s10(String prefix, long serial) {
         String digits = String.format("%08d", serial % 100000000);
         int[] weights = {8, 6, 4, 2, 3, 5, 9, 7};
         int sum = 0;

@@ -75,7 +75,7 @@ public class BarCode extends Canvas {
 
     public void setDataToEncode(String data) {
         dataToEncode = data;
-        modules = new Code128Writer().encode(data);
+        modules = new Code128Writer().encode(data.replace('\u00ca', '\u00f1')); // FNC1: IDAutomation's Ê (202), zxing's ñ
     }
 
     @Override

@@ -145,11 +145,13 @@ public enum RegistryKey {
   AUTOMATION_RULES(new AutomationRulesList()),
   SAVED_BY_BUILD(0L),
   KEY_SERVICE_URL(""),
+  CHECK_IP_URL(""),
   ODBC_SERVER_URL("jdbc:mariadb://127.0.0.1:3306/"),
   READYCLOUD_URL(""),
   GOOGLE_CURRENCY_URL(""),
   ENDICIA_URL(""),
   USPS_URL(""),
+  STAMPS_URL(""),
   PITNEY_BOWES_URL(""),
   SHIPSURANCE_URL(""),
   UPS_URL(""),
@@ -157,6 +159,10 @@ public enum RegistryKey {
   UPS_DEVELOPER_USERNAME("developer"),
   UPS_DEVELOPER_PASSWORD("developer-password"),
   UPS_DEVELOPER_ACCESS_KEY("DEVELOPER-ACCESS-KEY"),
+  DUNS_SERVICE_URL(""),
+  TRANSACTION_RANGES(ImmutableMap.of(), ImmutableList.of(ImmutableMap.class, String.class, ImmutableList.class, Long.class)),
+  CUSTOMER_TRANSACTION_NUMBER(0L),
+  SMARTPOST_EPDI(Boolean.FALSE),
 
   ;
 

@@ -1,5 +1,7 @@
 package com.selsavio.cordage.data;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.transactions.NoTrackingNumberException;
 import com.selsavio.cordage.transactions.TransactionNumberFactory;
 import com.selsavio.cordage.transactions.TransactionNumberGeneratorFactoryProvider;
@@ -18,7 +20,8 @@ import java.net.URLEncoder;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class DunsTransactionNumberFactory extends TransactionNumberFactory {
-    private static final String CHECKURL = "http://www.shipper.example/keys/dunstrack.php";
+    private static final String CHECKHOST = "http://www.shipper.example";
+    private static final String CHECKURL = "/keys/dunstrack.php";
     
     public DunsTransactionNumberFactory() {
         super(TransactionNumberGeneratorFactoryProvider.getInstance().getTransactionNumberGeneratorFactory()
@@ -32,7 +35,7 @@ public abstract class DunsTransactionNumberFactory extends TransactionNumberFact
             URL url;
             String data = URLEncoder.encode(identifier, "UTF-8");
             try {
-                url = new URL(CHECKURL);
+                url = new URL(getCheckHost() + CHECKURL);
             } catch (MalformedURLException e) {
                 throw new RuntimeException("URL handling problem.", e);
             }
@@ -58,6 +61,14 @@ public abstract class DunsTransactionNumberFactory extends TransactionNumberFact
                 in.close();
             }
         }
+    }
+
+    /**
+     * @return scheme and host of the DUNS range service: the setting duns-service-url, if set
+     */
+    private static String getCheckHost() {
+        String host = (String) Preferences.get(RegistryKey.DUNS_SERVICE_URL);
+        return host.isEmpty() ? CHECKHOST : host;
     }
 
     /***************************************************************************

@@ -2,6 +2,8 @@ package com.selsavio.cordage.fedex;
 
 import com.selsavio.cordage.base.ConsoleErrorMessageExceptionHandler;
 import com.selsavio.cordage.config.ModuleConfiguration;
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.fedex.ws.AccountData;
 import com.selsavio.cordage.fedex.ws.AddressValidationService;
 import com.selsavio.cordage.fedex.ws.DeleteService;
@@ -171,7 +173,8 @@ public class FedExShipModule extends ShippingModule {
   @Override
   @NotNull
   public String[] getShipVias() {
-    return new String[]{FEDEX, FEDEX_SMARTPOST};
+    // one module per ship via: FedEx SmartPost is the SmartPost EPDI module's when the setting smartpost-epdi says so
+    return Preferences.getBool(RegistryKey.SMARTPOST_EPDI) ? new String[]{FEDEX} : new String[]{FEDEX, FEDEX_SMARTPOST};
   }
 
   @Override

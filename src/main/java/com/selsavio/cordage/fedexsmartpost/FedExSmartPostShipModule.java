@@ -6,11 +6,13 @@ import com.selsavio.cordage.base.Icons;
 import com.selsavio.cordage.base.Task;
 import com.selsavio.cordage.base.TaskSequence;
 import com.selsavio.cordage.config.ModuleConfiguration;
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.data.CoreOrderBuffer;
 import com.selsavio.cordage.data.FieldDescription;
 import com.selsavio.cordage.data.InspectorLink;
 import com.selsavio.cordage.data.OrderBufferProvider;
-import com.selsavio.cordage.fedex.FedExShipModuleRules;
+import com.selsavio.cordage.plugins.ShippingModuleRules;
 import com.selsavio.cordage.fedex.FedExSmartPostShipType;
 import com.selsavio.cordage.fedexsmartpost.epdi.EpdiFile;
 import com.selsavio.cordage.fedexsmartpost.ordermanifest.OrderManifest;
@@ -119,6 +121,12 @@ public class FedExSmartPostShipModule extends ShippingModule implements Customer
     @Override
     public String getShipName() {
         return FEDEX_SMARTPOST;
+    }
+
+    @Override
+    public String[] getShipVias() {
+        // one module per ship via: FedEx SmartPost is this module's, not FedEx's web services', when the setting smartpost-epdi says so
+        return Preferences.getBool(RegistryKey.SMARTPOST_EPDI) ? super.getShipVias() : new String[0];
     }
 
     @Override
@@ -430,7 +438,7 @@ public class FedExSmartPostShipModule extends ShippingModule implements Customer
     @Override
     public boolean initialize() {
         pluginUI = new CorePluginUIManager();
-        shippingModuleUIProvider = new CoreShippingModuleUI(new FedExShipModuleRules());
+        shippingModuleUIProvider = new CoreShippingModuleUI(new ShippingModuleRules()); // FedEx's rules take the order's module for FedExShipModule
 
         initializeOrderBuffer();
 

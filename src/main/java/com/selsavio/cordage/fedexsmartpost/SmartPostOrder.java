@@ -16,7 +16,7 @@ public class SmartPostOrder {
 	public static final String ORDER_MANIFEST_ID = "SMARTPOST_MANIFEST_ID";
 
 	PropertyAccessor<DBString> manifestId =
-		new CustomPropertyAccessor<DBString>(ORDER_MANIFEST_ID)
+		new CustomPropertyAccessor(ORDER_MANIFEST_ID)
 		.withConversionTo(DBString.class);
 
 	public SmartPostOrder(Order order) {

@@ -20,6 +20,9 @@ import com.selsavio.cordage.fedex.GroundCloseShipDayTask;
 import com.selsavio.cordage.fedex.RegisterFedExAccountTask;
 import com.selsavio.cordage.fedex.SmartPostCloseShipDayTask;
 import com.selsavio.cordage.fedex.ws.ValidateShipmentTask;
+import com.selsavio.cordage.fedexsmartpost.FedExSmartPostShipModule;
+import com.selsavio.cordage.fedexsmartpost.FedExSmartpostOrdersManagerProvider;
+import com.selsavio.cordage.fedexsmartpost.OrderBufferSmartpostOrdersManager;
 import com.selsavio.cordage.logging.RSLogger;
 import com.selsavio.cordage.noneship.NoneShipModule;
 import com.selsavio.cordage.upsonline.UPSAccount;
@@ -67,6 +70,14 @@ import com.selsavio.cordage.registration.KeyHandlerProvider;
 import com.selsavio.cordage.registration.truekey.Key;
 import com.selsavio.cordage.registration.truekey.TrueKeyService;
 import com.selsavio.cordage.shipsurance.ShipsuranceInsurance;
+import com.selsavio.cordage.stamps.StampsAccount;
+import com.selsavio.cordage.stamps.StampsException;
+import com.selsavio.cordage.stamps.StampsOrderBox;
+import com.selsavio.cordage.stamps.StampsShipModule;
+import com.selsavio.cordage.stamps.ws.ScanForm;
+import com.selsavio.cordage.stamps.ws.StampsAddress;
+import com.selsavio.cordage.stamps.ws.StampsSignUpOptions;
+import com.selsavio.cordage.stamps.ws.StampsWebservice;
 import com.selsavio.cordage.shipsurance.ShipsuranceModule;
 import com.selsavio.cordage.shipsurance.ShipsuranceOrderBox;
 import com.selsavio.cordage.shipsurance.rates.CarrierRates;
@@ -77,6 +88,8 @@ import com.selsavio.cordage.util.CoreTaskProgressHandlerProvider;
 import com.selsavio.cordage.util.CoreUtil;
 import com.selsavio.cordage.util.MessageConsoleProvider;
 import com.selsavio.cordage.util.PrintingMessageConsole;
+import com.selsavio.cordage.util.CoreSFeedbackMessanger;
+import com.selsavio.cordage.util.SFeedbackMessangerProvider;
 import com.selsavio.cordage.util.TaskProgressHandlerFactoryProvider;
 import com.selsavio.orders.CoreOrderBoxService;
 import com.selsavio.orders.CoreOrderService;
@@ -157,13 +170,27 @@ public class ShipServiceMain {
 		TaskProgressHandlerFactoryProvider.getInstance().setTaskProgressHandlerFactory(new CoreTaskProgressHandlerProvider());
 		MessageConsoleProvider.getInstance().setMessageConsole(new PrintingMessageConsole(out));
 		OrderBufferProvider.getInstance().setOrderBuffer(orders);
+		FedExSmartpostOrdersManagerProvider.getInstance().setOrderManager(new OrderBufferSmartpostOrdersManager(orders));
+		SFeedbackMessangerProvider.getInstance().setFeedbackMessanger(new CoreSFeedbackMessanger() {
+			@Override
+			public void displayMessage(@NotNull String message, boolean waitForDismissal) {
+				out.println(message);
+			}
+
+			@Override
+			public void displayError(@NotNull String message) {
+				out.println(message);
+			}
+		});
 
 		modules.add(new NoneShipModule());
 		modules.add(new UPSOnlineShipModule());
 		modules.add(new FedExShipModule());
+		modules.add(new FedExSmartPostShipModule()); // after FedEx: "close-day fedex" names the FedEx module
 		modules.add(new EndiciaShipModule());
 		modules.add(new USPSShipModule());
 		modules.add(new PitneyBowesShipModule());
+		modules.add(new StampsShipModule());
 		List<MetaPlugin> metaPlugins = new ArrayList<>();
 		for (ShippingModule module : modules) {
 			module.initialize();
@@ -325,6 +352,9 @@ public class ShipServiceMain {
 				case "balance":
 					ShippingModule balanceModule = module(args[1]);
 					out.println(balanceModule.getPostageBalance((ShipperPostageAccount) balanceModule.getActiveAccount()));
+					if (balanceModule instanceof StampsShipModule) { // and the account's postage meter
+						out.println("Meter " + ((StampsShipModule) balanceModule).getMeterNumber((ShipperPostageAccount) balanceModule.getActiveAccount()));
+					}
 					return true;
 				case "buy-postage":
 					ShippingModule postageModule = module(args[1]);
@@ -357,6 +387,9 @@ public class ShipServiceMain {
 					return true;
 				case "trade-documents":
 					tradeDocuments(order(args[1]), new File(args[2]));
+					return true;
+				case "upload-catalog":
+					uploadCatalog(module(args[1]));
 					return true;
 				case "modules":
 					for (ShippingModule module : modules) {
@@ -610,7 +643,61 @@ public class ShipServiceMain {
 			registerUps((UPSOnlineShipModule) module, values);
 			return;
 		}
+		if (module instanceof FedExSmartPostShipModule) {
+			registerSmartPost((FedExSmartPostShipModule) module, values);
+			return;
+		}
+		if (module instanceof StampsShipModule) {
+			registerStamps((StampsShipModule) module, values);
+			return;
+		}
 		out.println(module.getDebugName() + " has no registration");
+	}
+
+	/**
+	 * Stamps.com sign-up with the ship origin as contact: {@code username= password= email= question1= answer1=
+	 * question2= answer2= card= expires=MM/YYYY} (questions by code, e.g. PetsName, BirthCity; cardType= and
+	 * accountType= are Visa and Individual unless given). The new account is added in Stamps.com's test environment
+	 * and test mode (sample labels).
+	 */
+	private void registerStamps(@NotNull StampsShipModule module, @NotNull Map<String, String> values) throws Exception {
+		OrderAddress contact = Preferences.getInstance().getActiveShipOrigin() != null
+				? Preferences.getInstance().getActiveShipOrigin().getAddress() : new OrderAddress();
+		contact.setEmail(DBString.of(values.getOrDefault("email", "")));
+		String[] expires = values.getOrDefault("expires", "").split("/");
+		StampsSignUpOptions.StampsSecurityQuestion question1 = StampsSignUpOptions.StampsSecurityQuestion.values.getByCode(DBString.of(values.get("question1")));
+		StampsSignUpOptions.StampsSecurityQuestion question2 = StampsSignUpOptions.StampsSecurityQuestion.values.getByCode(DBString.of(values.get("question2")));
+		if (question1 == null || question2 == null) {
+			out.println("question1= and question2= take a security question's code: MothersMaidenName, PetsName, BirthCity, ...");
+			return;
+		}
+		StampsWebservice.RegisterAccountResult result;
+		try {
+			result = module.getStampsWebServiceInstance(false, true).registerAccount(
+					StampsSignUpOptions.StampsAccountType.values.getByCode(DBString.of(values.getOrDefault("accountType", "Individual"))),
+					new StampsWebservice.CredentialsSettings(values.get("username"), values.get("password"),
+							question1, values.get("answer1"), question2, values.get("answer2")),
+					contact, new StampsWebservice.CreditCardSettings(contact, values.get("card"), values.get("cvn"),
+							StampsSignUpOptions.StampsCreditCardType.values.getByCode(DBString.of(values.getOrDefault("cardType", "Visa"))),
+							contact.getName().toString(""), expires[0], expires.length > 1 ? expires[1] : ""),
+					StampsSignUpOptions.StampsPromoCode.REGULAR_ACCOUNT);
+		} catch (StampsException e) {
+			out.println("Stamps.com refused the sign-up: " + e.getMessage());
+			return;
+		}
+		if (!result.isSuccess) {
+			out.println("Stamps.com refused the sign-up: the username is taken; " + result.suggestedUsername + " is free");
+			return;
+		}
+		StampsAccount account = (StampsAccount) module.createEmptyAccount();
+		account.setUsername(values.get("username"));
+		account.setPassword(values.get("password"));
+		account.setTestEnvironment(true);
+		account.setTestMode(true);
+		module.setActiveAccount(account);
+		account.setMeterNumber(account.requestMeterNumber());
+		out.println("Stamps.com account " + account.getUsername() + " added, meter " + account.getMeterNumber()
+				+ ", balance " + module.getPostageBalance(account));
 	}
 
 	/**
@@ -729,7 +816,36 @@ public class ShipServiceMain {
 			new SmartPostCloseShipDayTask((FedExShipModule) module).call();
 			return;
 		}
+		if (module instanceof FedExSmartPostShipModule) {
+			((FedExSmartPostShipModule) module).handleCloseShipDay();
+			return;
+		}
 		out.println(module.getDebugName() + " has no close day");
+	}
+
+	/**
+	 * FedEx SmartPost (EPDI module): keeps the account's settings, named as the module names them (CUSTOMER_ID,
+	 * FEDEX_CUSTOMER_NO, USPS_MAILBOX_ID, USPS_MAILER_ID, HUB_ID, DISTRIBUTION_CENTER, SFTP_HOST, SFTP_PORT, SFTP_PATH,
+	 * SFTP_USERNAME, SFTP_PASSWORD, ...). FedEx issues them with the SmartPost contract; nothing is sent.
+	 */
+	private void registerSmartPost(@NotNull FedExSmartPostShipModule module, @NotNull Map<String, String> values) {
+		for (Map.Entry<String, String> value : values.entrySet()) {
+			module.setSetting(value.getKey(), value.getValue());
+		}
+		out.println("FedEx SmartPost account " + module.getSmartPostCustomerId() + ", FedEx customer " + module.getFedExCustomerNumber()
+				+ ", mailer ID " + module.getUspsMailerId() + ", uploads to " + module.getSFTPUsername() + "@"
+				+ module.getEffectiveSFTPHost() + ":" + module.getEffectiveSFTPPort());
+	}
+
+	/**
+	 * Builds the module's product catalog and uploads it.
+	 */
+	private void uploadCatalog(@NotNull ShippingModule module) {
+		if (module instanceof FedExSmartPostShipModule) {
+			((FedExSmartPostShipModule) module).uploadProductCatalogManifest();
+			return;
+		}
+		out.println(module.getDebugName() + " has no product catalog");
 	}
 
 	/**
@@ -801,7 +917,32 @@ public class ShipServiceMain {
 			endiciaScanForm((EndiciaShipModule) module, orderIds);
 			return;
 		}
+		if (module instanceof StampsShipModule) {
+			stampsScanForm((StampsShipModule) module, orderIds);
+			return;
+		}
 		out.println(module.getDebugName() + " has no SCAN form");
+	}
+
+	/**
+	 * Stamps.com's SCAN form of the orders' labels, from the first order's ship-from address, saved in the module's
+	 * folder as SCANForm-ID.pdf.
+	 */
+	private void stampsScanForm(@NotNull StampsShipModule module, @NotNull String[] orderIds) throws Exception {
+		List<String> transactionIds = new ArrayList<>();
+		for (String id : orderIds) {
+			for (OrderBox box : order(id).getVisibleBoxes()) {
+				if (new StampsOrderBox(box).getTransactionId() != null) {
+					transactionIds.add(new StampsOrderBox(box).getTransactionId());
+				}
+			}
+		}
+		for (ScanForm form : module.getStampsWebServiceInstance(false, module.getStampsAccount()).createScanForms(
+				transactionIds.toArray(new String[0]), StampsAddress.fromOrderAddress(order(orderIds[0]).getEffectiveFromAddress()))) {
+			form.download();
+			form.saveToFile();
+			out.println("SCAN form " + form.getId() + " for " + transactionIds.size() + " label(s) written to " + form.getFilePathNameToSave());
+		}
 	}
 
 	/**
@@ -867,7 +1008,7 @@ public class ShipServiceMain {
 			return;
 		}
 		List<String> trackingNumbers = new ArrayList<>();
-		for (OrderBox box : o.getBoxes()) {
+		for (OrderBox box : o.getVisibleBoxes()) { // invisible boxes carry extra documents, not packages
 			trackingNumbers.add(CoreOrderBoxService.getEffectiveTrackingNumber(box).toString(""));
 		}
 		Long[] orderNumbers = Collections.nCopies(trackingNumbers.size(), o.getTrueIdLong()).toArray(new Long[0]);

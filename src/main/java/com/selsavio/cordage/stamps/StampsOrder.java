@@ -106,7 +106,7 @@ public class StampsOrder {
     }
 
         public static Order.Freezer apoFpoFormTypeFreezer =
-            new EffectiveValueFreezer<ApoFpoFormType>(
+            new EffectiveValueFreezer<ApoFpoFormType, Order>(
                 apoFpoFormTypeAccessor,
                 new GeneralPropertyAccessor(
                         "effectiveApoFpoFormType", 

@@ -5,6 +5,8 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.selsavio.cordage.base.BackgroundTask;
 import com.selsavio.cordage.config.ModuleConfiguration;
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.flaterateselect.FlatRateSelect;
 import com.selsavio.cordage.flaterateselect.FlatRateSelectTypes;
 import com.selsavio.cordage.lcos.LargeCustomObjectLink;
@@ -327,7 +329,7 @@ public class StampsShipModule extends ShippingModule {
     }
 
     @NotNull
-    private BufferedImage cropAndRotateCN22(@NotNull BufferedImage im) {
+    static BufferedImage cropAndRotateCN22(@NotNull BufferedImage im) {
         BufferedImage cropped = im.getSubimage(0, 242, 1550, 934);
         BufferedImage out = new BufferedImage(1200, 1800, 12);
         Graphics2D g2 = out.createGraphics();
@@ -362,7 +364,7 @@ public class StampsShipModule extends ShippingModule {
     }
 
     private byte[] downloadLabel(String urlStr) throws StampsException {
-        urlStr = urlStr.replaceFirst("http://", "https://");
+        urlStr = withUrlSetting(urlStr.replaceFirst("http://", "https://"));
         try {
             byte[] label = this.createHttpRequest().getWebBytes(urlStr, null);
             return label;
@@ -370,6 +372,15 @@ public class StampsShipModule extends ShippingModule {
             log.error(e, e);
             throw new StampsException("Unable to download label: " + e.getMessage());
         }
+    }
+
+    /**
+     * @return the URL of a label or SCAN form download; the "stamps-url" setting, when set, replaces its scheme and host
+     */
+    @NotNull
+    public static String withUrlSetting(@NotNull String url) {
+        String host = (String) Preferences.get(RegistryKey.STAMPS_URL);
+        return host.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", host);
     }
 
     public HttpRequest createHttpRequest() {

@@ -4,6 +4,6 @@ import org.jetbrains.annotations.NotNull;
 
 public class TransactionNumberGeneratorFactory {
 	public CoreTransactionNumberGenerator makeTransactionNumberGenerator(@NotNull TransactionRangeVerifier transactionRangeVerifier) {
-		return new CoreTransactionNumberGenerator();
+		return new CoreTransactionNumberGenerator(transactionRangeVerifier);
 	}
 }

@@ -9,6 +9,8 @@ import com.selsavio.cordage.base.ApplicationProvider;
 import com.selsavio.cordage.base.CoreApplication;
 import com.selsavio.cordage.config.CoreKeyHandler;
 import com.selsavio.cordage.config.PreferencesProvider;
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.model.VisualEquivalence;
 import com.selsavio.cordage.registration.KeyHandlerProvider;
 import com.selsavio.cordage.util.dbtypes.DBString;
@@ -767,7 +769,8 @@ public class CoreUtil {
     }
 
     public static String getMyExternalIP() throws IOException {
-        URL amazonUrl = new URL("http://checkip.amazonaws.com");
+        String checkIpUrl = (String) Preferences.get(RegistryKey.CHECK_IP_URL);
+        URL amazonUrl = new URL(checkIpUrl.isEmpty() ? "http://checkip.amazonaws.com" : checkIpUrl);
         BufferedReader in = null;
         try {
             in = new BufferedReader(new InputStreamReader(

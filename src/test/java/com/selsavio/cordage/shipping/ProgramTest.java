@@ -30,6 +30,7 @@ public abstract class ProgramTest {
 		standIn = new StandInServer(0);
 		startProgram();
 		run("set key-service-url " + standIn.getUrl());
+		run("set check-ip-url " + standIn.getUrl());
 		run("import Shop CSV " + new File(library, "orders.csv"));
 	}
 

@@ -51,7 +51,7 @@ public class ScanForm
 
     private byte[] _download() throws StampsException
     {
-        String url = getUrl().replaceFirst( "http://","https://" );
+        String url = StampsShipModule.withUrlSetting( getUrl().replaceFirst( "http://","https://" ) );
 
         try
         {

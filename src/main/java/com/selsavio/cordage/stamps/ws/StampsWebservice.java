@@ -94,7 +94,7 @@ public abstract class StampsWebservice {
         if (!configured) {
             String message = StampsException.errorMessageMap.get(99);
             String settings = isCubicMode() ? "cubicsettings" : "settings";
-            String link = String.format(message, "<a href=\"http://shipping-app.example/%s/%s\">", "</a>");
+            String link = String.format(message, "<a href=\"http://readyshipper/%s/%s\">", "</a>");
             link = String.format(link, stampsShipModule.getDebugName(), settings);
             throw new StampsException(link);
         }

@@ -747,7 +747,9 @@ public class StampsWebserviceImpl extends StampsWebservice {
         } catch (RemoteException e) {
             throw Fault.toStampsException(e, null, null, getStampsShipModule());
         }
-        return new ScanForm[] { new ScanForm(scanFormId.value, url.value) };
+        ScanForm scanForm = new ScanForm(scanFormId.value, url.value);
+        scanForm.module = getStampsShipModule();
+        return new ScanForm[] { scanForm };
     }
 
     /* ## Account management ## */
@@ -779,7 +781,8 @@ public class StampsWebserviceImpl extends StampsWebservice {
         cc.setBillingAddress(stampsAddressToAddress(StampsAddress.fromOrderAddress(ccSettings.billingAddress)));
         cc.setCreditCardType(CreditCardType.fromString(ccSettings.ccType.getCode()));
         Calendar expCalendar = Calendar.getInstance();
-        expCalendar.set(Calendar.MONTH, ccSettings.ccExpiryMonth);
+        expCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        expCalendar.set(Calendar.MONTH, ccSettings.ccExpiryMonth - 1);
         expCalendar.set(Calendar.YEAR, ccSettings.ccExpiryYear);
         cc.setExpirationDate(expCalendar);
         return cc;

@@ -1,0 +1,14 @@
+/* Stand-in for Axis 1.4's holder ArrayOfAddressHolder
+ * generated from Stamps.com's SWSIM v29 web service (swsimv29.asmx), which no registry serves: the members used here. */
+package com.stamps.xml.namespace._2013._05.swsim.swsimv29.holders;
+
+public final class ArrayOfAddressHolder implements javax.xml.rpc.holders.Holder {
+    public com.stamps.xml.namespace._2013._05.swsim.swsimv29.Address[] value;
+
+    public ArrayOfAddressHolder() {
+    }
+
+    public ArrayOfAddressHolder(com.stamps.xml.namespace._2013._05.swsim.swsimv29.Address[] value) {
+        this.value = value;
+    }
+}
