@@ -8,7 +8,8 @@
  * label gets a PIC with the USPS check digit and a 4x6 PNG drawn from the request; it debits the balance unless
  * Test="YES", and is refused when address validation is asked for and the ZIP code is outside the state's ZIP area.
  * Refunds credit a label's postage back; SCAN forms are PDFs listing the PICs. Labels are told to the USPS stand-in
- * so they can be tracked.
+ * so they can be tracked. The Cubic mail piece shape (Express 1's Flat Rate Select) is Priority Mail priced by the
+ * cubic feet of its dimensions (at most 0.5). Express 1's Endicia-style port asks an instance of its own (answer).
  */
 package standin;
 
@@ -93,39 +94,50 @@ public class EndiciaHandler implements HttpHandler {
         }
         String op = path.startsWith("/ELS/") ? UspsHandler.query(exchange.getRequestURI().getRawQuery()).getOrDefault("method", "")
                 : path.substring(path.lastIndexOf('/') + 1);
-        Document reply;
-        synchronized (this) {
-            switch (op) {
-                case "UserSignup":
-                    reply = signUp(request);
-                    break;
-                case "ChangePassPhraseXML":
-                    reply = changePassPhrase(request);
-                    break;
-                case "GetAccountStatusXML":
-                    reply = accountStatus(request);
-                    break;
-                case "BuyPostageXML":
-                    reply = buyPostage(request);
-                    break;
-                case "CalculatePostageRatesXML":
-                    reply = rates(request);
-                    break;
-                case "GetPostageLabelXML":
-                    reply = label(request);
-                    break;
-                case "RefundRequest":
-                    reply = refund(request);
-                    break;
-                case "SCANRequest":
-                    reply = scanForm(request);
-                    break;
-                default:
-                    StandInServer.reply(exchange, 404, "text/plain", ("No operation " + op).getBytes(StandardCharsets.UTF_8));
-                    return;
-            }
+        Document reply = answer(op, request);
+        if (reply == null) {
+            StandInServer.reply(exchange, 404, "text/plain", ("No operation " + op).getBytes(StandardCharsets.UTF_8));
+            return;
         }
         UspsHandler.reply(exchange, reply);
+    }
+
+    /**
+     * @return the reply to an operation's request, null for an unknown operation; Express 1's Endicia-style port
+     * answers from an instance of its own
+     */
+    public synchronized Document answer(String op, Element request) throws IOException {
+        switch (op) {
+            case "UserSignup":
+                return signUp(request);
+            case "ChangePassPhraseXML":
+                return changePassPhrase(request);
+            case "GetAccountStatusXML":
+                return accountStatus(request);
+            case "BuyPostageXML":
+                return buyPostage(request);
+            case "CalculatePostageRatesXML":
+                return rates(request);
+            case "GetPostageLabelXML":
+                return label(request);
+            case "RefundRequest":
+                return refund(request);
+            case "SCANRequest":
+                return scanForm(request);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Opens an account whose payment another party has taken (Express 1's sign-up pages); an open one is kept.
+     */
+    public synchronized void open(String accountId, String passPhrase) {
+        if (!accounts.containsKey(accountId)) {
+            Account account = new Account();
+            account.passPhrase = passPhrase;
+            accounts.put(accountId, account);
+        }
     }
 
     private Document signUp(Element request) {
@@ -191,10 +203,12 @@ public class EndiciaHandler implements HttpHandler {
         double ounces = UspsHandler.parse(text(request, "WeightOz"));
         if (ounces <= 0 || ounces > 1120) {
             return labelServerError("PostageRatesResponse", "1001", "WeightOz must be more than 0 and at most 1120.");
+        } else if (cubicError(request) != null) {
+            return labelServerError("PostageRatesResponse", "1001", cubicError(request));
         }
         Document reply = ok("PostageRatesResponse");
         for (String mailClass : "International".equals(text(request, "MailClass")) ? INTERNATIONAL : DOMESTIC) {
-            if (ounces <= (Double) MAIL_CLASSES.get(mailClass)[1]) {
+            if (ounces <= (Double) MAIL_CLASSES.get(mailClass)[1] && (!"Cubic".equals(text(request, "MailpieceShape")) || mailClass.equals("Priority"))) {
                 BigDecimal postage = postage(mailClass, ounces, request);
                 BigDecimal fees = fees(request.element("Services"), text(request, "InsuredValue"));
                 Element price = reply.getRootElement().addElement("PostagePrice").addAttribute("TotalAmount", postage.add(fees).toString());
@@ -220,6 +234,8 @@ public class EndiciaHandler implements HttpHandler {
         }
         if (ounces <= 0 || ounces > (Double) MAIL_CLASSES.get(mailClass)[1]) {
             return labelServerError("LabelRequestResponse", "1001", "WeightOz " + text(request, "WeightOz") + " is not allowed for " + mailClass + ".");
+        } else if (cubicError(request) != null) {
+            return labelServerError("LabelRequestResponse", "1001", cubicError(request));
         }
         boolean domestic = text(request, "ToCountryCode").isEmpty() || text(request, "ToCountryCode").equals("US");
         if (domestic && "true".equalsIgnoreCase(text(request, "ValidateAddress"))) {
@@ -348,8 +364,35 @@ public class EndiciaHandler implements HttpHandler {
         if (!from.isEmpty() && !to.isEmpty() && (text(request, "ToCountryCode").isEmpty() || text(request, "ToCountryCode").equals("US"))) {
             zone = Math.min(8, 1 + Math.abs(from.charAt(0) - to.charAt(0)));
         }
+        if ("Cubic".equals(text(request, "MailpieceShape"))) {
+            return BigDecimal.valueOf(2.50 + 6.00 * cubicFeet(request) * zone).setScale(2, RoundingMode.HALF_UP);
+        }
         double pounds = Math.max(1, Math.ceil(ounces / 16));
         return BigDecimal.valueOf((Double) MAIL_CLASSES.get(mailClass)[0] * (2.00 + 0.35 * pounds * zone)).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * @return the cubic feet of the mail piece's dimensions, up to tenths
+     */
+    private static double cubicFeet(Element request) {
+        Element dimensions = request.element("MailpieceDimensions");
+        return Math.ceil(UspsHandler.parse(text(dimensions, "Length")) * UspsHandler.parse(text(dimensions, "Width"))
+                * UspsHandler.parse(text(dimensions, "Height")) / 1728 * 10) / 10;
+    }
+
+    /**
+     * @return why a Cubic mail piece (Express 1's Flat Rate Select: Priority Mail priced by cubic feet) can't be
+     * priced, null when it can or the piece is not cubic
+     */
+    private static String cubicError(Element request) {
+        if (!"Cubic".equals(text(request, "MailpieceShape"))) {
+            return null;
+        } else if (cubicFeet(request) <= 0) {
+            return "The Cubic mail piece shape needs the MailpieceDimensions.";
+        } else if (cubicFeet(request) > 0.5 || UspsHandler.parse(text(request, "WeightOz")) > 320) {
+            return "Cubic pricing takes at most 0.5 cubic feet and 20 lbs; the mail piece has " + cubicFeet(request) + " cubic feet.";
+        }
+        return null;
     }
 
     private static BigDecimal fees(Element services, String insuredValue) {

@@ -313,6 +313,18 @@ public class StampsServer {
         return new Registration("Success", null, 1000 + accounts.size());
     }
 
+    /**
+     * Opens an account whose payment another party has taken (Express 1's sign-up pages); an open one is kept.
+     */
+    public synchronized void open(String username, String password) {
+        if (!accounts.containsKey(username.toLowerCase(Locale.US))) {
+            Account account = new Account();
+            account.password = password;
+            account.meterNumber = 4810000 + accounts.size() + 1;
+            accounts.put(username.toLowerCase(Locale.US), account);
+        }
+    }
+
     public synchronized AccountInfo accountInfo(String integrationId, String username, String password) throws Fault {
         return new AccountInfo(authenticate(integrationId, username, password));
     }

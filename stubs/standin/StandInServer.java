@@ -48,6 +48,9 @@ public class StandInServer {
         server.createContext("/webservices/Registration", ups);
         server.createContext("/keys/dunstrack.php", new DunsHandler());
         server.createContext("/swsim/", new StampsHandler()); // Stamps.com label, customs and SCAN form downloads
+        HttpHandler express1 = new Express1Handler(); // Express 1's sign-up pages and the maker's insurance-rate file
+        server.createContext("/CustomerWeb/", express1);
+        server.createContext("/api/ex1_insurance_rates", express1);
         server.start();
     }
 

@@ -152,6 +152,8 @@ public enum RegistryKey {
   ENDICIA_URL(""),
   USPS_URL(""),
   STAMPS_URL(""),
+  EXPRESS1_URL(""),
+  EXPRESS1_RATES_URL(""),
   PITNEY_BOWES_URL(""),
   SHIPSURANCE_URL(""),
   UPS_URL(""),

@@ -235,7 +235,7 @@ public class Express1ShipModuleRules extends StampsShipModuleRules {
             return (account instanceof Express1Account)
                     && ((Express1Account) module.getActiveAccount()).isEndicia();
         }
-        if (!CoreOrderService.getEffectiveShipVia(order).toString().equalsIgnoreCase("Express1")) {
+        if (!CoreOrderService.getEffectiveShipVia(order).toString().equalsIgnoreCase("Express 1")) {
             return false;
         }
         return order.getBoxes()[0].hasCustom("_ENDICIA_LABEL");

@@ -1,5 +1,7 @@
 package com.selsavio.cordage.express1;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.shipsurance.ShipsuranceException;
 import com.selsavio.cordage.shipsurance.rates.CarrierRates;
 import com.selsavio.cordage.shipsurance.rates.RatesDownloader;
@@ -29,7 +31,8 @@ public class SelsaVioExpress1RatesDownloader implements RatesDownloader {
 	@Override
 	public List<CarrierRates> downloadRates() throws ShipsuranceException {
 		try {
-			URL ratesUrl = new URL("https://rates.example/api/ex1_insurance_rates");
+			String host = (String) Preferences.get(RegistryKey.EXPRESS1_RATES_URL); // when set, replaces scheme and host
+			URL ratesUrl = new URL((host.isEmpty() ? "https://rates.example" : host) + "/api/ex1_insurance_rates");
 			URLConnection connection = ratesUrl.openConnection();
 			InputStream s = connection.getInputStream();
 			String jsonFile = new String(CoreUtil.readBytesFromStream(s));

@@ -14,7 +14,15 @@ import com.selsavio.cordage.data.OrderImporterSource;
 import com.selsavio.cordage.data.OrderFileImporter;
 import com.selsavio.cordage.email.EmailSendAction;
 import com.selsavio.cordage.email.EmailSendActionFactoryProvider;
+import com.selsavio.cordage.express1.Express1Account;
+import com.selsavio.cordage.express1.Express1ShipModule;
+import com.selsavio.cordage.express1.ws.CustomerService;
+import com.selsavio.cordage.express1.ws.CustomerWebSignup;
+import com.selsavio.cordage.express1.ws.Environment;
+import com.selsavio.cordage.express1.ws.Express1EndiciaService;
 import com.selsavio.cordage.fedex.FedExAccount;
+import com.selsavio.cordage.insurance.InsuranceTypeProvider;
+import com.selsavio.cordage.registration.accounts.Account;
 import com.selsavio.cordage.fedex.FedExShipModule;
 import com.selsavio.cordage.fedex.GroundCloseShipDayTask;
 import com.selsavio.cordage.fedex.RegisterFedExAccountTask;
@@ -32,6 +40,7 @@ import com.selsavio.cordage.upsonline.UPSOnlineShipModule;
 import com.selsavio.cordage.endicia.EndiciaAccount;
 import com.selsavio.cordage.endicia.EndiciaShipModule;
 import com.selsavio.cordage.endicia.ws.EndiciaScanFormResponse;
+import com.selsavio.cordage.endicia.ws.EndiciaServiceBase;
 import com.selsavio.cordage.endicia.ws.EndiciaService;
 import com.selsavio.cordage.endicia.ws.EndiciaUserSignUpRequest;
 import com.selsavio.cordage.usps.CoreUspsWarningForPostageShipments;
@@ -134,6 +143,7 @@ import javax.imageio.ImageIO;
 import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
+import org.datacontract.schemas._2004._07.ExpressOne_Services.CustomerCredentials;
 import org.json.JSONObject;
 
 /**
@@ -184,6 +194,7 @@ public class ShipServiceMain {
 		});
 
 		modules.add(new NoneShipModule());
+		modules.add(new Express1ShipModule());
 		modules.add(new UPSOnlineShipModule());
 		modules.add(new FedExShipModule());
 		modules.add(new FedExSmartPostShipModule()); // after FedEx: "close-day fedex" names the FedEx module
@@ -319,6 +330,9 @@ public class ShipServiceMain {
 								+ "\t" + (automationRule.isEnabled() ? "enabled" : "disabled"));
 					}
 					return true;
+				case "choose-rate":
+					chooseRate(mapName(line), order(args[args.length - 1]));
+					return true;
 				case "rule-apply":
 					ruleApply(mapName(line), Long.parseLong(args[args.length - 1]));
 					return true;
@@ -352,7 +366,7 @@ public class ShipServiceMain {
 				case "balance":
 					ShippingModule balanceModule = module(args[1]);
 					out.println(balanceModule.getPostageBalance((ShipperPostageAccount) balanceModule.getActiveAccount()));
-					if (balanceModule instanceof StampsShipModule) { // and the account's postage meter
+					if (balanceModule instanceof StampsShipModule && ((StampsAccount) balanceModule.getActiveAccount()).hasMeterNumber()) { // and the account's postage meter
 						out.println("Meter " + ((StampsShipModule) balanceModule).getMeterNumber((ShipperPostageAccount) balanceModule.getActiveAccount()));
 					}
 					return true;
@@ -647,6 +661,10 @@ public class ShipServiceMain {
 			registerSmartPost((FedExSmartPostShipModule) module, values);
 			return;
 		}
+		if (module instanceof Express1ShipModule) {
+			registerExpress1((Express1ShipModule) module, values);
+			return;
+		}
 		if (module instanceof StampsShipModule) {
 			registerStamps((StampsShipModule) module, values);
 			return;
@@ -808,6 +826,74 @@ public class ShipServiceMain {
 	}
 
 	/**
+	 * Express 1 sign-up on the backend of {@code backend=stamps} (the default) or {@code backend=endicia}: without more
+	 * it prints the link to Express 1's sign-up pages; {@code confirmation=URL}, the page the browser reached at the end
+	 * of the sign-up, fetches the customer's credentials and adds the account, in Express 1's test environment and
+	 * test mode (unless {@code testMode=false}). {@code account=ID} makes an added account the active one (and sets its
+	 * test mode when {@code testMode=} is given).
+	 */
+	private void registerExpress1(@NotNull Express1ShipModule module, @NotNull Map<String, String> values) throws Exception {
+		if (values.containsKey("account")) {
+			for (Account account : module.getAccounts()) {
+				if (values.get("account").equals(account.getUsername())) {
+					module.setActiveAccount(account);
+					if (values.containsKey("testMode")) {
+						account.setTestMode(Boolean.parseBoolean(values.get("testMode")));
+					}
+					out.println("Express 1 account " + account.getUsername() + " is active" + (account.isTestMode() ? ", test mode" : ""));
+					return;
+				}
+			}
+			out.println("No Express 1 account " + values.get("account"));
+			return;
+		}
+		boolean endicia = "endicia".equalsIgnoreCase(values.get("backend"));
+		Environment environment = Environment.getEnvironment(endicia, true);
+		CustomerWebSignup signUp = new CustomerWebSignup(environment);
+		if (!values.containsKey("confirmation")) {
+			out.println("Sign up with Express 1: " + signUp.generateSignUpUrl());
+			return;
+		}
+		if (!signUp.isSignupConfirmationUrl(values.get("confirmation"))) {
+			out.println("The Express 1 sign-up is not finished: " + values.get("confirmation") + " is not its confirmation page");
+			return;
+		}
+		CustomerCredentials credentials = new CustomerService(environment).getCustomerCredentials();
+		Express1Account account = (Express1Account) module.createEmptyAccount();
+		account.setUsername(credentials.getAccountID());
+		account.setPassword(credentials.getPassPhrase());
+		account.setEndicia(endicia);
+		account.setTestEnvironment(true);
+		account.setTestMode(!"false".equals(values.get("testMode")));
+		module.setActiveAccount(account);
+		if (account.hasMeterNumber()) {
+			account.setMeterNumber(account.requestMeterNumber());
+		}
+		out.println("Express 1 account " + account.getUsername() + " added on the " + (endicia ? "Endicia" : "Stamps.com")
+				+ "-style backend" + (account.hasMeterNumber() ? ", meter " + account.getMeterNumber() : "") + ", balance " + module.getPostageBalance(account));
+	}
+
+	/**
+	 * Chooses one of the order's rates, named by its ship type: its change applies to the order (Flat Rate Select
+	 * moves the order to Express 1).
+	 */
+	private void chooseRate(@NotNull String shipType, @NotNull Order o) {
+		o = orders.getAndLockOrder(o);
+		try {
+			for (Rate rate : new DisplayRatesCalculator().getRates(o).getRates()) {
+				if (rate.getShipType() != null && rate.getShipType().equals(shipType) && rate.getOrderChange() != null) {
+					rate.getOrderChange().applyChange(o);
+					out.println(describe(o));
+					return;
+				}
+			}
+		} finally {
+			orders.releaseOrderLock(o);
+		}
+		out.println("No rate " + shipType + " for order " + o.getTrueIdLong() + "; ask for the rates first");
+	}
+
+	/**
 	 * Closes the module's shipping day: manifests, reports, uploads.
 	 */
 	private void closeDay(@NotNull ShippingModule module) throws Exception {
@@ -914,7 +1000,11 @@ public class ShipServiceMain {
 	 */
 	private void scanForm(@NotNull ShippingModule module, @NotNull String[] orderIds) throws Exception {
 		if (module instanceof EndiciaShipModule) {
-			endiciaScanForm((EndiciaShipModule) module, orderIds);
+			endiciaScanForm(new EndiciaService(((EndiciaShipModule) module).getEndiciaAccount()), orderIds);
+			return;
+		}
+		if (module instanceof Express1ShipModule && ((Express1ShipModule) module).isEndiciaBackend()) {
+			endiciaScanForm(new Express1EndiciaService(((Express1ShipModule) module).getStampsAccount()), orderIds);
 			return;
 		}
 		if (module instanceof StampsShipModule) {
@@ -946,18 +1036,17 @@ public class ShipServiceMain {
 	}
 
 	/**
-	 * Endicia's SCAN form of the orders' boxes, from the first order's ship-from address, written to the library
-	 * folder as scan-form-ID.pdf.
+	 * Endicia's (or Express 1's Endicia-style) SCAN form of the orders' boxes, from the first order's ship-from address,
+	 * written to the library folder as scan-form-ID.pdf.
 	 */
-	private void endiciaScanForm(@NotNull EndiciaShipModule module, @NotNull String[] orderIds) throws Exception {
+	private void endiciaScanForm(@NotNull EndiciaServiceBase service, @NotNull String[] orderIds) throws Exception {
 		OrderBoxRefCollection boxes = new OrderBoxRefCollection();
 		for (String id : orderIds) {
 			for (OrderBox box : order(id).getBoxes()) {
 				boxes.add(box);
 			}
 		}
-		EndiciaScanFormResponse form = new EndiciaService(module.getEndiciaAccount())
-				.generateScanForm(boxes, order(orderIds[0]).getEffectiveFromAddress());
+		EndiciaScanFormResponse form = service.generateScanForm(boxes, order(orderIds[0]).getEffectiveFromAddress());
 		File file = new File(CoreApplication.getInstance().getCoreLibraryFolder(), "scan-form-" + form.formId + ".pdf");
 		Files.write(file.toPath(), com.selsavio.cordage.util.Base64.base64Decode(form.base64Image));
 		out.println("SCAN form " + form.formId + " for " + boxes.size() + " box(es) written to " + file);
@@ -968,6 +1057,10 @@ public class ShipServiceMain {
 	 */
 	private void insurance(@NotNull Order o) {
 		ShipsuranceInsurance insurance = shipsurance.getShipsuranceInsurance();
+		InsuranceTypeProvider provider = o.getBoxes().length > 0 ? CoreOrderBoxService.getThirdPartyInsuranceTypeProvider(o.getBoxes()[0]) : null;
+		if (provider instanceof ShipsuranceInsurance) { // ShipSurance's or another sold the same way (Express 1's)
+			insurance = (ShipsuranceInsurance) provider;
+		}
 		insurance.waitForInsureTaskToFinish(); // shipped orders are insured in the background
 		for (CarrierRates rates : insurance.getRates().getRatesPerCarrierSync()) {
 			out.println(rates);

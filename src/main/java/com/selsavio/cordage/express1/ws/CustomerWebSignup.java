@@ -1,5 +1,8 @@
 package com.selsavio.cordage.express1.ws;
 
+import com.selsavio.cordage.config.Preferences;
+import com.selsavio.cordage.config.RegistryKey;
+
 import org.jetbrains.annotations.Nullable;
 
 public class CustomerWebSignup {
@@ -37,10 +40,18 @@ public class CustomerWebSignup {
 	}
 
 	private String getSignupUrlAccount() {
-		return environment.isTestEnvironment ? DEV_SIGN_UP_URL_ACCOUNT : PROD_SIGN_UP_URL_ACCOUNT;
+		return withUrlSetting(environment.isTestEnvironment ? DEV_SIGN_UP_URL_ACCOUNT : PROD_SIGN_UP_URL_ACCOUNT);
 	}
 
 	private String getInitialSignupUrlPattern() {
-		return environment.isTestEnvironment ? DEV_SIGN_UP_URL : PROD_SIGN_UP_URL;
+		return withUrlSetting(environment.isTestEnvironment ? DEV_SIGN_UP_URL : PROD_SIGN_UP_URL);
+	}
+
+	/**
+	 * @return the URL of a sign-up page; the "express1-url" setting, when set, replaces its scheme and host
+	 */
+	private static String withUrlSetting(String url) {
+		String host = (String) Preferences.get(RegistryKey.EXPRESS1_URL);
+		return host.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", host);
 	}
 }

@@ -252,7 +252,7 @@ public class Express1EndiciaService extends EndiciaServiceBase {
     r.setSignatureWaiver(Boolean.toString(!endiciaOrderBox.isAnySignatureRequired()));
     r.setNoWeekendDelivery(Boolean.toString(endiciaOrderBox.isNoWeekendDelivery()));
     r.setStealth(Boolean.toString(CoreOrderService.isEffectiveHiddenPostage(order)));
-    r.setValidateAddress(Boolean.toString(endiciaOrder.isBypassAddressValidation()));
+    r.setValidateAddress(Boolean.toString(!endiciaOrder.isBypassAddressValidation()));
 
     r.setServices(getSpecialServicesFor(endiciaOrderBox));
     if (endiciaOrderBox.isElectronicReturnReceipt()) {

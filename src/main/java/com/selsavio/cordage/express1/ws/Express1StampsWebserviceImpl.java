@@ -596,7 +596,9 @@ public class Express1StampsWebserviceImpl extends StampsWebservice {
         }
         ArrayList<ScanForm> scanForms = new ArrayList<ScanForm>();
         for (int i = 0; i < scanFormIds.value.length; i++) {
-            scanForms.add(new ScanForm(scanFormIds.value[i], urls.value[i]));
+            ScanForm scanForm = new ScanForm(scanFormIds.value[i], urls.value[i]);
+            scanForm.module = getStampsShipModule();
+            scanForms.add(scanForm);
         }
         return scanForms.toArray(new ScanForm[scanForms.size()]);
     }

@@ -99,7 +99,7 @@ public class Basket
 
         try
         {
-            setOrderDate(DBLong.of(o.getOrderDate()).asDate());
+            setOrderDate(o.getOrderDBDate().asDateTime().toDate()); // the order date is in seconds
         }
         catch (final DBUnsetException e)
         {

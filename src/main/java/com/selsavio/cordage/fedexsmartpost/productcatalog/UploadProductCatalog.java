@@ -14,6 +14,7 @@ import com.selsavio.cordage.util.MessageConsoleProvider;
 import com.selsavio.cordage.util.dbtypes.DBMoney;
 import com.selsavio.orders.CoreOrderItemService;
 import com.selsavio.orders.CoreOrderService;
+import com.selsavio.orders.OrderAddressService;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -26,7 +27,7 @@ import org.joda.time.DateTime;
 
 /**
  * The product catalog for the cross-border order manifests: one CSV line per part number among the items of the
- * FedEx SmartPost orders (part number, description, URL, unit price, currency, country of origin, HS tariff code),
+ * FedEx SmartPost orders to Canada (part number, description, URL, unit price, currency, country of origin, HS code),
  * saved in the module folder as PRODUCT_CATALOG_{FedEx customer number}_{time}.csv and uploaded over SFTP next to
  * the order manifests.
  */
@@ -48,7 +49,8 @@ public class UploadProductCatalog extends Task<Object> {
         Map<String, OrderItem> items = new TreeMap<String, OrderItem>();
         for (long id : orders.getOrderIds(null)) {
             Order o = orders.getOrderByPK(id);
-            if (o == null || !CoreOrderService.getEffectiveShipVia(o).toString("").equalsIgnoreCase(FedExSmartPostShipModule.FEDEX_SMARTPOST)) {
+            if (o == null || !CoreOrderService.getEffectiveShipVia(o).toString("").equalsIgnoreCase(FedExSmartPostShipModule.FEDEX_SMARTPOST)
+                    || !OrderAddressService.getCountry(o.getShippingAddress()).isCanada()) {
                 continue;
             }
             for (OrderItem item : o.getItems()) {
@@ -59,7 +61,7 @@ public class UploadProductCatalog extends Task<Object> {
         }
         if (items.isEmpty()) {
             MessageConsoleProvider.getInstance().getMessageConsole().addMessage("Other Messages",
-                    FedExSmartPostShipModule.FEDEX_SMARTPOST, "The product catalog is empty: no FedEx SmartPost order has items.");
+                    FedExSmartPostShipModule.FEDEX_SMARTPOST, "The product catalog is empty: no FedEx SmartPost order to Canada has items.");
             return null;
         }
 

@@ -1,0 +1,14 @@
+/* Stand-in for Axis 1.4's holder PurchaseStatusHolder
+ * generated from Express 1's SDCV32 web service (SDCV32Service.svc, namespace www.express1.com/2011/08), which no registry serves: the members used here. */
+package com.express1.www._2011._08.holders;
+
+public final class PurchaseStatusHolder implements javax.xml.rpc.holders.Holder {
+    public com.express1.www._2011._08.PurchaseStatus value;
+
+    public PurchaseStatusHolder() {
+    }
+
+    public PurchaseStatusHolder(com.express1.www._2011._08.PurchaseStatus value) {
+        this.value = value;
+    }
+}
