@@ -1,6 +1,7 @@
 package com.selsavio.cordage.express1;
 
 import com.selsavio.cordage.config.ModuleConfiguration;
+import com.selsavio.cordage.endicia.EndiciaMailpieceShape;
 import com.selsavio.cordage.express1.ws.Express1StampsWebserviceImpl;
 import com.selsavio.cordage.flaterateselect.FlatRateSelectShipper;
 import com.selsavio.cordage.orders.DeliveryConfirmationType;
@@ -133,8 +134,9 @@ public class Express1ShipModule extends StampsShipModule implements FlatRateSele
 	}
 
 	/**
-	 * @return on the Endicia-style backend the first Endicia package type of the order's service, as Express 1's
-	 * label service takes Endicia's mail piece shapes; else the Stamps.com account's default
+	 * @return on the Endicia-style backend the first Endicia package type of the order's service (Parcel for Flat Rate
+	 * Select, which has none), as Express 1's label service takes Endicia's mail piece shapes; else the Stamps.com
+	 * account's default
 	 */
 	@Override
 	public String getDefaultPackageType(OrderBox box) {
@@ -142,7 +144,7 @@ public class Express1ShipModule extends StampsShipModule implements FlatRateSele
 			return super.getDefaultPackageType(box);
 		}
 		String[] options = box != null && box.getOrder() != null ? getPackageTypes(box.getOrder()) : getPackageTypes();
-		return options.length > 0 ? options[0] : null;
+		return options.length > 0 ? options[0] : EndiciaMailpieceShape.Parcel.toString();
 	}
 
 	@Override
