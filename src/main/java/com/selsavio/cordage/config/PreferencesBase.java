@@ -48,8 +48,7 @@ public class PreferencesBase extends CorePreferences {
 	protected final HashMap<String, String> externalForms = new HashMap<String, String>();
 	
 	protected PreferencesBase() {
-		fileSettings = new FileSettings();
-		saveDelayer = null;
+		this(new FileSettings());
 	}
 	
 	protected PreferencesBase(@NotNull FileSettings fileSettings) {

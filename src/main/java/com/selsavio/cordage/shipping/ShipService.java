@@ -29,6 +29,7 @@ import org.json.JSONTokener;
 public class ShipService {
 	
 	private CorePluginManager pluginManager;
+	private NoneShipModule noneShipModule;
 	private EndiciaShipModule endiciaModule;
 	private UPSOnlineShipModule upsOnlineShipModule;
 	private StampsShipModule stampsShipModule;
@@ -50,10 +51,10 @@ public class ShipService {
 	// ---------------------------------------
     // load the preferences from a JSON string 
 	public void loadPrefsWithJSON( @NotNull String jsonString ) throws JSONException, IOException {
-		JSONTokener tok = new JSONTokener( jsonString );
+		JSONObject root = new JSONObject( new JSONTokener( jsonString ) ); // before new Preferences(), which becomes the instance
 	    Preferences prefs = new Preferences();
 
-	    prefs.load(new JSONObject( tok ));
+	    prefs.load(root);
 
 	    PreferencesProvider.getInstance().setPreferences( prefs );
 	}
@@ -62,6 +63,7 @@ public class ShipService {
     // ---------------------------------------
 	// this is a wrapper around the basic cordage initialization.
 	public void initModules() {
+		noneShipModule = new NoneShipModule();
 		endiciaModule = new EndiciaShipModule();
 		upsOnlineShipModule = new UPSOnlineShipModule();
 		stampsShipModule = new StampsShipModule();
@@ -70,15 +72,17 @@ public class ShipService {
 		uspsShipModule = new USPSShipModule();
 		pbShipModule = new PitneyBowesShipModule();
 		
+		noneShipModule.initialize();
 		endiciaModule.initialize();
 		upsOnlineShipModule.initialize();
 		stampsShipModule.initialize();
 		express1ShipModule.initialize();
 		fedExShipModule.initialize();
 		uspsShipModule.initialize();
+		pbShipModule.initialize();
 		
 		pluginManager = CorePluginManager.createStandaloneInstance( new MetaPlugin[] {
-				new MetaPlugin( "NoneShipModule", new NoneShipModule() ),
+				new MetaPlugin( "NoneShipModule", noneShipModule ),
 				new MetaPlugin( "EndiciaShipModule", endiciaModule ),
 				new MetaPlugin( "UpsOnlineShipModule", upsOnlineShipModule ),
 				new MetaPlugin( "StampsShipModule", stampsShipModule ),
@@ -98,12 +102,14 @@ public class ShipService {
 		if (pluginManager == null ) 
 			return; 
 		
+		noneShipModule.deinitialize();
 		endiciaModule.deinitialize();
 		upsOnlineShipModule.deinitialize();
 		stampsShipModule.deinitialize();
 		express1ShipModule.deinitialize();
 		fedExShipModule.deinitialize();
 		uspsShipModule.deinitialize();
+		pbShipModule.deinitialize();
 
 		pluginManager.reset();
 		

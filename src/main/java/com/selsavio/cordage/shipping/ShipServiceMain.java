@@ -2,11 +2,9 @@ package com.selsavio.cordage.shipping;
 
 import com.google.common.base.Predicate;
 import com.selsavio.cordage.automation.Rule;
-import com.selsavio.cordage.base.ApplicationProvider;
 import com.selsavio.cordage.base.CoreApplication;
 import com.selsavio.cordage.config.CoreKeyHandler;
 import com.selsavio.cordage.config.Preferences;
-import com.selsavio.cordage.config.PreferencesProvider;
 import com.selsavio.cordage.config.RegistryKey;
 import com.selsavio.cordage.data.InMemoryOrderBuffer;
 import com.selsavio.cordage.data.OrderBufferProvider;
@@ -32,7 +30,6 @@ import com.selsavio.cordage.fedexsmartpost.FedExSmartPostShipModule;
 import com.selsavio.cordage.fedexsmartpost.FedExSmartpostOrdersManagerProvider;
 import com.selsavio.cordage.fedexsmartpost.OrderBufferSmartpostOrdersManager;
 import com.selsavio.cordage.logging.RSLogger;
-import com.selsavio.cordage.noneship.NoneShipModule;
 import com.selsavio.cordage.upsonline.UPSAccount;
 import com.selsavio.cordage.upsonline.UPSAccountCreationWorkflow;
 import com.selsavio.cordage.upsonline.UPSException;
@@ -44,7 +41,6 @@ import com.selsavio.cordage.endicia.ws.EndiciaServiceBase;
 import com.selsavio.cordage.endicia.ws.EndiciaService;
 import com.selsavio.cordage.endicia.ws.EndiciaUserSignUpRequest;
 import com.selsavio.cordage.usps.CoreUspsWarningForPostageShipments;
-import com.selsavio.cordage.usps.USPSShipModule;
 import com.selsavio.cordage.usps.UspsWarningForPostageShipmentsFactory;
 import com.selsavio.cordage.usps.UspsWarningForPostageShipmentsFactoryProvider;
 import com.selsavio.orders.OrderBoxRefCollection;
@@ -161,6 +157,10 @@ public class ShipServiceMain {
 	private final List<ShippingModule> modules = new ArrayList<>();
 	@NotNull
 	private final ShipsuranceModule shipsurance = new ShipsuranceModule();
+	@NotNull
+	private final ShipService service = new ShipService();
+	@NotNull
+	private final FedExSmartPostShipModule smartPost; // the EPDI module, which ShipService leaves out
 
 	/**
 	 * Sets up the core on the library folder; messages and command results go to out.
@@ -168,14 +168,10 @@ public class ShipServiceMain {
 	public ShipServiceMain(@NotNull String libraryFolder, @NotNull PrintStream out) {
 		this.out = out;
 		CoreApplication application = CoreApplication.getInstance();
-		application.setCoreLibraryFolder(libraryFolder);
 		application.setCustomFormsFolder(libraryFolder);
 		application.setPath(libraryFolder + File.separator);
-		ApplicationProvider.getInstance().setApplication(application);
-
-		Preferences preferences = Preferences.getInstance();
-		preferences.setAutoSave(true);
-		PreferencesProvider.getInstance().setPreferences(preferences);
+		service.loadPrefs(libraryFolder);
+		Preferences.getInstance().setAutoSave(true);
 
 		TaskProgressHandlerFactoryProvider.getInstance().setTaskProgressHandlerFactory(new CoreTaskProgressHandlerProvider());
 		MessageConsoleProvider.getInstance().setMessageConsole(new PrintingMessageConsole(out));
@@ -193,18 +189,13 @@ public class ShipServiceMain {
 			}
 		});
 
-		modules.add(new NoneShipModule());
-		modules.add(new Express1ShipModule());
-		modules.add(new UPSOnlineShipModule());
-		modules.add(new FedExShipModule());
-		modules.add(new FedExSmartPostShipModule()); // after FedEx: "close-day fedex" names the FedEx module
-		modules.add(new EndiciaShipModule());
-		modules.add(new USPSShipModule());
-		modules.add(new PitneyBowesShipModule());
-		modules.add(new StampsShipModule());
+		service.initModules();
+		modules.addAll(CorePluginManager.getShippingModules());
+		smartPost = new FedExSmartPostShipModule();
+		modules.add(smartPost); // after FedEx: "close-day fedex" names the FedEx module
+		smartPost.initialize();
 		List<MetaPlugin> metaPlugins = new ArrayList<>();
 		for (ShippingModule module : modules) {
-			module.initialize();
 			metaPlugins.add(new MetaPlugin(module.getDebugName(), module));
 		}
 		shipsurance.initialize();
@@ -407,8 +398,15 @@ public class ShipServiceMain {
 					return true;
 				case "modules":
 					for (ShippingModule module : modules) {
-						out.println(module.getDebugName() + ": " + module.getShipName() + ", account " + module.getActiveAccount().getDescription());
+						List<String> accounts = new ArrayList<>();
+						for (Account account : module.getAccounts().isEmpty() ? Collections.singletonList(module.getActiveAccount()) : module.getAccounts()) {
+							accounts.add("account " + account.getDescription());
+						}
+						out.println(module.getDebugName() + ": " + module.getShipName() + ", " + String.join(", ", accounts));
 					}
+					return true;
+				case "settings-json":
+					settingsJson(new File(args[1]));
 					return true;
 				default:
 					out.println("Unknown command: " + args[0]);
@@ -428,10 +426,25 @@ public class ShipServiceMain {
 	 */
 	public void quit() {
 		Preferences.getInstance().save();
-		for (ShippingModule module : modules) {
-			module.deinitialize();
-		}
+		service.reset();
+		smartPost.deinitialize();
 		shipsurance.deinitialize();
+	}
+
+	/**
+	 * Replaces the settings with those of a JSON file, as settings7.json holds them (missing ones get their
+	 * defaults); the modules take their accounts from them.
+	 */
+	private void settingsJson(@NotNull File file) throws Exception {
+		Preferences before = Preferences.getInstance();
+		before.save();
+		service.loadPrefsWithJSON(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		before.setAutoSave(false);
+		Preferences.getInstance().setAutoSave(true);
+		for (ShippingModule module : modules) {
+			module.clearAccounts();
+		}
+		out.println("Settings loaded from " + file);
 	}
 
 	@NotNull
