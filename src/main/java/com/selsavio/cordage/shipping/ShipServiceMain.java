@@ -356,14 +356,14 @@ public class ShipServiceMain {
 					return true;
 				case "balance":
 					ShippingModule balanceModule = module(args[1]);
-					out.println(balanceModule.getPostageBalance((ShipperPostageAccount) balanceModule.getActiveAccount()));
+					out.println(balanceModule.getPostageBalance(postageAccount(balanceModule)));
 					if (balanceModule instanceof StampsShipModule && ((StampsAccount) balanceModule.getActiveAccount()).hasMeterNumber()) { // and the account's postage meter
-						out.println("Meter " + ((StampsShipModule) balanceModule).getMeterNumber((ShipperPostageAccount) balanceModule.getActiveAccount()));
+						out.println("Meter " + ((StampsShipModule) balanceModule).getMeterNumber(postageAccount(balanceModule)));
 					}
 					return true;
 				case "buy-postage":
 					ShippingModule postageModule = module(args[1]);
-					out.println(postageModule.purchasePostage((ShipperPostageAccount) postageModule.getActiveAccount(), DBMoney.of(args[2], "USD")));
+					out.println(postageModule.purchasePostage(postageAccount(postageModule), DBMoney.of(args[2], "USD")));
 					return true;
 				case "register":
 					Map<String, String> values = new LinkedHashMap<>();
@@ -414,7 +414,7 @@ public class ShipServiceMain {
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			out.println("Missing argument for " + args[0]);
-		} catch (Exception e) {
+		} catch (Exception | AssertionError e) {
 			log.error(e, e);
 			out.println("Error: " + e);
 		}
@@ -635,6 +635,14 @@ public class ShipServiceMain {
 		}
 		AutomationRuleManager.getInstance().executeRule(new long[]{id}, rule);
 		out.println(describe(order(String.valueOf(id))));
+	}
+
+	@NotNull
+	private static ShipperPostageAccount postageAccount(@NotNull ShippingModule module) {
+		if (!(module.getActiveAccount() instanceof ShipperPostageAccount)) {
+			throw new IllegalArgumentException(module.getDebugName() + " has no postage account");
+		}
+		return (ShipperPostageAccount) module.getActiveAccount();
 	}
 
 	/**
