@@ -1,6 +1,7 @@
 package com.selsavio.orders;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.selsavio.cordage.model.DatabaseModelEntryMeta;
 import com.selsavio.cordage.orders.OrderDatabaseModelEntry;
@@ -203,7 +204,7 @@ public class OrderAddress extends OrderDatabaseModelEntry<OrderAddress> implemen
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this).add("pk", getPk().toString(null)) //
+        return MoreObjects.toStringHelper(this).add("pk", getPk().toString(null)) //
                 .add("type", getType().toString(null)) //
                 .add("nameFirst", getNameFirst().toString(null)) //
                 .add("nameLast", getNameLast().toString(null)) //

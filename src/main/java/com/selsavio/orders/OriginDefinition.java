@@ -1,6 +1,7 @@
 package com.selsavio.orders;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.hash.HashFunction;
 import com.google.common.hash.Hashing;
 import com.selsavio.cordage.util.CoreUtil;
@@ -53,7 +54,7 @@ public class OriginDefinition implements JsonSerializable {
 
 	@NotNull
 	public String toFullString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 			.add("name", originName)
 			.add("address", address)
 			.omitNullValues()

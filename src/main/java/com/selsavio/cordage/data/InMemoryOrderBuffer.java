@@ -21,6 +21,7 @@ public class InMemoryOrderBuffer extends CoreOrderBuffer {
     private final Map<Long, Order> orders = new TreeMap<>();
     private final Map<Long, ReentrantLock> locks = new TreeMap<>();
     private long lastTrueId = 0;
+    private long lastBoxId = 0;
 
     /**
      * Stores a new order under the next trueId and posts the new-order notifications.
@@ -33,9 +34,7 @@ public class InMemoryOrderBuffer extends CoreOrderBuffer {
         synchronized (this) {
             trueId = ++lastTrueId;
             order.setTrueId(DBInt.of(String.valueOf(trueId)));
-            for (OrderBox box : order.getBoxes()) {
-                box.setTrueid(DBLong.of(trueId)); // as saving would: box references (SCAN forms) need it
-            }
+            saveBoxes(order);
             order.setBuffer(this);
             order.setLock(lock);
             orders.put(trueId, order);
@@ -73,6 +72,7 @@ public class InMemoryOrderBuffer extends CoreOrderBuffer {
     @Override
     public void releaseOrderLock(@Nullable Order o) {
         if (o != null && lockOf(o).isHeldByCurrentThread()) {
+            saveBoxes(o); // boxes added while the order was locked
             lockOf(o).unlock();
         }
     }
@@ -92,6 +92,19 @@ public class InMemoryOrderBuffer extends CoreOrderBuffer {
     @Override
     public void releaseTapeLock(long trueid) {
         releaseOrderLock(getOrderByPK(trueid));
+    }
+
+    /**
+     * Gives the order's boxes their order's trueId and, to the new ones, an id of their own, as saving would: box
+     * references (SCAN forms) and {@link Order#getBoxByPk} need them.
+     */
+    private synchronized void saveBoxes(@NotNull Order order) {
+        for (OrderBox box : order.getBoxes()) {
+            box.setTrueid(DBLong.of(order.getTrueIdLong()));
+            if (!box.getPk().isSet()) {
+                box.setPk(DBLong.of(++lastBoxId));
+            }
+        }
     }
 
     @NotNull

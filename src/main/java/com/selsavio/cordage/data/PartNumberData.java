@@ -1,6 +1,7 @@
 package com.selsavio.cordage.data;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.selsavio.cordage.model.DatabaseModelEntry;
 import com.selsavio.cordage.model.DatabaseModelEntryMeta;
@@ -267,7 +268,7 @@ public class PartNumberData extends DatabaseModelEntry<PartNumberData> {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 				.add("partNumber", partNumber)
 				.add("weight", weight)
 				.add("price", price)

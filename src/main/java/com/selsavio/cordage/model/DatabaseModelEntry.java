@@ -2,6 +2,7 @@ package com.selsavio.cordage.model;
 
 import com.google.common.base.Equivalence;
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.hash.Funnel;
 import com.google.common.hash.HashFunction;
 import com.google.common.hash.Hashing;
@@ -316,7 +317,7 @@ public abstract class DatabaseModelEntry<T extends DatabaseModelEntry<T>>
     @Nullable
     @Override
     public String toString() {
-    	return Objects.toStringHelper(this)
+    	return MoreObjects.toStringHelper(this)
 				          .add("id", id)
 				          .toString();
     }

@@ -1,6 +1,6 @@
 package com.selsavio.cordage.model;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.selsavio.cordage.util.dbtypes.DBMoney;
 
 import java.lang.reflect.Method;
@@ -142,7 +142,7 @@ public class DatabaseModelEntryProperty<S extends DatabaseModelEntry<S>> {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 				.add("targetClass", targetClass)
 				.add("name", name)
 				.add("tableName", tableName)

@@ -1,6 +1,7 @@
 package com.selsavio.cordage.notificationcenter;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.selsavio.cordage.util.CallbackTarget;
@@ -196,7 +197,7 @@ public class NotificationCenter { // start NotificationCenter
 
     @Override
     public String toString() {
-      return Objects.toStringHelper(this)
+      return MoreObjects.toStringHelper(this)
               .add("observer", observer.getClass().getSimpleName())
               .add("selector", selector)
               .add("priority", priority)

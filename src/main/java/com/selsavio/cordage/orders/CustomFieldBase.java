@@ -1,6 +1,7 @@
 package com.selsavio.cordage.orders;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.selsavio.cordage.lcos.LcosLinkDescriptor;
 import com.selsavio.cordage.lcos.LcosProvider;
 import com.selsavio.cordage.lcos.ObjectStorage;
@@ -162,7 +163,7 @@ public class CustomFieldBase implements CustomField {
 
   @Override
   public String toString() {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
         .add("name", getName())
         .add("lcosLinkDescriptor", getLcosLinkDescriptor())
         .omitNullValues()

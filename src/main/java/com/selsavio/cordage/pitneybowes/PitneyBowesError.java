@@ -1,6 +1,6 @@
 package com.selsavio.cordage.pitneybowes;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -63,7 +63,7 @@ public class PitneyBowesError {
     @NotNull
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                       .add("errorCode", errorCode)
                       .add("message", message)
                       .add("parameter", parameter)

@@ -1,7 +1,7 @@
 package com.selsavio.cordage.pitneybowes;
 
 import com.google.common.base.Joiner;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.collect.ImmutableList;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -50,7 +50,7 @@ public class PitneyBowesException extends Exception {
   @Override
   @NotNull
   public String toString() {
-    return Objects.toStringHelper(this)
+    return MoreObjects.toStringHelper(this)
                   .add("statusCode", statusCode)
                   .add("errors", Joiner.on('\n').join(errors))
                   .toString();
@@ -119,7 +119,7 @@ public class PitneyBowesException extends Exception {
                             .map(item -> {
                               PitneyBowesError error =
                                       new PitneyBowesError(item.errorCode,
-                                              Objects.firstNonNull(item.errorDescription, "no description"));
+                                              MoreObjects.firstNonNull(item.errorDescription, "no description"));
                               error.setAdditionalInfo(item.userMessage);
                               return error;
                             })

@@ -232,6 +232,7 @@ public class CorePrintHandler {
                 // Tell the data source which page of the report to request the data from,
                 // then fill the JasperPrint.
                 orderDataSource.setCurrentPage(pageNumber);
+                itemDataSource.moveFirst();
 
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("PAGE_ID", pageNumber);

@@ -18,6 +18,7 @@ import java.util.List;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
+import net.sf.jasperreports.engine.JRRewindableDataSource;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Data source for the items.
  */
-public class ItemDataSource implements JRDataSource {
+public class ItemDataSource implements JRDataSource, JRRewindableDataSource {
 
     @NotNull private List<ItemData> items = new ArrayList<>();
     private int currentReadItem = -1;
@@ -75,6 +76,14 @@ public class ItemDataSource implements JRDataSource {
     @Override
     public boolean next() throws JRException {
         return currentReadItem++ < allBoxesItemsCount - 1;
+    }
+
+    /**
+     * Reads the items again from the first: each page filters them by its id.
+     */
+    @Override
+    public void moveFirst() {
+        currentReadItem = -1;
     }
 
 

@@ -35,7 +35,11 @@ import com.selsavio.orders.CoreOrderService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
@@ -224,9 +228,19 @@ public class CoreShipHandler {
         }
         return true;
     }
-    public void enqueue(final long orderid) {
-        final Order o = OrderBufferProvider.getInstance().getOrderBuffer().getOrderByPK(orderid);
-        getShippingModuleForOrder(o).getQueueBuilder().setQueue(new long[]{orderid});
+    /** Per module, the orders handed to its queue and not yet shipped: setQueue replaces the module's queue. */
+    private final Map<ShippingModule, Set<Long>> waiting = new HashMap<>();
+
+    public synchronized void enqueue(final long orderid) {
+        final CoreOrderBuffer buffer = OrderBufferProvider.getInstance().getOrderBuffer();
+        final ShippingModule module = getShippingModuleForOrder(buffer.getOrderByPK(orderid));
+        final Set<Long> ids = waiting.computeIfAbsent(module, m -> new LinkedHashSet<>());
+        ids.removeIf(id -> {
+            Order o = buffer.getOrderByPK(id);
+            return o == null || o.hasShipped() || !o.hasToShip();
+        });
+        ids.add(orderid);
+        module.getQueueBuilder().setQueue(ids.stream().mapToLong(Long::longValue).toArray());
     }
     public void handleShippedOrder(@NotNull Order o, final boolean sampleLabel) {
         processShippedOrder(o, sampleLabel);

@@ -170,6 +170,7 @@ public class ShipServiceMain {
 		CoreApplication application = CoreApplication.getInstance();
 		application.setCustomFormsFolder(libraryFolder);
 		application.setPath(libraryFolder + File.separator);
+		EmailSendActionFactoryProvider.getInstance().setFactory(EmailSendAction::new); // before the rules are built
 		service.loadPrefs(libraryFolder);
 		Preferences.getInstance().setAutoSave(true);
 
@@ -203,7 +204,6 @@ public class ShipServiceMain {
 		PluginManagerProvider.getInstance().setPluginManager(
 				CorePluginManager.createStandaloneInstance(metaPlugins.toArray(new MetaPlugin[0])));
 
-		EmailSendActionFactoryProvider.getInstance().setFactory(EmailSendAction::new);
 		UspsWarningForPostageShipmentsFactoryProvider.getInstance().setUspsWarningForPostageShipmentsFactory(new UspsWarningForPostageShipmentsFactory() {
 			@NotNull
 			@Override

@@ -11,6 +11,7 @@ import com.selsavio.cordage.automation.wizard.filter.order.WeightOrderFilter;
 import com.selsavio.cordage.automation.wizard.trigger.ManualTrigger;
 import com.selsavio.cordage.config.Preferences;
 import com.selsavio.cordage.config.RegistryKey;
+import com.selsavio.cordage.email.EmailSendActionFactoryProvider;
 import com.selsavio.cordage.plugins.automation.AutomationRuleManager;
 import com.selsavio.plugins.automation.AutomationRulesList;
 import com.selsavio.cordage.util.dbtypes.DBWeight;
@@ -111,6 +112,20 @@ public class AutomationTest extends ProgramTest {
 	}
 
 	@Test
+	public void ruleShipsEveryImportedOrder() throws Exception {
+		Files.write(file("ship-all.json").toPath(), ("{\"name\": \"Ship on import\", \"graph\": [{\"node\": \"imported-orders\", \"id\": \"t1\"},"
+				+ " {\"node\": \"action-ship-order\", \"id\": \"a1\", \"inputs\": {\"orders\": \"t1.orders\"}, \"params\": {}}]}").getBytes(StandardCharsets.UTF_8));
+		run("rule-add " + file("ship-all.json"));
+		run("import Shop CSV " + file("orders.csv"));
+		String orders = run("orders");
+		for (int i = 0; i < 50 && orders.split("\tshipped").length < 4; i++) {
+			Thread.sleep(100);
+			orders = run("orders");
+		}
+		assertEquals(orders, 4, orders.split("\tshipped").length); // the three imported orders 4, 5 and 6
+	}
+
+	@Test
 	public void shippingTriggersRulesAndEmail() throws Exception {
 		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.setUser("shop@shop.example", "shop@shop.example", "secret");
@@ -122,12 +137,16 @@ public class AutomationTest extends ProgramTest {
 			run("set email-smtp-server-password secret");
 			run("rule-add " + file("rules/shipped-email.json"));
 			run("rule-add " + file("rules/before-ship-local.json"));
+			EmailSendActionFactoryProvider.getInstance().setFactory(() -> null); // as in a new program
+			main.quit(); // the rule's e-mail step is built again at the start
+			startProgram();
+			run("import Shop CSV " + file("orders.csv"));
 			run("ship 1");
 			assertTrue(smtp.waitForIncomingEmail(5000, 1));
 			MimeMessage message = smtp.getReceivedMessages()[0];
 			assertEquals("Order 1001 shipped", message.getSubject());
 			assertEquals("customer@shop.example", message.getAllRecipients()[0].toString());
-			assertEquals("Hello Ann, your order 1001 left by Form Only Local Delivery.", message.getContent().toString().trim());
+			assertEquals("Hello Ann, your order 1001 left by Form Only local delivery.", message.getContent().toString().trim());
 		} finally {
 			smtp.stop();
 		}

@@ -35,15 +35,17 @@ public class PrintingTest extends ProgramTest {
 		Files.write(file("two-boxes.json").toPath(), ("{\"url\": \"/api/v2/orgs/42/orders/Zk4/\", \"primary_id\": \"RC-6001\","
 				+ " \"unique_id\": \"0000000000000000000RC601\", \"order_number\": 6001, \"shipping\": {\"ship_via\": \"Form Only\","
 				+ " \"ship_to\": {\"first_name\": \"Eve\", \"last_name\": \"Moss\", \"city\": \"Portland\", \"country\": \"US\"}},"
-				+ " \"boxes\": [{\"items\": [{\"part_number\": \"LAMP-4\", \"quantity\": 2}]},"
-				+ " {\"items\": [{\"part_number\": \"SHADE-1\", \"quantity\": 1}]}]}").getBytes(StandardCharsets.UTF_8));
+				+ " \"boxes\": [{\"items\": [{\"part_number\": \"LAMP-4\", \"quantity\": 2, \"unit_weight\": \"2 lbs\"}]},"
+				+ " {\"items\": [{\"part_number\": \"SHADE-1\", \"quantity\": 1, \"unit_weight\": \"0.5 lbs\"}]}]}").getBytes(StandardCharsets.UTF_8));
 		String id = run("import-json " + file("two-boxes.json")).replace("Imported order ", "").trim();
 		run("print " + id + " " + folder);
 		PdfReader two = new PdfReader(new File(folder, "6001.pdf").getPath());
 		assertEquals(2, two.getNumberOfPages());
 		String first = new PdfTextExtractor(two).getTextFromPage(1);
-		assertTrue(first, first.contains("Box 1 of 2") && first.contains("LAMP-4") && first.contains("SHADE-1"));
-		assertTrue(new PdfTextExtractor(two).getTextFromPage(2).contains("Box 2 of 2"));
+		assertTrue(first, first.contains("Box 1 of 2") && first.contains("LAMP-4") && first.contains("Box weight 4.0 lbs"));
+		String second = new PdfTextExtractor(two).getTextFromPage(2);
+		assertTrue(second, second.contains("Box 2 of 2") && second.contains("SHADE-1") && second.contains("Box weight 0.5 lbs"));
+		assertTrue(first, !first.contains("SHADE-1") && !second.contains("LAMP-4"));
 
 		run("set settings-form-style Nope");
 		String printed = run("print 1 " + folder);

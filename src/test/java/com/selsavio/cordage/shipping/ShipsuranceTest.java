@@ -71,13 +71,19 @@ public class ShipsuranceTest extends ProgramTest {
 	}
 
 	@Test
-	public void voidVoidsInsurance() throws Exception {
-		run("rule-apply Insure with ShipSurance 2");
-		run("ship 2");
-		String recordId = recordId("2");
-		assertTrue(run("void 2").trim().endsWith("\tnot shipped"));
-		String printed = run("insurance 2");
-		assertTrue(printed, printed.endsWith("\tVoided\n"));
+	public void voidVoidsInsuranceOfEachBox() throws Exception {
+		Files.write(file("two-items.csv").toPath(), ("ORDER ID,SHIP VIA,SHIP TYPE,NAME,COMPANY,ADDRESS,CITY,STATE,ZIP,COUNTRY,SKU,QTY,PRICE,WEIGHT,TOTAL\n"
+				+ "3004,Pitney Bowes,Priority Mail,Eve Park,,27 Maple Street,Portland,OR,97205,US,HAM-1,2,9.50,1.5,43.00\n"
+				+ "3004,Pitney Bowes,Priority Mail,Eve Park,,27 Maple Street,Portland,OR,97205,US,SAW-2,1,24.00,3,43.00\n").getBytes(StandardCharsets.UTF_8));
+		run("import Shop CSV " + file("two-items.csv"));
+		run("rule-add " + file("rules/ups-second-box.json"));
+		run("rule-apply Saws in a box of their own 4"); // the saw moves to a new box
+		run("rule-apply Insure with ShipSurance 4");
+		run("ship 4");
+		String recordId = recordId("4");
+		assertTrue(run("void 4").trim().endsWith("\tnot shipped"));
+		String printed = run("insurance 4");
+		assertTrue(printed, printed.endsWith("\tVoided\nbox 2\tShipsurance Insurance\t250.00 USD\tpremium 2.25 USD\tVoided\n"));
 		// the insurer no longer has the record
 		VoidShipmentRequest again = new VoidShipmentRequest().setRecordedShipmentId(recordId);
 		again.setEnvironment(new Environment("30", "user", "password", standIn.getUrl() + "/api.net/"))

@@ -1,6 +1,6 @@
 package com.selsavio.cordage.pitneybowes.shippingmodule;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -319,7 +319,7 @@ public class PitneyBowesShipper implements Shipper {
 
     @NotNull
     public String getMerchantId() throws ExecutionException {
-        return merchantIds.get(Objects.firstNonNull(getActiveAccount().getUsername(), ""));
+        return merchantIds.get(MoreObjects.firstNonNull(getActiveAccount().getUsername(), ""));
     }
 
     private boolean isStrictAddressValidation() {

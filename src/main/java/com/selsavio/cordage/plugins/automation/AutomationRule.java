@@ -1,6 +1,6 @@
 package com.selsavio.cordage.plugins.automation;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.selsavio.cordage.automation.Rule;
 import com.selsavio.cordage.automation.wizard.Tag;
 import com.selsavio.cordage.automation.wizard.Tagger;
@@ -249,7 +249,7 @@ public class AutomationRule implements Comparable<AutomationRule>, Rule, Tag {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 				.add("name", name)
 				.add("tag", getTag())
 				.add("version", version)

@@ -43,7 +43,7 @@ public class OrderMap extends ImportMap implements Serializable {
     public static HashMap<String, String> SUPPORTED_ENCODINGS = new HashMap<String, String>() {{
         put("UTF-8", "UTF-8");
         put("UTF-16", "UTF-16");
-        put("ISO-8859-1", "ISO-8859_1");
+        put("ISO-8859-1", "ISO8859_1");
         put("Windows-1250", "Cp1250");
     }};
     @NotNull

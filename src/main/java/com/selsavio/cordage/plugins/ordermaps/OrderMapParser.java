@@ -527,7 +527,7 @@ public class OrderMapParser extends OrderFileImporter {
 
         DBString weightS = getLinkedValueMulti(csp, row, itemi, OrderMap.ITEM_WEIGHT);
         DBWeight weight = DBWeight.of();
-        if (weight.isSet()) {
+        if (weightS.isSet()) {
             gotData = true;
         }
         try {
