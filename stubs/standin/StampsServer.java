@@ -11,8 +11,8 @@
  * - rates come from one formula (weight, a zone from the ZIP codes, a factor per service), flat rate package prices,
  *   and cubic prices from the box's cubic feet; add-ons (confirmation, signature, hidden postage, insurance) are
  *   priced per rate;
- * - address cleansing upper-cases, abbreviates street suffixes, corrects the ZIP code of the cities it knows, refuses
- *   a ZIP code outside the state's ZIP area and matches only street addresses with a house number;
+ * - address cleansing upper-cases, abbreviates street suffixes, corrects a ZIP code outside the ZIP codes of a city it
+ *   knows, refuses a ZIP code outside the state's ZIP area and matches only street addresses with a house number;
  * - an indicium gets a USPS tracking number (check digit; S10 numbers abroad) and URLs of its label (and customs form
  *   abroad) on the stand-in server, where StampsHandler draws them from the URL; it debits the balance unless it is a
  *   sample, and the label can be cancelled (refunded), put on a SCAN form and tracked by the days since it was made.
@@ -50,7 +50,7 @@ public class StampsServer {
     /** Package types that only Priority Mail (and Priority Mail Express) take. */
     private static final List<String> PRIORITY_ONLY = Arrays.asList("Flat Rate Box", "Small Flat Rate Box", "Large Flat Rate Box",
             "Regional Rate Box A", "Regional Rate Box B", "Regional Rate Box C");
-    /** Cities whose ZIP code the cleansing knows: "CITY ST" → ZIP code. */
+    /** Cities whose ZIP codes the cleansing knows: "CITY ST" → "FIRST-LAST", the first being the one it corrects to. */
     private static final Map<String, String> CITY_ZIPS = new HashMap<>();
     private static final String[][] SUFFIXES = {{"STREET", "ST"}, {"AVENUE", "AVE"}, {"ROAD", "RD"}, {"DRIVE", "DR"},
             {"LANE", "LN"}, {"BOULEVARD", "BLVD"}, {"COURT", "CT"}, {"PLACE", "PL"}};
@@ -70,9 +70,10 @@ public class StampsServer {
         FLAT_RATES.put("Small Flat Rate Box", new BigDecimal("7.90"));
         FLAT_RATES.put("Flat Rate Box", new BigDecimal("13.75"));
         FLAT_RATES.put("Large Flat Rate Box", new BigDecimal("19.30"));
-        for (String city : new String[]{"BOSTON MA 02108", "NEW YORK NY 10001", "CHICAGO IL 60601", "DENVER CO 80202",
-                "AUSTIN TX 78701", "SEATTLE WA 98101", "MIAMI FL 33101", "PORTLAND OR 97205", "COLUMBUS OH 43215"}) {
-            CITY_ZIPS.put(city.substring(0, city.length() - 6), city.substring(city.length() - 5));
+        for (String city : new String[]{"BOSTON MA 02108-02137", "NEW YORK NY 10001-10282", "CHICAGO IL 60601-60661",
+                "DENVER CO 80202-80239", "AUSTIN TX 78701-78759", "SEATTLE WA 98101-98199", "MIAMI FL 33101-33199",
+                "PORTLAND OR 97201-97236", "COLUMBUS OH 43201-43235"}) {
+            CITY_ZIPS.put(city.substring(0, city.length() - 12), city.substring(city.length() - 11));
         }
     }
 
@@ -451,7 +452,7 @@ public class StampsServer {
     }
 
     /**
-     * Cleanses a US address: upper case, street suffixes abbreviated, the ZIP code of a known city corrected, a ZIP
+     * Cleanses a US address: upper case, street suffixes abbreviated, a ZIP code outside a known city's corrected, a ZIP
      * code outside the state's ZIP area refused; it matches when the street address starts with a house number.
      * Addresses abroad come back as they are. Either way the reply carries the hash a label needs.
      */
@@ -478,8 +479,9 @@ public class StampsServer {
         boolean cityStateZipOk = true;
         String known = CITY_ZIPS.get(a.city + " " + a.state);
         if (known != null) {
-            if (!known.equals(a.zipCode)) {
-                a.zipCode = known;
+            if (a.zipCode == null || !a.zipCode.matches("\\d{5}") || a.zipCode.compareTo(known.substring(0, 5)) < 0
+                    || a.zipCode.compareTo(known.substring(6)) > 0) { // not one of the city's ZIP codes
+                a.zipCode = known.substring(0, 5);
                 a.zipCodeAddOn = null;
             }
         } else {

@@ -2,6 +2,10 @@ package com.selsavio.cordage.stamps;
 
 import com.selsavio.cordage.util.CoreImageUtil;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -26,10 +30,17 @@ public class StampsLabelHelper {
     }
 
     /**
-     * @return the CN22 label of a Stamps.com download, cropped and turned into a 4x6 monochrome PNG
+     * @return the CN22 label of a Stamps.com download (its part at (0, 242), 1550x934), turned a quarter onto a 4x6
+     * monochrome PNG at 300 dpi
      */
     @NotNull
     public byte[] prepareCustomsFormCN22Image(@NotNull byte[] label) throws StampsException {
-        return CoreImageUtil.encodeCompactMonochromePng(StampsShipModule.cropAndRotateCN22(StampsShipModule.readPng(label)));
+        BufferedImage image = new BufferedImage(1200, 1800, BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.rotate(Math.PI / 2);
+        g.drawImage(StampsShipModule.readPng(label).getSubimage(0, 242, 1550, 934), 125, -1036, null);
+        return CoreImageUtil.encodeCompactMonochromePng(image);
     }
 }

@@ -329,7 +329,7 @@ public class StampsShipModule extends ShippingModule {
     }
 
     @NotNull
-    static BufferedImage cropAndRotateCN22(@NotNull BufferedImage im) {
+    private BufferedImage cropAndRotateCN22(@NotNull BufferedImage im) {
         BufferedImage cropped = im.getSubimage(0, 242, 1550, 934);
         BufferedImage out = new BufferedImage(1200, 1800, 12);
         Graphics2D g2 = out.createGraphics();

@@ -1,5 +1,10 @@
 package com.selsavio.cordage.shipping;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.selsavio.cordage.config.Preferences;
 
 import java.io.ByteArrayOutputStream;
@@ -7,6 +12,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -57,5 +65,13 @@ public abstract class ProgramTest {
 
 	protected static File file(String name) {
 		return new File(library, name);
+	}
+
+	/**
+	 * @return the text of the barcode on a label image
+	 */
+	protected static String barcode(File png) throws Exception {
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(png))));
+		return new MultiFormatReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
 	}
 }

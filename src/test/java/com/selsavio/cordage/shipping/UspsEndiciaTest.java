@@ -1,18 +1,9 @@
 package com.selsavio.cordage.shipping;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,10 +86,5 @@ public class UspsEndiciaTest extends ProgramTest {
 		assertTrue(track, track.contains("Order Number: 4004 Tracking Number: " + number) && track.contains("Shipping Label Created"));
 		String express = run("ship 8");
 		assertTrue(express, express.matches("8\t4005\tUSPS\tExpress Mail\t1 box\\(es\\)\tEM\\d{9}US\tshipped\n"));
-	}
-
-	private static String barcode(File png) throws Exception {
-		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(png))));
-		return new MultiFormatReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
 	}
 }

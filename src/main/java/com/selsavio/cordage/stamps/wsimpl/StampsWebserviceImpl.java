@@ -313,6 +313,7 @@ public class StampsWebserviceImpl extends StampsWebservice {
         r.setWeightOz(s.getWeightOz());
         r.setWidth(s.getWidth());
         r.setZone(s.getZone());
+        r.setCubicPricing(s.getCubicPricing());
         return r;
     }
 
