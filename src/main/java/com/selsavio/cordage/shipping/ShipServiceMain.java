@@ -895,14 +895,16 @@ public class ShipServiceMain {
 	}
 
 	/**
-	 * Chooses one of the order's rates, named by its ship type: its change applies to the order (Flat Rate Select
-	 * moves the order to Express 1).
+	 * Chooses one of the order's rates, named as the rate list shows it: by its ship type, followed by " via " and the
+	 * ship via when its change moves the order to another (Express 1's Flat Rate Select). Its change applies to the order.
 	 */
 	private void chooseRate(@NotNull String shipType, @NotNull Order o) {
+		String[] named = shipType.split(" via ", 2);
 		o = orders.getAndLockOrder(o);
 		try {
 			for (Rate rate : new DisplayRatesCalculator().getRates(o).getRates()) {
-				if (rate.getShipType() != null && rate.getShipType().equals(shipType) && rate.getOrderChange() != null) {
+				if (rate.getShipType() != null && rate.getShipType().equals(named[0]) && rate.getOrderChange() != null
+						&& via(rate).equals(named.length > 1 ? named[1].trim() : "")) {
 					rate.getOrderChange().applyChange(o);
 					out.println(describe(o));
 					return;
@@ -1109,10 +1111,28 @@ public class ShipServiceMain {
 			orders.releaseOrderLock(o);
 		}
 		RatesInfo rates = new DisplayRatesCalculator().getRates(o);
-		out.println(rates); // the description and one line per rate
+		if (rates.getDescription() != null) {
+			out.println(rates.getDescription());
+		}
+		for (Rate rate : rates.getRates()) { // one line per rate, with the ship via it moves the order to
+			out.println(rate + (via(rate).isEmpty() ? "" : " via " + via(rate)));
+		}
+		out.println();
 		if (rates.hasErrors()) {
 			out.println(rates.getErrors());
 		}
+	}
+
+	/**
+	 * @return the ship via that the rate's change moves an order to (Express 1 for its Flat Rate Select), else ""
+	 */
+	@NotNull
+	private static String via(@NotNull Rate rate) {
+		Order changed = new Order();
+		if (rate.getOrderChange() != null) {
+			rate.getOrderChange().applyChange(changed);
+		}
+		return changed.getShipVia().toString("");
 	}
 
 	private void track(@NotNull Order o) throws Exception {

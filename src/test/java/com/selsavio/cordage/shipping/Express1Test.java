@@ -24,7 +24,8 @@ import static org.junit.Assert.assertTrue;
  * Endicia-style backend) and the stand-in server's sign-up pages, insurance rates and label downloads. One account is
  * signed up on each backend, in test mode: 7100001 Stamps-style, 7100002 Endicia-style. Then the program is restarted
  * with 7100001 kept as Endicia-style, as issue 4084 left such accounts. The example orders 6001 to 6004 become orders
- * 4 to 7, the insured 6005 order 8 and the Endicia order 6006 with box dimensions order 9.
+ * 4 to 7, the insured 6005 order 8, the Endicia order 6006 with box dimensions order 9 and the Stamps.com one 5005
+ * order 10.
  */
 public class Express1Test extends ProgramTest {
 	private static String stampsStyle;
@@ -50,6 +51,7 @@ public class Express1Test extends ProgramTest {
 		run("import Shop CSV " + file("express1-orders.csv"));
 		run("import-json " + file("express1-insured.json"));
 		run("import-json " + file("express1-frs.json"));
+		run("import-json " + file("stamps-cubic.json"));
 		run("register express1 account=7100001");
 		switched = run("balance express1");
 		for (int i = 0; i < 50 && !switched.contains("Meter"); i++) { // the start moves it in the background
@@ -117,14 +119,19 @@ public class Express1Test extends ProgramTest {
 	}
 
 	@Test
-	public void flatRateSelectOfAnEndiciaBoxMovesTheOrderToExpress1() {
+	public void flatRateSelectOfAnEndiciaOrStampsBoxMovesTheOrderToExpress1() {
 		run("register endicia email=shop@shop.example phone=6175550100 webPassword=Secret-1 passPhrase=tool-shop-phrase question=pet answer=rex");
 		run("register endicia account=2500001");
 		run("register express1 account=7100002");
 		String rates = run("rates 9");
-		assertTrue(rates, rates.contains("\nPriority Mail N/A 14.96 USD") && rates.contains("\nFlat Rate Select N/A 10.90 USD"));
-		assertEquals("9\t6006\tExpress 1\tFlat Rate Select\t1 box(es)\t\tnot shipped\n", run("choose-rate Flat Rate Select 9"));
+		assertTrue(rates, rates.contains("\nPriority Mail N/A 14.96 USD") && rates.contains("\nFlat Rate Select N/A 10.90 USD 0.00 USD 10.90 USD 10.90 USD via Express 1\n"));
+		assertEquals("9\t6006\tExpress 1\tFlat Rate Select\t1 box(es)\t\tnot shipped\n", run("choose-rate Flat Rate Select via Express 1 9"));
 		assertTrue(run("ship 9").endsWith("\tshipped\n"));
+		run("register stamps username=toolshop password=Secret-12 email=shop@shop.example question1=PetsName answer1=rex question2=BirthCity"
+				+ " answer2=Boston card=4111111111111111 expires=12/2099");
+		rates = run("rates 10"); // Stamps.com's own cubic rate and Express 1's
+		assertTrue(rates, rates.contains("\nFlat Rate Select 1-3 Days 7.30 USD 0.00 USD 7.30 USD 7.30 USD\n") && rates.contains(" via Express 1\n"));
+		assertEquals("10\t5005\tExpress 1\tFlat Rate Select\t1 box(es)\t\tnot shipped\n", run("choose-rate Flat Rate Select via Express 1 10"));
 	}
 
 	@Test
