@@ -4,7 +4,8 @@
  * project's callers (endicia.EndiciaRequest and the endicia.ws requests and parsers). A sign-up opens an account
  * whose number is also the confirmation number (the real service mails the number); card data is never kept. Each
  * account keeps its pass phrase and balance; postage purchases are declined unless a test sets acceptPurchases.
- * Rates come from one formula (weight, a zone from the ZIP codes, a factor per mail class, fees per service). A
+ * Rates come from one formula (weight, a zone from the ZIP codes, a factor per mail class, fees per service); the
+ * international classes include the International Consolidator's (IPA, ISAL, CommercialePacket, CONSINTL). A
  * label gets a PIC with the USPS check digit and a 4x6 PNG drawn from the request; it debits the balance unless
  * Test="YES", and is refused when address validation is asked for and the ZIP code is outside the state's ZIP area.
  * Refunds credit a label's postage back; SCAN forms are PDFs listing the PICs. Labels are told to the USPS stand-in
@@ -49,7 +50,7 @@ public class EndiciaHandler implements HttpHandler {
     private static final Map<String, Object[]> MAIL_CLASSES = new HashMap<>();
     private static final String[] DOMESTIC = {"First", "Priority", "PriorityExpress", "ParcelSelect", "MediaMail", "LibraryMail"};
     private static final String[] INTERNATIONAL = {"FirstClassPackageInternationalService", "PriorityMailInternational",
-            "PriorityMailExpressInternational", "GXG"};
+            "PriorityMailExpressInternational", "GXG", "IPA", "ISAL", "CommercialePacket", "CONSINTL"};
 
     static {
         MAIL_CLASSES.put("First", new Object[]{0.9, 15.99, "First-Class Mail"});
@@ -62,6 +63,10 @@ public class EndiciaHandler implements HttpHandler {
         MAIL_CLASSES.put("PriorityMailInternational", new Object[]{4.5, 1120.0, "Priority Mail International"});
         MAIL_CLASSES.put("PriorityMailExpressInternational", new Object[]{6.0, 1120.0, "Priority Mail Express International"});
         MAIL_CLASSES.put("GXG", new Object[]{9.0, 1120.0, "Global Express Guaranteed"});
+        MAIL_CLASSES.put("IPA", new Object[]{3.0, 64.0, "International Priority Airmail"});
+        MAIL_CLASSES.put("ISAL", new Object[]{2.0, 64.0, "International Surface Air Lift"});
+        MAIL_CLASSES.put("CommercialePacket", new Object[]{2.2, 70.4, "ePacket"});
+        MAIL_CLASSES.put("CONSINTL", new Object[]{3.5, 1120.0, "Consolidator International"});
     }
 
     private static class Account {

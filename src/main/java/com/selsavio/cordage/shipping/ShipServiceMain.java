@@ -1059,13 +1059,13 @@ public class ShipServiceMain {
 	}
 
 	/**
-	 * Endicia's (or Express 1's Endicia-style) SCAN form of the orders' boxes, from the first order's ship-from address,
-	 * written to the library folder as scan-form-ID.pdf.
+	 * Endicia's (or Express 1's Endicia-style) SCAN form of the shipped orders' boxes (not those of voided or unshipped
+	 * ones), from the first order's ship-from address, written to the library folder as scan-form-ID.pdf.
 	 */
 	private void endiciaScanForm(@NotNull EndiciaServiceBase service, @NotNull String[] orderIds) throws Exception {
 		OrderBoxRefCollection boxes = new OrderBoxRefCollection();
 		for (String id : orderIds) {
-			for (OrderBox box : order(id).getBoxes()) {
+			for (OrderBox box : order(id).hasShipped() ? order(id).getVisibleBoxes() : new OrderBox[0]) {
 				boxes.add(box);
 			}
 		}

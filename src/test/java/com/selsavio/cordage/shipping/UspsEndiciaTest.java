@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The Endicia and USPS Web Tools jobs through the start's commands, against the stand-in server. The example orders
  * 4001 (Seattle), 4002 (Toronto), 4003 (a Texas ZIP code in MA) ship with Endicia, 4004 (Priority) and 4005
- * (Express Mail) with USPS; they become orders 4 to 8. The Endicia account is signed up once, in test mode.
+ * (Express Mail) with USPS; they become orders 4 to 8, and 4006 (London, International Consolidator) order 9. The
+ * Endicia account is signed up once, in test mode.
  */
 public class UspsEndiciaTest extends ProgramTest {
 	private static String signUp;
@@ -26,6 +27,7 @@ public class UspsEndiciaTest extends ProgramTest {
 		run("set usps-url " + standIn.getUrl());
 		run("origin Tool Shop|Selsavio Tools|100 Main St|Boston|MA|02108|US");
 		run("import Shop CSV " + file("usps-orders.csv"));
+		run("import-json " + file("endicia-consolidator.json"));
 		signUp = run("register endicia email=shop@shop.example phone=6175550100 webPassword=Secret-1 passPhrase=tool-shop-phrase question=pet answer=rex");
 		Matcher number = Pattern.compile("confirmation (\\d+);").matcher(signUp);
 		finish = run("register endicia account=" + (number.find() ? number.group(1) : "none"));
@@ -53,6 +55,17 @@ public class UspsEndiciaTest extends ProgramTest {
 	}
 
 	@Test
+	public void internationalConsolidatorRatesAndLabel() {
+		String rates = run("rates 9");
+		for (String consolidator : new String[]{"International Priority Airmail N/A 34.35 USD", "International Surface Air Lift N/A 22.90 USD",
+				"ePacket N/A 25.19 USD", "Consolidator International N/A 40.07 USD"}) {
+			assertTrue(rates, rates.contains("\n" + consolidator));
+		}
+		String shipped = run("ship 9");
+		assertTrue(shipped, shipped.matches("9\t4006\tInternational Consolidator\tInternational Priority Airmail\t1 box\\(es\\)\t9400112500001\\d{9}\tshipped\n"));
+	}
+
+	@Test
 	public void endiciaShipLabelTrackScanFormAndRefund() throws Exception {
 		String shipped = run("ship 4");
 		assertTrue(shipped, shipped.matches("4\t4001\tEndicia\tPriority Mail\t1 box\\(es\\)\t9400112500001\\d{9}\tshipped\n"));
@@ -61,11 +74,13 @@ public class UspsEndiciaTest extends ProgramTest {
 		assertEquals(pic, barcode(file("endicia.png")));
 		String track = run("track 4");
 		assertTrue(track, track.contains("Order Number: 4001 Tracking Number: " + pic) && track.contains("Shipping Label Created"));
-		String form = run("scan-form endicia 4");
+		String form = run("scan-form endicia 4 6"); // 6 is not shipped
 		Matcher id = Pattern.compile("SCAN form (\\d+) for 1 box\\(es\\) written to (.*)\n").matcher(form);
 		assertTrue(form, id.matches());
 		assertEquals("%PDF", new String(Files.readAllBytes(new File(id.group(2)).toPath()), "ISO-8859-1").substring(0, 4));
 		assertTrue(run("void 4").endsWith("\t(VOID) " + pic + "\tnot shipped\n"));
+		String voided = run("scan-form endicia 4");
+		assertTrue(voided, voided.endsWith("There are no PIC numbers for the SCAN form.\n"));
 	}
 
 	@Test
