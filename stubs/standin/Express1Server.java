@@ -11,6 +11,7 @@
  *   sign-up pages, never here); asking again gives the same credentials;
  * - insurance: a purchase needs an account of either backend with its pass phrase, a tracking number and a declared
  *   value; its premium is the rate per 100 USD for each started 100 USD; a record can be voided once, by its account.
+ *   Purchases are declined unless a test sets acceptInsurance.
  */
 package standin;
 
@@ -31,6 +32,9 @@ public class Express1Server {
 
     /** The server the Express 1 ports answer from. */
     public static final Express1Server EXPRESS1 = new Express1Server();
+
+    /** Insurance purchases are declined unless a test's own call sets this. */
+    public static volatile boolean acceptInsurance = false;
 
     public final StampsServer stampsStyle = new StampsServer("Express 1");
     public final EndiciaHandler endiciaStyle = new EndiciaHandler();
@@ -96,6 +100,8 @@ public class Express1Server {
             throw new Fault("The shipment needs its tracking number.");
         } else if (declaredValue == null || declaredValue.signum() <= 0) {
             throw new Fault("The declared value must be more than 0.");
+        } else if (!acceptInsurance) {
+            throw new Fault("The purchase of insurance for " + trackingNumber + " was declined.");
         }
         String id = String.format("E1-%06d", ++sequence);
         insurances.put(id, accountId);

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.EndiciaHandler;
+import standin.Express1Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -138,6 +139,7 @@ public class Express1Test extends ProgramTest {
 	public void insurancePurchasedOnShipAndVoided() {
 		run("register express1 account=7100002 testMode=false");
 		EndiciaHandler.acceptPurchases = true;
+		Express1Server.acceptInsurance = true;
 		try {
 			assertTrue(run("buy-postage express1 25").startsWith("Postage bought, balance 25.00"));
 			assertTrue(run("ship 8").endsWith("\tshipped\n"));
@@ -148,6 +150,7 @@ public class Express1Test extends ProgramTest {
 			assertTrue(run("insurance 8").endsWith("\tVoided\n"));
 		} finally {
 			EndiciaHandler.acceptPurchases = false;
+			Express1Server.acceptInsurance = false;
 			run("register express1 account=7100002 testMode=true");
 		}
 	}
