@@ -895,14 +895,16 @@ public class ShipServiceMain {
 	}
 
 	/**
-	 * Chooses one of the order's rates, named by its ship type: its change applies to the order (Flat Rate Select
-	 * moves the order to Express 1).
+	 * Chooses one of the order's rates, named as the rate list shows it: by its ship type, followed by " via " and the
+	 * ship via when its change moves the order to another (Express 1's Flat Rate Select). Its change applies to the order.
 	 */
 	private void chooseRate(@NotNull String shipType, @NotNull Order o) {
+		String[] named = shipType.split(" via ", 2);
 		o = orders.getAndLockOrder(o);
 		try {
 			for (Rate rate : new DisplayRatesCalculator().getRates(o).getRates()) {
-				if (rate.getShipType() != null && rate.getShipType().equals(shipType) && rate.getOrderChange() != null) {
+				if (rate.getShipType() != null && rate.getShipType().equals(named[0]) && rate.getOrderChange() != null
+						&& via(rate).equals(named.length > 1 ? named[1].trim() : "")) {
 					rate.getOrderChange().applyChange(o);
 					out.println(describe(o));
 					return;
@@ -1057,13 +1059,13 @@ public class ShipServiceMain {
 	}
 
 	/**
-	 * Endicia's (or Express 1's Endicia-style) SCAN form of the orders' boxes, from the first order's ship-from address,
-	 * written to the library folder as scan-form-ID.pdf.
+	 * Endicia's (or Express 1's Endicia-style) SCAN form of the shipped orders' boxes (not those of voided or unshipped
+	 * ones), from the first order's ship-from address, written to the library folder as scan-form-ID.pdf.
 	 */
 	private void endiciaScanForm(@NotNull EndiciaServiceBase service, @NotNull String[] orderIds) throws Exception {
 		OrderBoxRefCollection boxes = new OrderBoxRefCollection();
 		for (String id : orderIds) {
-			for (OrderBox box : order(id).getBoxes()) {
+			for (OrderBox box : order(id).hasShipped() ? order(id).getVisibleBoxes() : new OrderBox[0]) {
 				boxes.add(box);
 			}
 		}
@@ -1109,10 +1111,28 @@ public class ShipServiceMain {
 			orders.releaseOrderLock(o);
 		}
 		RatesInfo rates = new DisplayRatesCalculator().getRates(o);
-		out.println(rates); // the description and one line per rate
+		if (rates.getDescription() != null) {
+			out.println(rates.getDescription());
+		}
+		for (Rate rate : rates.getRates()) { // one line per rate, with the ship via it moves the order to
+			out.println(rate + (via(rate).isEmpty() ? "" : " via " + via(rate)));
+		}
+		out.println();
 		if (rates.hasErrors()) {
 			out.println(rates.getErrors());
 		}
+	}
+
+	/**
+	 * @return the ship via that the rate's change moves an order to (Express 1 for its Flat Rate Select), else ""
+	 */
+	@NotNull
+	private static String via(@NotNull Rate rate) {
+		Order changed = new Order();
+		if (rate.getOrderChange() != null) {
+			rate.getOrderChange().applyChange(changed);
+		}
+		return changed.getShipVia().toString("");
 	}
 
 	private void track(@NotNull Order o) throws Exception {
