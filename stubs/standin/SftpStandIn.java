@@ -1,6 +1,8 @@
 /*
- * The SFTP server of the FedEx SmartPost tests and example, standing in for FedEx's SmartPost SFTP server: Apache
- * MINA SSHD on 127.0.0.1 with one user and password, its files under a local folder.
+ * Stand-in for FedEx SmartPost's SFTP server (the module's default host www.ec.fedex.com, port 60022), not FedEx's
+ * code: written from the project's caller, fedexsmartpost.sftp.SFTPUpload (password login, cd to the remote folder,
+ * put). Apache MINA SSHD on 127.0.0.1 with one user and password, its files under a local folder, for the SmartPost
+ * tests and the README's example.
  */
 package standin;
 
