@@ -67,7 +67,7 @@ public class FedExShipModuleRules extends ShippingModuleRules {
     static class FedExShipTypeRule extends OrderIssueRule<Order>  {
         @Override
         protected void collectIssuesFor(@NotNull Order order, @NotNull List<OrderIssue> issues) {
-            if (FedExShipModule.getInstance().getShipType(CoreOrderService.getEffectiveShipType(order)).isUnknown()) {
+            if (CoreOrderService.getShippingModule(order).getShipType(CoreOrderService.getEffectiveShipType(order)).isUnknown()) {
                 issues.add(OrderIssue.with().error().message("Order has invalid ship type for its destination country.")
                         .at(OrderFieldDescriptions.getShipTypeFieldDescription()));
             }
@@ -304,7 +304,7 @@ public class FedExShipModuleRules extends ShippingModuleRules {
 
         @Override
         protected boolean shouldApply(@NotNull Order order) {
-            return CoreOrderService.isInternational(order);
+            return CoreOrderService.isInternational(order) && CoreOrderService.getShippingModule(order) instanceof FedExShipModule;
         }
     }
 

@@ -12,7 +12,7 @@ import com.selsavio.cordage.data.CoreOrderBuffer;
 import com.selsavio.cordage.data.FieldDescription;
 import com.selsavio.cordage.data.InspectorLink;
 import com.selsavio.cordage.data.OrderBufferProvider;
-import com.selsavio.cordage.plugins.ShippingModuleRules;
+import com.selsavio.cordage.fedex.FedExShipModuleRules;
 import com.selsavio.cordage.fedex.FedExSmartPostShipType;
 import com.selsavio.cordage.fedexsmartpost.epdi.EpdiFile;
 import com.selsavio.cordage.fedexsmartpost.ordermanifest.OrderManifest;
@@ -438,7 +438,7 @@ public class FedExSmartPostShipModule extends ShippingModule implements Customer
     @Override
     public boolean initialize() {
         pluginUI = new CorePluginUIManager();
-        shippingModuleUIProvider = new CoreShippingModuleUI(new ShippingModuleRules()); // FedEx's rules take the order's module for FedExShipModule
+        shippingModuleUIProvider = new CoreShippingModuleUI(new FedExShipModuleRules());
 
         initializeOrderBuffer();
 

@@ -64,6 +64,9 @@ public class SmartPostTest extends ProgramTest {
 	public void aShip() throws Exception {
 		assertTrue(run("ship 4").trim().endsWith("4\t2101\tFedEx SmartPost\tParcel Select\t1 box(es)\t9102123456789000000012\tshipped"));
 		assertTrue(run("ship 5").trim().endsWith("\t9156123456789000000020\tshipped"));
+		String undescribed = run("ship 7"); // FedEx's rules: an international box needs a description
+		assertTrue(undescribed, undescribed.contains("Missing description for international order") && undescribed.trim().endsWith("not shipped"));
+		run("set box-description-filling-option ItemDescriptions");
 		String canada = run("ship 7").trim();
 		assertTrue(canada, canada.matches("7\t2104\tFedEx SmartPost\tCanada\t2 box\\(es\\)\t\\d{22},\\d{22}\tshipped"));
 		List<String> boxes = Arrays.asList(canada.split("\t")[5].split(","));
