@@ -82,6 +82,16 @@ public class PitneyBowesTest extends ProgramTest {
 	}
 
 	@Test
+	public void customsReasons() {
+		for (String contentType : new String[]{"Sample", "Humanitarian Donation"}) { // commercial sample; other, explained
+			run("set default-content-type " + contentType);
+			assertTrue(contentType, run("ship 5").trim().endsWith("\tshipped"));
+			run("void 5");
+		}
+		run("set default-content-type Merchandise");
+	}
+
+	@Test
 	public void voidRefunds() {
 		BigDecimal before = balance();
 		assertTrue(run("ship 5").trim().endsWith("\tshipped"));

@@ -1,5 +1,6 @@
 package com.selsavio.cordage.pitneybowes.model;
 
+import com.google.common.base.Enums;
 import com.google.common.base.Preconditions;
 import com.selsavio.cordage.orders.Order;
 import com.selsavio.cordage.orders.OrderBox;
@@ -101,7 +102,8 @@ public class CustomsFactory {
         if (contentType == null) {
             contentType = ContentType.OTHER;
         }
-        customsInfo.reasonForExport = ReasonForExport.valueOf(contentType.name());
+        customsInfo.reasonForExport = contentType == ContentType.SAMPLE ? ReasonForExport.COMMERCIAL_SAMPLE
+                : Enums.getIfPresent(ReasonForExport.class, contentType.name()).or(ReasonForExport.OTHER);
 
         if (customsInfo.reasonForExport == ReasonForExport.OTHER) {
             customsInfo.reasonForExportExplanation = contentTypeString;
