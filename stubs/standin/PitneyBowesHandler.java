@@ -6,13 +6,15 @@
  * verification normalises the address; rates come from one formula (weight, a zone from the ZIP codes, a factor per
  * service); a shipment gets a tracking number with its check digit and a 4x6 PNG label drawn from the request, and
  * debits the merchant's balance; cancel refunds it; tracking events follow the days since the ship date; manifests
- * take the numbers of shipments made here. Errors come in the callers' three error formats.
+ * take the numbers of open shipments made here and come with a PDF SCAN form that lists them. Errors come in the
+ * callers' three error formats.
  */
 package standin;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.lowagie.text.DocumentException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -378,9 +380,23 @@ public class PitneyBowesHandler implements HttpHandler {
             reply(exchange, 400, errors);
             return;
         }
-        reply(exchange, 201, new JSONObject().put("manifestId", UUID.randomUUID().toString())
-                .put("manifestTrackingNumber", "M" + String.format("%09d", Math.abs((long) numbers.toString().hashCode()) % 1000000000L))
-                .put("parcelTrackingNumbers", numbers));
+        String manifestTrackingNumber = "M" + String.format("%09d", Math.abs((long) numbers.toString().hashCode()) % 1000000000L);
+        JSONObject from = request.optJSONObject("fromAddress") == null ? new JSONObject() : request.getJSONObject("fromAddress");
+        JSONArray street = from.optJSONArray("addressLines") == null ? new JSONArray() : from.getJSONArray("addressLines");
+        List<String> lines = new ArrayList<>(Arrays.asList("USPS SCAN form " + manifestTrackingNumber + ", " + LocalDate.now(),
+                from.optString("company", from.optString("name")) + ", " + street.optString(0) + ", " + from.optString("cityTown")
+                        + " " + from.optString("stateProvince") + " " + from.optString("postalCode"), numbers.length() + " parcel(s):"));
+        for (Object number : numbers) {
+            lines.add(number.toString());
+        }
+        try {
+            reply(exchange, 201, new JSONObject().put("manifestId", UUID.randomUUID().toString())
+                    .put("manifestTrackingNumber", manifestTrackingNumber)
+                    .put("Documents", new JSONArray().put(new JSONObject().put("contents",
+                            Base64.getEncoder().encodeToString(StampsHandler.pdf(lines))))));
+        } catch (DocumentException e) {
+            error(exchange, 500, "INTERNAL_ERROR", e.getMessage(), null);
+        }
     }
 
     private void balance(HttpExchange exchange, String accountNumber) throws IOException {

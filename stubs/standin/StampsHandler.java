@@ -88,7 +88,7 @@ public class StampsHandler implements HttpHandler {
         return png.toByteArray();
     }
 
-    private static byte[] pdf(List<String> lines) throws DocumentException {
+    static byte[] pdf(List<String> lines) throws DocumentException {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         Document document = new Document();
         PdfWriter.getInstance(document, pdf);

@@ -49,7 +49,9 @@ import com.selsavio.cordage.orders.OrderBox;
 import com.selsavio.cordage.pitneybowes.PitneyBowesError;
 import com.selsavio.cordage.pitneybowes.PitneyBowesErrorsMap;
 import com.selsavio.cordage.pitneybowes.PitneyBowesException;
+import com.selsavio.cordage.pitneybowes.model.AddressFactory;
 import com.selsavio.cordage.pitneybowes.model.MerchantInformation;
+import com.selsavio.cordage.pitneybowes.response.CreateManifestResponse;
 import com.selsavio.cordage.pitneybowes.shippingmodule.PitneyBowesAccount;
 import com.selsavio.cordage.pitneybowes.shippingmodule.PitneyBowesShipModule;
 import com.selsavio.cordage.plugins.CorePluginManager;
@@ -1032,7 +1034,32 @@ public class ShipServiceMain {
 			stampsScanForm((StampsShipModule) module, orderIds);
 			return;
 		}
+		if (module instanceof PitneyBowesShipModule) {
+			pitneyBowesManifest((PitneyBowesShipModule) module, orderIds);
+			return;
+		}
 		out.println(module.getDebugName() + " has no SCAN form");
+	}
+
+	/**
+	 * Pitney Bowes' manifest (SCAN form) of the shipped orders' boxes, from the first order's ship-from address, written
+	 * to the library folder as manifest-ID.pdf.
+	 */
+	private void pitneyBowesManifest(@NotNull PitneyBowesShipModule module, @NotNull String[] orderIds) throws Exception {
+		List<String> trackingNumbers = new ArrayList<>();
+		for (String id : orderIds) {
+			if (order(id).hasShipped()) {
+				for (OrderBox box : order(id).getVisibleBoxes()) {
+					trackingNumbers.add(box.getTrackingNumber().toString(""));
+				}
+			}
+		}
+		CreateManifestResponse manifest = module.getShipper().getService(module.isTestEnvironment()).createManifest(
+				AddressFactory.createShipmentAddress(order(orderIds[0]).getEffectiveFromAddress()), trackingNumbers, null);
+		File file = new File(CoreApplication.getInstance().getCoreLibraryFolder(), "manifest-" + manifest.manifestId + ".pdf");
+		Files.write(file.toPath(), com.selsavio.cordage.util.Base64.base64Decode(manifest.Documents.get(0).contents));
+		out.println("Manifest " + manifest.manifestId + " (" + manifest.manifestTrackingNumber + ") for " + trackingNumbers.size()
+				+ " parcel(s) written to " + file);
 	}
 
 	/**

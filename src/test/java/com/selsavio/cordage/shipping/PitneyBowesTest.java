@@ -7,6 +7,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -79,6 +80,11 @@ public class PitneyBowesTest extends ProgramTest {
 
 		String tracked = run("track 4");
 		assertTrue(tracked, tracked.contains("Tracking Number: " + trackingNumber) && tracked.contains("Shipping Label Created"));
+
+		String manifest = run("scan-form pitneybowes 4 6"); // 6 has not shipped
+		assertTrue(manifest, manifest.matches("Manifest \\S+ \\(M\\d{9}\\) for 1 parcel\\(s\\) written to .+\\.pdf\\s*"));
+		byte[] pdf = Files.readAllBytes(new File(manifest.split(" written to ")[1].trim()).toPath());
+		assertEquals("%PDF-", new String(pdf, 0, 5, StandardCharsets.US_ASCII));
 	}
 
 	@Test
