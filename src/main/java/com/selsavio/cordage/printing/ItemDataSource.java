@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
 import net.sf.jasperreports.engine.JRRewindableDataSource;
@@ -26,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Data source for the items.
  */
-public class ItemDataSource implements JRDataSource, JRRewindableDataSource {
+public class ItemDataSource implements JRRewindableDataSource {
 
     @NotNull private List<ItemData> items = new ArrayList<>();
     private int currentReadItem = -1;

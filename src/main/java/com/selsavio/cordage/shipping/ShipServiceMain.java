@@ -1049,12 +1049,8 @@ public class ShipServiceMain {
 	 */
 	private void pitneyBowesManifest(@NotNull PitneyBowesShipModule module, @NotNull String[] orderIds) throws Exception {
 		List<String> trackingNumbers = new ArrayList<>();
-		for (String id : orderIds) {
-			if (order(id).hasShipped()) {
-				for (OrderBox box : order(id).getVisibleBoxes()) {
-					trackingNumbers.add(box.getTrackingNumber().toString(""));
-				}
-			}
+		for (OrderBox box : shippedBoxes(orderIds)) {
+			trackingNumbers.add(box.getTrackingNumber().toString(""));
 		}
 		CreateManifestResponse manifest = module.getShipper().getService(module.isTestEnvironment()).createManifest(
 				AddressFactory.createShipmentAddress(order(orderIds[0]).getEffectiveFromAddress()), trackingNumbers, null);
@@ -1086,15 +1082,28 @@ public class ShipServiceMain {
 	}
 
 	/**
+	 * @return the visible boxes of the shipped orders among the named ones (not those of voided or unshipped orders)
+	 */
+	@NotNull
+	private List<OrderBox> shippedBoxes(@NotNull String[] orderIds) {
+		List<OrderBox> boxes = new ArrayList<>();
+		for (String id : orderIds) {
+			Order o = order(id);
+			if (o.hasShipped()) {
+				boxes.addAll(Arrays.asList(o.getVisibleBoxes()));
+			}
+		}
+		return boxes;
+	}
+
+	/**
 	 * Endicia's (or Express 1's Endicia-style) SCAN form of the shipped orders' boxes (not those of voided or unshipped
 	 * ones), from the first order's ship-from address, written to the library folder as scan-form-ID.pdf.
 	 */
 	private void endiciaScanForm(@NotNull EndiciaServiceBase service, @NotNull String[] orderIds) throws Exception {
 		OrderBoxRefCollection boxes = new OrderBoxRefCollection();
-		for (String id : orderIds) {
-			for (OrderBox box : order(id).hasShipped() ? order(id).getVisibleBoxes() : new OrderBox[0]) {
-				boxes.add(box);
-			}
+		for (OrderBox box : shippedBoxes(orderIds)) {
+			boxes.add(box);
 		}
 		EndiciaScanFormResponse form = service.generateScanForm(boxes, order(orderIds[0]).getEffectiveFromAddress());
 		File file = new File(CoreApplication.getInstance().getCoreLibraryFolder(), "scan-form-" + form.formId + ".pdf");
@@ -1142,7 +1151,8 @@ public class ShipServiceMain {
 			out.println(rates.getDescription());
 		}
 		for (Rate rate : rates.getRates()) { // one line per rate, with the ship via it moves the order to
-			out.println(rate + (via(rate).isEmpty() ? "" : " via " + via(rate)));
+			String via = via(rate);
+			out.println(rate + (via.isEmpty() ? "" : " via " + via));
 		}
 		out.println();
 		if (rates.hasErrors()) {
