@@ -242,6 +242,7 @@ public class AutomationRuleBuilder {
         AutomationRule rule = AutomationRule.fromJson(json);
 
         setRuleName(rule.getName());
+        setRuleDescription(rule.getDescription());
         setRuleTag(rule.getTag());
 
         loadTrigger(rule);
