@@ -233,11 +233,19 @@ public class FileSettings {
     static final Pattern PATTERN_SETTINGS_TEMPFILE_NAME = Pattern.compile("settings7.json-(\\d*).new");
 
     /**
+     * Returns the temp file name pattern for the file name of the settings path in use.
+     */
+    @NotNull
+    private Pattern getTempFileNamePattern() {
+        return Pattern.compile(Pattern.quote(new File(getSettingsPath()).getName()) + "-(\\d*).new");
+    }
+
+    /**
      * Returns the temp files sorted by version in ascending order.
      */
     @NotNull
     protected List<File> getTempFilesSortedByVersion() {
-        final FileFilter filter = new RegexFileFilter(PATTERN_SETTINGS_TEMPFILE_NAME);
+        final FileFilter filter = new RegexFileFilter(getTempFileNamePattern());
 
         final String folder = new File(getSettingsPath()).getParent();
         List<File> tempFiles = CoreUtil.listFiles(folder, filter);
@@ -254,7 +262,7 @@ public class FileSettings {
 
     @NotNull
     private Integer getVersionFromTempFileName(@NotNull final String tempFileName) {
-        final Matcher matcher = PATTERN_SETTINGS_TEMPFILE_NAME.matcher(tempFileName);
+        final Matcher matcher = getTempFileNamePattern().matcher(tempFileName);
         matcher.find();
         return Integer.parseInt(matcher.group(1));
     }
