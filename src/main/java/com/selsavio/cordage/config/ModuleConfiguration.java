@@ -5,6 +5,7 @@ import com.selsavio.cordage.util.Debug;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -99,7 +100,12 @@ public class ModuleConfiguration implements Map<String, String> {
     }
 
     public void removeFromModuleConfigurations() {
-        moduleConfigurations.source.remove(source);
+        for (Iterator<?> it = moduleConfigurations.source.iterator(); it.hasNext(); ) {
+            if (it.next() == source) {
+                it.remove();
+                break;
+            }
+        }
         moduleConfigurations.makeDirty();
     }
 }
