@@ -182,7 +182,7 @@ public class FieldDescription<T, V> implements Cloneable {
         }
 
         private void addParentForChildren(@NotNull FieldDescription<T, V> fd) {
-            for (FieldDescription child : children) {
+            for (FieldDescription child : fd.children) {
                 parentsForChild.put(child, fd);
             }
         }
@@ -528,7 +528,7 @@ public class FieldDescription<T, V> implements Cloneable {
     @Nullable
     public <T> ValueAccessor<V, T> getAbsoluteAccessor() {
         return getParent() != null && !getParent().isSectionProperty() ?
-                (ValueAccessor<V, T>) compositeAccessor(getParent().getRelativeAccessor(), getRelativeAccessor())
+                (ValueAccessor<V, T>) compositeAccessor(getParent().getAbsoluteAccessor(), getRelativeAccessor())
                 : (ValueAccessor<V, T>) getRelativeAccessor();
     }
 
@@ -615,7 +615,7 @@ public class FieldDescription<T, V> implements Cloneable {
     @Nullable
     public <B> ValueGetter<V, B> getAbsoluteEffectiveValueGetter() {
         return getParent() != null && !getParent().isSectionProperty() ?
-                (ValueGetter<V, B>) compositeGetter(getParent().getRelativeAccessor(), getRelativeEffectiveGetter())
+                (ValueGetter<V, B>) compositeGetter(getParent().getAbsoluteAccessor(), getRelativeEffectiveGetter())
                 : (ValueGetter<V, B>) getRelativeEffectiveGetter();
     }
 
@@ -817,7 +817,7 @@ public class FieldDescription<T, V> implements Cloneable {
     public Object getRelativeTargetObject(Object rootTarget) {
         if (getParent() != null && !getParent().isSectionProperty()) {
             ValueAccessor relativeAccessor = getParent().getRelativeAccessor();
-            return getParent().getRelativeTargetObject(relativeAccessor.getValue(rootTarget));
+            return relativeAccessor.getValue(getParent().getRelativeTargetObject(rootTarget));
         }
         else
             return rootTarget;
