@@ -56,7 +56,7 @@ public class OrderIdRangeCriteria extends Criteria {
 
         String[] parts = splitToPrefixAndNumber(o.getId());
 
-        if (parts[0].equals(prefix) && !parts[1].isEmpty()) {
+        if (parts[0].equalsIgnoreCase(prefix) && !parts[1].isEmpty()) {
             long id = Long.parseLong(parts[1]);
             return id >= start && id <= end;
         }
