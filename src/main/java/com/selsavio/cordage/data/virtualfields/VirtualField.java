@@ -457,7 +457,7 @@ public class VirtualField {
         public Object apply(Order o) {
             int wholePoundsWeight = 0;
             try {
-                wholePoundsWeight = (int) CoreOrderService.getEffectiveWeight(o).asDBDecimal(DBWeight.Unit.LBS).floor().doubleValue();
+                wholePoundsWeight = (int) (Math.round(CoreOrderService.getEffectiveWeight(o).asDBDecimal(DBWeight.Unit.LBS).multiply(16).doubleValue()) / 16);
             } catch (DBUnsetException e) {
                 // Default value is already set.
             }
@@ -472,7 +472,7 @@ public class VirtualField {
             DBDecimal wholePoundsWeight = CoreOrderService.getEffectiveWeight(o).asDBDecimal(DBWeight.Unit.LBS).floor();
             int differenceInOunces = 0;
             try {
-                differenceInOunces = (int) Math.round(poundsWeight.subtract(wholePoundsWeight).multiply(16).doubleValue());
+                differenceInOunces = (int) (Math.round(poundsWeight.multiply(16).doubleValue()) % 16);
             } catch (DBUnsetException e) {
                 // Default value is already set.
             }
