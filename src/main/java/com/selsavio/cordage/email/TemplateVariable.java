@@ -48,7 +48,8 @@ public enum TemplateVariable {
 
 
     public String getValue(Order o) {
-        return String.valueOf(propertyAccessor.getValue(o));
+        Object value = propertyAccessor.getValue(o);
+        return value == null ? null : String.valueOf(value);
     }
 
     @Override
