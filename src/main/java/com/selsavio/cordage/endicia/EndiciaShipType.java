@@ -81,7 +81,7 @@ public class EndiciaShipType extends ShipType {
         for (EndiciaShipType st : all) {
             if (st.getName().toString().equalsIgnoreCase(type) ||
                     st.identifier.equalsIgnoreCase(type) ||
-                    st.identifierAlias.equalsIgnoreCase(type)) {
+                    (!st.identifierAlias.isEmpty() && st.identifierAlias.equalsIgnoreCase(type))) {
                 return st;
             }
         }
