@@ -81,7 +81,7 @@ public class EndiciaRatesRequest extends EndiciaRequest {
 
         final String finalQuery = query.toString();
         if (!XMLUtility.isValidXml(finalQuery)) {
-            log.error("Generated incorrect XML: " + finalQuery);
+            log.error("Generated incorrect XML: " + finalQuery.replace(makeTag("PassPhrase", passPhrase), makeTag("PassPhrase", "****")));
             throw new AssertionError("Code generated malformed XML.");
         }
         return query.toString();

@@ -41,7 +41,7 @@ public class EndiciaScanFormRequest extends EndiciaRequest {
     public String generateQuery() {
         final String finalQuery = service.getScanFormRequestXml(trackingNumbers, fromAddress).asXML();  
         if (!XMLUtility.isValidXml(finalQuery)) {
-            log.error("Generated incorrect XML: " + finalQuery);
+            log.error("Generated incorrect XML.");
             throw new AssertionError("Code generated malformed XML.");
         }
         return finalQuery;

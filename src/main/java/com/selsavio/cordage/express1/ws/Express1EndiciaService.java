@@ -523,7 +523,7 @@ public class Express1EndiciaService extends EndiciaServiceBase {
 
     String finalQuery = document.asXML();
     if (!XMLUtility.isValidXml(finalQuery)) {
-      log.error("Generated incorrect XML: " + finalQuery);
+      log.error("Generated incorrect XML.");
       throw new AssertionError("Code generated malformed XML.");
     }
     return finalQuery;
@@ -589,7 +589,7 @@ public class Express1EndiciaService extends EndiciaServiceBase {
     Document document = getScanFormRequestXml(trackingNumbers.toArray(new String[trackingNumbers.size()]), fromAddress);
     String scanFormXml = document.asXML();
     if (!XMLUtility.isValidXml(scanFormXml)) {
-      log.error("Generated incorrect XML: " + scanFormXml);
+      log.error("Generated incorrect XML.");
       throw new AssertionError("Code generated malformed XML.");
     }
     
