@@ -45,7 +45,7 @@ public class EndiciaResetSuspendedAccountRequest extends EndiciaRequest {
         query.append("</ResetSuspendedAccountRequest>");
         final String finalQuery = query.toString();
         if (!XMLUtility.isValidXml(finalQuery)) {
-            log.error("Generated incorrect XML: " + finalQuery);
+            log.error("Generated incorrect XML for ResetSuspendedAccountRequest.");
             throw new AssertionError("Code generated malformed XML.");
         }
         return finalQuery;
