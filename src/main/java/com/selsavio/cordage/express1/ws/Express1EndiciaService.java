@@ -186,10 +186,10 @@ public class Express1EndiciaService extends EndiciaServiceBase {
     resultLabel.setStatus(String.valueOf(result.getStatus()));
     resultLabel.setBase64LabelImage(result.getBase64LabelImage());
     resultLabel.setPostmarkDate(result.getPostmarkDate());
-    resultLabel.setFinalPostage(result.getFinalPostage().toString());
+    resultLabel.setFinalPostage(result.getFinalPostage() != null ? result.getFinalPostage().toString() : null);
     resultLabel.setPic(result.getPIC());
     resultLabel.setTrackingNumber(result.getTrackingNumber());
-    resultLabel.setPostageBalance(result.getPostageBalance().toString());
+    resultLabel.setPostageBalance(result.getPostageBalance() != null ? result.getPostageBalance().toString() : null);
 
     if (result.getLabel() != null && result.getLabel().length > 0) {
       List<String> labels = new ArrayList<>();
@@ -565,7 +565,10 @@ public class Express1EndiciaService extends EndiciaServiceBase {
     try {
       RecreditRequestResponse result = getService().buyPostage(r);
       boolean successful = 0 == result.getStatus();
-      String postageBalance = result.getCertifiedIntermediary().getPostageBalance().toString();
+      String postageBalance = null;
+      if (result.getCertifiedIntermediary() != null && result.getCertifiedIntermediary().getPostageBalance() != null) {
+        postageBalance = result.getCertifiedIntermediary().getPostageBalance().toString();
+      }
       return new PurchasePostageResponse(successful, postageBalance, result.getErrorMessage());
     }
     catch (RemoteException e) {
