@@ -364,8 +364,9 @@ public class FedExShipModule extends ShippingModule {
 
   @Override
   public boolean isTestMode() {
-    if (predefinedSettings) {
-      return orderTestMode;
+    final boolean[] settings = orderShippedSettings.get();
+    if (settings != null) {
+      return settings[0];
     }
     return getFedExAccount().isTestMode();
   }
@@ -414,10 +415,16 @@ public class FedExShipModule extends ShippingModule {
 
   public static boolean predefinedSettings = false;
   public static boolean orderTestMode = false;
+  private static final ThreadLocal<boolean[]> orderShippedSettings = new ThreadLocal<>();
 
   public void setOrderShippedSettingsRequired(boolean oShipSettingRequired, boolean oTestMode) {
     predefinedSettings = oShipSettingRequired;
     orderTestMode = oTestMode;
+    if (oShipSettingRequired) {
+      orderShippedSettings.set(new boolean[]{oTestMode});
+    } else {
+      orderShippedSettings.remove();
+    }
   }
 
   public OrderAddress getEffectiveAccountAddress() {
