@@ -768,7 +768,7 @@ public class OpenShipService {
             try {
                 DateRange netCostDateRange = new DateRange();
                 netCostDateRange.setBegins(CoreOrderItemService.getEffectiveNetcostBeginDate(i).asDate());
-                netCostDateRange.setEnds(CoreOrderItemService.getEffectiveNetcostBeginDate(i).asDate());
+                netCostDateRange.setEnds(CoreOrderItemService.getEffectiveNetcostEndDate(i).asDate());
                 naftaPart.setNetCostDateRange(netCostDateRange);
             } catch (DBUnsetException e) {}
 
