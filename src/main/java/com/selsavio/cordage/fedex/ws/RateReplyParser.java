@@ -52,7 +52,9 @@ public class RateReplyParser {
 
         RatedShipmentDetail shipment = ratedAccount != null ? ratedAccount : payorAccount;
 
-        ratesInfo.getRates().add(toRate(rateAndServiceOption, shipment));
+        if (shipment != null) {
+          ratesInfo.getRates().add(toRate(rateAndServiceOption, shipment));
+        }
       }
     }
     ratesInfo.setErrors(getAllErrors(reply, new WarningAndErrorNotifications()));
@@ -75,7 +77,9 @@ public class RateReplyParser {
     } else if (serviceDetail.getTransitTime() != null) {
       shipTime = ShipService.getHumanReadable(serviceDetail.getTransitTime().toString());
       TransitTimeType maxTransitTime = serviceDetail.getMaximumTransitTime() == null
-              ? serviceDetail.getCommitDetails(0).getMaximumTransitTime()
+              ? (serviceDetail.getCommitDetails() != null && serviceDetail.getCommitDetails().length > 0
+                  ? serviceDetail.getCommitDetails(0).getMaximumTransitTime()
+                  : null)
               : serviceDetail.getMaximumTransitTime();
       if (maxTransitTime != null) {
         String maxTime = ShipService.getHumanReadable(maxTransitTime.toString()).toLowerCase().replace("days", "").trim();
