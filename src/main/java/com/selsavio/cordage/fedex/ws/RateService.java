@@ -443,6 +443,8 @@ public class RateService {
 		tin.setNumber( fedexOrder.getBrokerTaxId().toString( null ) );
 		if ( fedexOrder.getBrokerTaxIdType() != null )
 			tin.setTinType( getTinType( fedexOrder.getBrokerTaxIdType() ) );
+		if ( fedexOrder.getBrokerTaxId().isNotEmpty() )
+			broker.setTins( new TaxpayerIdentification[]{ tin } );
 
 		broker.setContact( brokerContact );
 
@@ -548,7 +550,7 @@ public class RateService {
 			try {
 				DateRange netCostDateRange = new DateRange();
 				netCostDateRange.setBegins( CoreOrderItemService.getEffectiveNetcostBeginDate( i ).asDate() );
-				netCostDateRange.setEnds( CoreOrderItemService.getEffectiveNetcostBeginDate( i ).asDate() );
+				netCostDateRange.setEnds( CoreOrderItemService.getEffectiveNetcostEndDate( i ).asDate() );
 				naftaPart.setNetCostDateRange( netCostDateRange );
 			}
 			catch( DBUnsetException ex ) {
