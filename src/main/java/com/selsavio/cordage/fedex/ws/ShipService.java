@@ -657,6 +657,9 @@ public class ShipService {
         if (fedexOrder.getBrokerTaxIdType() != null) {
             tin.setTinType(getTinType(fedexOrder.getBrokerTaxIdType()));
         }
+        if (fedexOrder.getBrokerTaxId().isNotEmpty()) {
+            broker.setTins(new TaxpayerIdentification[] {tin});
+        }
         broker.setContact(brokerContact);
         return broker;
     }
@@ -776,7 +779,7 @@ public class ShipService {
             try {
                 DateRange netCostDateRange = new DateRange();
                 netCostDateRange.setBegins(CoreOrderItemService.getEffectiveNetcostBeginDate(i).asDate());
-                netCostDateRange.setEnds(CoreOrderItemService.getEffectiveNetcostBeginDate(i).asDate());
+                netCostDateRange.setEnds(CoreOrderItemService.getEffectiveNetcostEndDate(i).asDate());
                 naftaPart.setNetCostDateRange(netCostDateRange);
             } catch (DBUnsetException ex) {
                 // Effective value is unset; the date range is left out
