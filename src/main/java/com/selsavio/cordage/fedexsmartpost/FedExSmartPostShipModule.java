@@ -213,6 +213,11 @@ public class FedExSmartPostShipModule extends ShippingModule implements Customer
 
         if (o.getShippingAddress() == null) {
             errors.add("Order has no Ship To address.");
+            for (String error : settingErrors) {
+                MessageConsoleProvider.getInstance().getMessageConsole().addMessage("Shipping Warnings", FEDEX_SMARTPOST + " Settings Error", error);
+            }
+            MessageConsoleProvider.getInstance().getMessageConsole().addShipErrorsMessages(o, errors);
+            throw new ShippingModuleGeneralImpossibilityException();
         }
 
         if (!OrderAddressService.getCountry(o.getFromAddress()).isUS()) {
