@@ -59,6 +59,7 @@ import com.selsavio.orders.OrderIteratorFromIds;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -680,7 +681,7 @@ public class FedExSmartPostShipModule extends ShippingModule implements Customer
         m.fillFrom(canadaOrders);
         String fileName = m.getFileName();
         File f = new File(getFolder(), fileName);
-        CoreUtil.saveFileFromBytes(f, m.generateXml().getBytes());
+        CoreUtil.saveFileFromBytes(f, m.generateXml().getBytes(Charset.forName("UTF-8")));
 
         MessageConsoleProvider.getInstance().getMessageConsole().addMessage(
                 "Other Messages", FEDEX_SMARTPOST, String.format("%s order manifest generated", fileName));

@@ -4,6 +4,7 @@ import com.selsavio.cordage.data.OrderBufferProvider;
 import com.selsavio.orders.OrderIteratorFromIds;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class OrderManifest
             throw new RuntimeException(e);
         }
 
-        s = out.toString();
+        s = new String(out.toByteArray(), Charset.forName("UTF-8"));
 
         return s;
     }
