@@ -4,6 +4,8 @@ import com.selsavio.cordage.base.ApplicationProvider;
 import com.selsavio.cordage.util.CoreUtil;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +134,9 @@ public class GeneralMapManager<RSMapType extends RSMap> {
 
         if (map.hasDifferentOriginalMapName()) {
             // map name changed as result of this save
-            mapsfs.deleteFile(filenameForMapName(map.originalMap.getName()));
+            String oldFilename = filenameForMapName(map.originalMap.getName());
+            if (mapsfs.exists(oldFilename) && !Files.isSameFile(Paths.get(mapsfs.fullPath(oldFilename)), Paths.get(fullpath)))
+                mapsfs.deleteFile(oldFilename);
             maps.remove(map.originalMap);
             map.originalMap = null;
         }
