@@ -95,6 +95,9 @@ public abstract class DatabaseModelEntry<T extends DatabaseModelEntry<T>>
 		protected abstract List<DatabaseModelEntryProperty> getProperties(DatabaseModelEntryMeta meta);
 		@Override
 		protected boolean doEquivalent(@Nullable DatabaseModelEntry a, @Nullable DatabaseModelEntry b) {
+			return shallowEquivalent(a, b);
+		}
+		private boolean shallowEquivalent(@Nullable DatabaseModelEntry a, @Nullable DatabaseModelEntry b) {
 			if(a == null || b == null) return a == b;
 			if(a == b) return true;
 			List<DatabaseModelEntryProperty> properties = getProperties(a.getMeta());
@@ -106,7 +109,7 @@ public abstract class DatabaseModelEntry<T extends DatabaseModelEntry<T>>
 			return true;
 		}
 		protected boolean doRecursiveEquivalent(@NotNull DatabaseModelEntry a, @NotNull DatabaseModelEntry b) {
-			if(!doEquivalent(a, b)) return false;
+			if(!shallowEquivalent(a, b)) return false;
 			List<ModelEntry> childrenA = a.getModelEntryDependentChildren();
 			List<ModelEntry> childrenB = b.getModelEntryDependentChildren();
 			if(childrenA.size() != childrenB.size()) return false;
@@ -253,6 +256,9 @@ public abstract class DatabaseModelEntry<T extends DatabaseModelEntry<T>>
 	public void removeModelEntryDependentChild(@NotNull ModelEntry child) {
 		super.removeModelEntryDependentChild(child);
 		if (child instanceof DatabaseModelEntry) {
+			if (deletedModelEntryDependentChildren == null) {
+				deletedModelEntryDependentChildren = new ArrayList<DatabaseModelEntry>();
+			}
 			deletedModelEntryDependentChildren.add((DatabaseModelEntry) child);
 		}
 	}
