@@ -513,9 +513,9 @@ public abstract class ModelEntry extends RSObject {
 	public synchronized void removeModelEntryDependentChild(@NotNull ModelEntry child) {
 		for (int i = 0; i < modelEntryDependentChildren.size(); i++) {
 			if (modelEntryDependentChildren.get(i) == child) {
-				increaseRevision(child.getRevision()); //make sure we up the revision by that children's amount before it stops counting
 				modelEntryDependentChildren.get(i).modelEntryDependentParent = null; //no longer responsible
 				modelEntryDependentChildren.remove(i);
+				increaseRevision(child.getRevision()); //make sure we up the revision by that children's amount now that it stops counting
 				dirtyChildren = true;
 				return;
 			}
