@@ -115,21 +115,34 @@ public class NotificationCenter { // start NotificationCenter
       trace.debug(String.format("%s posting %s", this, aNotification));
       Object sender = aNotification.getObject();
 
-      for (int i=0; i < objectObservers.size(); i++) {
-        ObserverList observers = objectObservers.get(i);
-        if ((observers.senderObject == null)
-            || observers.isForSenderObject(sender)) {
-          int initialObserverRemovalCount = observerRemovalCount;
-          ObserverList observersCopy = observers.copy();
-          for (int j=0; j < observersCopy.size(); j++) {
-            NotificationObserver observer = observersCopy.get(j);
-            // skip observers removed while this notification is being delivered
-            if ((initialObserverRemovalCount != observerRemovalCount) &&
-                 (CoreUtil.indexOfObjectIdentical(observers, observer) <= -1)) {
-              continue;
-            }
-            observer.postNotification(aNotification);
+      for (int i=0; ; i++) {
+        ObserverList observers;
+        int initialObserverRemovalCount;
+        ObserverList observersCopy;
+        synchronized (NotificationCenter.this) {
+          if (i >= objectObservers.size()) {
+            break;
           }
+          observers = objectObservers.get(i);
+          if (!((observers.senderObject == null)
+              || observers.isForSenderObject(sender))) {
+            continue;
+          }
+          initialObserverRemovalCount = observerRemovalCount;
+          observersCopy = observers.copy();
+        }
+        for (int j=0; j < observersCopy.size(); j++) {
+          NotificationObserver observer = observersCopy.get(j);
+          boolean removed;
+          synchronized (NotificationCenter.this) {
+            removed = (initialObserverRemovalCount != observerRemovalCount) &&
+                 (CoreUtil.indexOfObjectIdentical(observers, observer) <= -1);
+          }
+          // skip observers removed while this notification is being delivered
+          if (removed) {
+            continue;
+          }
+          observer.postNotification(aNotification);
         }
       }
     }
@@ -296,7 +309,10 @@ public class NotificationCenter { // start NotificationCenter
 
     unnamedRegistry.postNotification(aNotification);
 
-    NotificationRegistry registry = namedRegistries.get(aNotification.getName());
+    NotificationRegistry registry;
+    synchronized (this) {
+      registry = namedRegistries.get(aNotification.getName());
+    }
     if (registry != null) {
       registry.postNotification(aNotification);
     }
