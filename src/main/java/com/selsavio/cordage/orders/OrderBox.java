@@ -386,7 +386,7 @@ public class OrderBox extends OrderBoxBase<OrderBox> implements Iterable<OrderIt
             }
         }
 
-        throw new IllegalStateException("Can't find " + this + " in the order " + getOrder() + ". " +
+        throw new IllegalStateException("Can't find box number " + getBoxNumber() + " in the order " + getOrder() + ". " +
                 "You possibly have wrong order of boxes. Try to arrange boxes correctly.");
     }
 
