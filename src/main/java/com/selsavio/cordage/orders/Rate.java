@@ -118,7 +118,7 @@ public class Rate {
         n.setAddedServices(getAddedServices());
         n.setTotal(getTotal());
         n.setTotalWithDiscount(getTotalWithDiscount());
-        n.setOrderChange(orderChange);
+        if (orderChange != null && orderChange.getClass() != n.getOrderChange().getClass()) n.setOrderChange(orderChange);
         n.setComments(getComments());
         return n;
 
