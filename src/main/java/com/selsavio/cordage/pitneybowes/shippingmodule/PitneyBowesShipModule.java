@@ -103,7 +103,7 @@ public class PitneyBowesShipModule extends ShippingModule implements TrackingInf
 	@NotNull
 	public String getDefaultPackageType(@NotNull OrderBox box) {
 		String[] options = getPackageTypes();
-		String preference = ((PitneyBowesAccount) getActiveAccount()).getDefaultPackageType();
+		String preference = getPitneyBowesAccount().getDefaultPackageType();
 		if (CoreUtil.stringMatch(preference, options)) {
 			return preference;
 		}
