@@ -74,7 +74,7 @@ public class PitneyBowesShipType extends ShipType {
         if (
            st.getName().toString().equalsIgnoreCase(type)
         || st.identifier.name().equalsIgnoreCase(type)
-        || st.identifierAlias.equalsIgnoreCase(type)) {
+        || (!st.identifierAlias.isEmpty() && st.identifierAlias.equalsIgnoreCase(type))) {
         return st;
       }
     }
