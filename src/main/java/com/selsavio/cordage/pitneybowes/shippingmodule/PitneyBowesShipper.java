@@ -84,10 +84,12 @@ public class PitneyBowesShipper implements Shipper {
                 @Override
                 @NotNull
                 public String load(@NotNull String emailId) throws BadResponseException, PitneyBowesException {
-                    Preconditions.checkArgument(!emailId.isEmpty(), "emailId is required.");
+                    boolean isTestEnvironment = emailId.charAt(0) == 'T';
+                    String email = emailId.substring(1);
+                    Preconditions.checkArgument(!email.isEmpty(), "emailId is required.");
                     return checkNotNull(
-                            getService(shippingModule.getActiveAccount().isTestEnvironment())
-                                    .getRegisteredMerchant(emailId).merchantId);
+                            getService(isTestEnvironment)
+                                    .getRegisteredMerchant(email).merchantId);
                 }
             });
 
@@ -228,7 +230,7 @@ public class PitneyBowesShipper implements Shipper {
     private List<DeliveryConfirmationType> getAllowedDeliveryConfirmationTypes(@NotNull OrderBox box) {
         Order order = checkNotNull(box.getOrder());
         if (isInternational(order)) {
-            return dcAllowedNone;
+            return ImmutableList.copyOf(getDeliveryConfirmationTypes(box));
         }
         final List<DeliveryConfirmationType> dcTypes = dcAllowedList;
         return dcTypes;
@@ -319,7 +321,8 @@ public class PitneyBowesShipper implements Shipper {
 
     @NotNull
     public String getMerchantId() throws ExecutionException {
-        return merchantIds.get(MoreObjects.firstNonNull(getActiveAccount().getUsername(), ""));
+        return merchantIds.get((getActiveAccount().isTestEnvironment() ? "T" : "P")
+                + MoreObjects.firstNonNull(getActiveAccount().getUsername(), ""));
     }
 
     private boolean isStrictAddressValidation() {
