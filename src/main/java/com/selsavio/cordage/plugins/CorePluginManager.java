@@ -117,6 +117,10 @@ public class CorePluginManager {
 				resultPlugins.add(p);
 			}
 		}
+		if (noneModule != null) {
+			resultPlugins.add(0, noneModule);
+		}
+
 		return resultPlugins;
 	}
 
