@@ -283,7 +283,7 @@ public class MetaPlugin
 	}
 
 	public String getSafeName () {
-		final Plugin i = getInstance();
+		final Plugin i = myLoadedInstance;
 		return i != null ? i.getDebugName() : getJarSimpleFileName();
 	}
 
