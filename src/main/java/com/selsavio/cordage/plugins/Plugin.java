@@ -265,7 +265,7 @@ public abstract class Plugin
 	}
 
 	public void removeAccount(@NotNull Account account) {
-		accounts.remove(account);
+		if (accounts != null) accounts.remove(account);
 		account.removeModuleConfiguration();
 	}
 	public PluginUIManager getPluginUI() {
