@@ -245,6 +245,10 @@ public class PluginClassLoader extends ClassLoader {
     try {
       byte[] resource = getResourceBytes(name);
       if (resource == null) {
+        InputStream parentStream = super.getResourceAsStream(name);
+        if (parentStream != null) {
+          return parentStream;
+        }
         Logger.getLogger("trace").warn("Unable to find resource '" + name + "'");
         return null;
       }
