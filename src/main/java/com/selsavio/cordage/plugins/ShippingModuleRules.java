@@ -270,6 +270,7 @@ public class ShippingModuleRules {
 			List<OrderIssue> sizeEmptyOrNegativeIssue = new ArrayList<>();
 			super.collectIssuesFor(box, sizeEmptyOrNegativeIssue);
 			if (CollectionUtils.isNotEmpty(sizeEmptyOrNegativeIssue)) {
+				issues.addAll(sizeEmptyOrNegativeIssue);
 				return;
 			}
 
@@ -436,7 +437,7 @@ public class ShippingModuleRules {
 				return;
 			}
 
-			if (shippingAddress.isEmpty()) {
+			if (shippingAddress == null || shippingAddress.isEmpty()) {
 				issues.add(OrderIssue.with()
 						.error()
 						.message(shippingAddressLabel + " address is missing.")
