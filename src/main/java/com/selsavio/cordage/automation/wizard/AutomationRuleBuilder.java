@@ -244,6 +244,7 @@ public class AutomationRuleBuilder {
         setRuleName(rule.getName());
         setRuleDescription(rule.getDescription());
         setRuleTag(rule.getTag());
+        this.rule.setEnabled(rule.isEnabled());
 
         loadTrigger(rule);
         loadSteps(rule);

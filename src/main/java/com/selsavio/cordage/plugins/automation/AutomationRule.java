@@ -75,6 +75,7 @@ public class AutomationRule implements Comparable<AutomationRule>, Rule, Tag {
 		name = rule.getString("name");
 		version = rule.optInt("version", 0);
 		description = rule.optString("description", "");
+		enabled = rule.optBoolean("enabled", true);
 		JSONArray graph = rule.getJSONArray("graph");
 		setTag(rule.optString("tag", null));
 		if (rule.has("lastUsedDateTime")) {
@@ -225,6 +226,7 @@ public class AutomationRule implements Comparable<AutomationRule>, Rule, Tag {
 		rule.put("tag", getTag());
 		rule.put("version", version);
 		rule.put("description", description);
+		rule.put("enabled", enabled);
 		rule.put("graph", graph);
 		if (lastUsedDateTime != null) {
 			rule.put("lastUsedDateTime", CoreUtil.dateAsStringStandardFormat(lastUsedDateTime));
