@@ -196,7 +196,7 @@ public class AutomationRuleManager {
 		Object obj = aNotification.getObject();
 		long[] orderTrueId = (long[])obj;
 		if (orderTrueId != null && orderTrueId.length > 0) {
-			executeRules(new long[] { orderTrueId[0] }, AutomationTrigger.ON_ORDER_IMPORT);
+			executeRules(orderTrueId, AutomationTrigger.ON_ORDER_IMPORT);
 		}
 	}
 
