@@ -91,14 +91,18 @@ public class OrderCollection2SelsaVioWriter extends Collection2FileExporter {
 
                     Order order = orderBuffer.getAndLockOrderByPk(oid);
 
-                    if (order == null)
+                    if (order == null) {
+                        ++workDone;
                         continue FILLOOP;
+                    }
 
                     try {
                         try {
                             orderWriter.reset();
                             orderWriter.writeOrder(order, exportLabels);
                             fileWriter.write(orderWriter.getRootXML(!isFormattedOutput()));
+                        } catch (IOException e) {
+                            throw e;
                         } catch (Exception e) {
                             log.error(e, e);
 
@@ -125,6 +129,7 @@ public class OrderCollection2SelsaVioWriter extends Collection2FileExporter {
                 writeCollectionFooter(fileWriter);
             } catch (IOException e) {
                 writeException = e;
+                break;
             } finally {
                 try {
                     fileWriter.close();
