@@ -113,7 +113,7 @@ public class OdbcMapParser extends OrderMapParser {
                                 "BIGINT".equals(columnType)) {
                             idSql = "" + new Long(oic.id);
                         } else {
-                            idSql = String.format("'%s'", oic.id);
+                            idSql = String.format("'%s'", String.valueOf(oic.id).replace("'", "''"));
                         }
                     } else {
                         idColumn = map.getLink(OrderMap.NUMERIC_ID);
