@@ -891,7 +891,11 @@ public class OrderMapParser extends OrderFileImporter {
         if (orderMap.get(link) == null) {
             return DBString.of();
         } else {
-            return DBString.of(csp.getValue(row, orderMap.get(link)).trim(), true);
+            String v = csp.getValue(row, orderMap.get(link));
+            if (v == null) {
+                return DBString.of();
+            }
+            return DBString.of(v.trim(), true);
         }
     }
 
