@@ -786,8 +786,8 @@ public class AutomationPredicateBuilderVisitor extends AutomationPredicateBaseVi
             subpredicates.add(new Predicate<Object>() {
                 @Override
                 public boolean apply(Object object) {
-                    String value = (String) valueForKey(object, lhs);
-                    return value.equalsIgnoreCase(inValue.trim());
+                    String value = getString(valueForKey(object, lhs));
+                    return value != null && value.equalsIgnoreCase(inValue.trim());
                 }
             });
         }
