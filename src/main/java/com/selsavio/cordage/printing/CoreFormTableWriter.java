@@ -202,11 +202,12 @@ public class CoreFormTableWriter {
   public static byte[] getIconBytes() {
     byte[] optionsLogo=null;
 
-    BufferedImage input=CoreImageUtil.getBufferedImage(
-                                          PreferencesProvider.getInstance().getPreferences().getOptionsCachedLogo());
-    BufferedImage outputImage=new BufferedImage(input.getWidth(),input.getHeight(),BufferedImage.TYPE_INT_RGB);
-    Graphics2D graphics=outputImage.createGraphics();
+    Graphics2D graphics=null;
     try {
+      BufferedImage input=CoreImageUtil.getBufferedImage(
+                                          PreferencesProvider.getInstance().getPreferences().getOptionsCachedLogo());
+      BufferedImage outputImage=new BufferedImage(input.getWidth(),input.getHeight(),BufferedImage.TYPE_INT_RGB);
+      graphics=outputImage.createGraphics();
       graphics.setColor(Color.WHITE);
 
       graphics.fillRect(0,0,outputImage.getWidth(),outputImage.getHeight());
@@ -220,7 +221,9 @@ public class CoreFormTableWriter {
       optionsLogo=PreferencesProvider.getInstance().getPreferences().getOptionsCachedLogo();
     }
     finally {
-      graphics.dispose();
+      if (graphics!=null) {
+        graphics.dispose();
+      }
     }
 
     return optionsLogo;
