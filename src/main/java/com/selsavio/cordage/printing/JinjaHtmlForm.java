@@ -53,7 +53,10 @@ public class JinjaHtmlForm {
         Matcher matcher = metaCommentPattern.matcher(template);
 
         if (matcher.find()) {
-            headerMap = (Map<String, String>) new Yaml().load(matcher.group(1));
+            Object header = new Yaml().load(matcher.group(1));
+            if (!(header instanceof Map))
+                return;
+            headerMap = (Map<String, String>) header;
 
             extractName();
             extractWidth();
