@@ -41,7 +41,7 @@ public class PrintSpool extends Thread {
 		}
 	}
 	
-	private void initPool() {
+	private synchronized void initPool() {
 		if (threadPool != null) threadPool.shutdown();
 		int poolSize = Runtime.getRuntime().availableProcessors();
 		if ((Boolean)Preferences.getInstance().getValue(RegistryKey.OPTIONS_DISABLE_PARALLEL_PRINT)) poolSize = 1;
@@ -66,7 +66,9 @@ public class PrintSpool extends Thread {
 			} catch (InterruptedException e) {}
 			if (id != null) {
 				CorePrintJobThread printer = PrintJobThreadFactoryProvider.getInstance().getPrintJobThreadFactory().makePrintJobThread(new long[]{id});
-				threadPool.execute(printer);
+				synchronized (this) {
+					threadPool.execute(printer);
+				}
 			}
 		}
 	}
