@@ -64,6 +64,11 @@ public class Country {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.isoCode;
+    }
+
     public boolean isNaftaCountry() {
         return isUS() || isPuertoRico() || isCanada() || isMexico();
     }
