@@ -27,7 +27,7 @@ public class ISOCountry {
     
     private static final ImmutableList<String> europeanUnion = ImmutableList.of("AT", "BE", "BG", "CY", "CZ", "DK",
             "EE", "FI", "FR", "DE", "GR", "HR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", 
-            "RO", "SK", "SI", "ES", "SE", "GB");
+            "RO", "SK", "SI", "ES", "SE");
     
     private static final ImmutableList<String> optionalZipCodeCountries = ImmutableList.of(
         "AE", "AG", "AO", "AW", "BF", "BI", "BJ", "BS", "BW", "BZ", "CD", "CF", "CK", "CL", "DJ", "DM",
