@@ -833,6 +833,7 @@ public class ShipServiceMain {
 			account.setPassword(signUp.userPassPhrase);
 			account.setTestEnvironment(true);
 			account.setTestMode(true);
+			module.setActiveAccount(account);
 			out.println("Endicia account " + account.getUsername() + " added, balance " + module.getPostageBalance(account));
 			return;
 		}

@@ -42,6 +42,12 @@ public class UspsEndiciaTest extends ProgramTest {
 		assertTrue(missing, missing.contains("EmailAddress is required."));
 		assertEquals("0.00 USD\n", run("balance endicia"));
 		assertEquals("Postage purchase declined: The purchase of 25 USD of postage was declined., balance 0.00\n", run("buy-postage endicia 25"));
+		run("register endicia email=shop@shop.example phone=6175550100 webPassword=Secret-1 passPhrase=second-phrase question=pet answer=rex");
+		assertEquals("Endicia account 2500002 added, balance 0.00 USD\n", run("register endicia account=2500002"));
+		run("import Shop CSV " + file("usps-orders.csv"));
+		String[] orders = run("orders").split("\n");
+		String shipped = run("ship " + orders[orders.length - 5].split("\t")[0]); // the new account labels
+		assertTrue(shipped, shipped.matches("\\d+\t4001\tEndicia\tPriority Mail\t1 box\\(es\\)\t9400112500002\\d{9}\tshipped\n"));
 	}
 
 	@Test
