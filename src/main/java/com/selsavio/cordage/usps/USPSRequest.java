@@ -191,8 +191,10 @@ public class USPSRequest extends XMLRequest {
         DBString dateString = DBString.of();
         if (!dateIsTodayInUSPSTimezone(futureShipTime)) {
             try {
-                labelDateFormat.setTimeZone(USPSShipModule.getInstance().getUspsTimezone());
-                dateString = DBString.of(labelDateFormat.format(futureShipTime.asDate()));
+                synchronized (labelDateFormat) {
+                    labelDateFormat.setTimeZone(USPSShipModule.getInstance().getUspsTimezone());
+                    dateString = DBString.of(labelDateFormat.format(futureShipTime.asDate()));
+                }
             } catch (DBUnsetException e) {
             }
         }

@@ -543,7 +543,9 @@ public class RecordShipmentRequest extends Request {
 
     public static String formattedDateOrNull(Date date) {
         if (date == null) return null;
-        else return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 
 
