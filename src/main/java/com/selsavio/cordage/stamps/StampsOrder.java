@@ -90,7 +90,7 @@ public class StampsOrder {
 
 
     public boolean isCustomsFormsNeeded() {
-        return CoreOrderService.isInternational(self) || getApoFpoFormType() != null;
+        return CoreOrderService.isInternational(self) || getEffectiveApoFpoFormType() != null;
     }
 
     public boolean isCustomsFormsNeedsPdf() {
@@ -98,7 +98,7 @@ public class StampsOrder {
     }
 
     public boolean isApoFpoCp72CustomsForm() {
-        return getApoFpoFormType() != null && getApoFpoFormType().equals(ApoFpoFormType.CUSTOMS_FORM_CP72);
+        return getEffectiveApoFpoFormType() != null && getEffectiveApoFpoFormType().equals(ApoFpoFormType.CUSTOMS_FORM_CP72);
     }
     
     public boolean isPdfImageType() {
@@ -151,7 +151,7 @@ public class StampsOrder {
      * @return Stamps print layout
      */
     public String getPrintLayout() {
-        ApoFpoFormType formType = getApoFpoFormType();
+        ApoFpoFormType formType = getEffectiveApoFpoFormType();
         if(formType != null) {
             return formType.code;
         }
