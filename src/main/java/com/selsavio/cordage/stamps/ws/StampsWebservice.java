@@ -508,7 +508,7 @@ public abstract class StampsWebservice {
     protected static final String WORD_SEPARATOR = " ";
 
     public static String[] getAddressKeywords(String address) {
-        address = address.replaceAll("\\.,#", WORD_SEPARATOR);
+        address = address.replaceAll("[.,#]", WORD_SEPARATOR);
         return address.split(WORD_SEPARATOR);
     }
 
