@@ -390,13 +390,14 @@ public class Express1StampsWebserviceImpl extends StampsWebservice {
         StampsOrder stampsOrder = new StampsOrder(orderBox.getOrder());
         final boolean isCubic = CoreOrderService.getEffectiveShipType(orderBox.getOrder()).equalsIgnoreCase(StampsShipType.SERVICE_TYPE_CUBIC.getName());
         ArrayList<String> errors = new ArrayList<String>();
-        RateV11 rate = getRate(downloadRate(orderBox, errors));
+        StampsRate downloadedRate = downloadRate(orderBox, errors);
         if(errors.size()>0){
             throw new StampsException(CoreUtil.join(errors, "\n"));
         }
-        if(rate == null){
+        if(downloadedRate == null){
             throw new StampsException(112, new String[]{String.valueOf(orderBox.getBoxNumber())});
         }
+        RateV11 rate = getRate(downloadedRate);
         if(isCubic){
             rate.setPackageType(getPackageTypeByCode(PackageType.CUBIC.code));
         }
@@ -417,7 +418,7 @@ public class Express1StampsWebserviceImpl extends StampsWebservice {
         boolean shipmentNotificationCompanyInSubject = false;
 
         boolean hasSignatureOrDeliveryConfirmation = false;
-        for (AddOnV4 addOn : rate.getAddOns()) {
+        for (AddOnV4 addOn : rate.getAddOns() != null ? rate.getAddOns() : new AddOnV4[0]) {
             if (addOn.getAddOnType().equals(AddOnTypeV4.fromValue("US-A-DC")) ||
                     addOn.getAddOnType().equals(AddOnTypeV4.fromValue("US-A-SC"))){
                 hasSignatureOrDeliveryConfirmation = true;

@@ -406,13 +406,14 @@ public class StampsWebserviceImpl extends StampsWebservice {
     public CreateIndiciumResponse createIndicium(String transactionId, OrderBox orderBox, StampsAddress fromAddress, StampsAddress toAddress) throws StampsException, AxisFault {
         StampsOrder stampsOrder = new StampsOrder(orderBox.getOrder());
         ArrayList<String> errors = new ArrayList<String>();
-        RateV11 rate = getRate(downloadRate(orderBox, errors));
+        StampsRate downloadedRate = downloadRate(orderBox, errors);
         if (errors.size() > 0) {
             throw new StampsException(CoreUtil.join(errors, "\n"));
         }
-        if (rate == null) {
+        if (downloadedRate == null) {
             throw new StampsException(112, new String[] { String.valueOf(orderBox.getBoxNumber()) });
         }
+        RateV11 rate = getRate(downloadedRate);
 
         CustomsV2 customs = getCustoms(createCustomsForOrderBox(orderBox));
 
@@ -430,7 +431,7 @@ public class StampsWebserviceImpl extends StampsWebservice {
 
         // code for signature / delivery confirmation
         boolean hasSignatureOrDeliveryConfirmation = false;
-        for (AddOnV4 addOn : rate.getAddOns()) {
+        for (AddOnV4 addOn : rate.getAddOns() != null ? rate.getAddOns() : new AddOnV4[0]) {
             if (addOn.getAddOnType().equals(AddOnTypeV4.fromValue("US-A-DC")) || addOn.getAddOnType().equals(AddOnTypeV4.fromValue("US-A-SC"))) {
                 hasSignatureOrDeliveryConfirmation = true;
                 break;
