@@ -139,6 +139,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 import org.datacontract.schemas._2004._07.ExpressOne_Services.CustomerCredentials;
@@ -1185,7 +1186,7 @@ public class ShipServiceMain {
 		}
 		Long[] orderNumbers = Collections.nCopies(trackingNumbers.size(), o.getTrueIdLong()).toArray(new Long[0]);
 		for (PackageTrackingInfo info : provider.retrieveTrackingInformation(trackingNumbers.toArray(new String[0]), orderNumbers)) {
-			out.println(info.toString().replaceAll("(?s)<style.*?</style>", "").replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
+			out.println(StringEscapeUtils.unescapeHtml4(info.toString().replaceAll("(?s)<style.*?</style>", "").replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim()));
 		}
 	}
 

@@ -35,37 +35,53 @@ public class Address {
 	}
 
 	@NotNull
+	private static String escapeHtml(@NotNull String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	@NotNull
 	public String toString() {
 		StringBuffer toReturn = new StringBuffer();
 		if (address1.isSet()) {
-			toReturn.append(address1.toString().toUpperCase());
+			toReturn.append(escapeHtml(address1.toString().toUpperCase()));
 			toReturn.append(" ");
 		}
 		if (address2.isSet()) {
-			toReturn.append(address2.toString().toUpperCase());
+			toReturn.append(escapeHtml(address2.toString().toUpperCase()));
 			toReturn.append(" ");
 		}
 		if (address1.isSet() || address2.isSet()) {
 			toReturn.append("<br />");
 		}
 		if (city.isNotEmpty()) {
-			toReturn.append(city.toString().toUpperCase());
+			toReturn.append(escapeHtml(city.toString().toUpperCase()));
 			if (state.isNotEmpty() || postCode.isNotEmpty()) {
 				toReturn.append(", ");
 			}
 		}
 		if (state.isNotEmpty()) {
-			toReturn.append(state.toString().toUpperCase());
+			toReturn.append(escapeHtml(state.toString().toUpperCase()));
 			toReturn.append(" ");
 		}
 		if (postCode.isNotEmpty()) {
-			toReturn.append(postCode.toString());
+			toReturn.append(escapeHtml(postCode.toString()));
 		}
 		if (city.isNotEmpty() || state.isNotEmpty() || postCode.isNotEmpty()) {
 			toReturn.append("<br />");
 		}
 		if (country.isNotEmpty()) {
-			toReturn.append(country.toString().toUpperCase());
+			toReturn.append(escapeHtml(country.toString().toUpperCase()));
 		}
 		if (address1.isEmpty() && address2.isEmpty() && city.isEmpty() && state.isEmpty() && postCode.isEmpty() && country.isEmpty()) {
 			toReturn.append("Unknown Location");
