@@ -23,7 +23,11 @@ public class DeliveryDateTime {
     @Override
     @NotNull
     public String toString() {
-        return String.format("<tr><th>%s</th><td>%s</td></tr>", type, DATE_FORMAT.format(date));
+        String formatted;
+        synchronized (DATE_FORMAT) {
+            formatted = DATE_FORMAT.format(date);
+        }
+        return String.format("<tr><th>%s</th><td>%s</td></tr>", type, formatted);
     }
 
     @NotNull public String getType() { return type; }

@@ -78,7 +78,9 @@ public class UPSTrackerParser {
         DBString dateString = shipment.getOne("DeliveryDateTime/Date");
         Date date = new Date();
         try {
-            date = DELIVERY_DATE_FORMAT.parse(dateString.toString());
+            synchronized (DELIVERY_DATE_FORMAT) {
+                date = DELIVERY_DATE_FORMAT.parse(dateString.toString());
+            }
         } catch (ParseException ex) {
             log.warn("Unparsable DeliveryDateTime: " + dateString);
         }
