@@ -89,7 +89,7 @@ public class PackageTrackingInfo implements Cloneable {
 		html.append("</style>");
 		html.append("<table class=\"overview\">");
 		html.append("<tr><th>Customer Name:</th>");
-		html.append("<td>" + getCustomerName().toString() + "</td></tr>");
+		html.append("<td>" + CoreUtil.escapeString(getCustomerName()) + "</td></tr>");
 		html.append("<tr><th>Order Number:</th>");
 		html.append("<td>" + getOrderNumber().toString() + "</td></tr>");
 		html.append("<tr><th>Tracking Number:</th>");
@@ -161,7 +161,9 @@ public class PackageTrackingInfo implements Cloneable {
 	@NotNull
 	public PackageTrackingInfo copy() {
 		try {
-			return (PackageTrackingInfo) this.clone();
+			PackageTrackingInfo copy = (PackageTrackingInfo) this.clone();
+			copy.trackingEventTemplates = new ArrayList<TrackingEvent>(trackingEventTemplates);
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}
