@@ -33,7 +33,7 @@ public class HtmlToImageConverter {
         Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
         g2d.scale(scaleby, scaleby);
         g2d.setColor(Color.WHITE);
-        SwingUtilities.paintComponent(g2d, browser, new JPanel(), 0, 0, w, h);
+        SwingUtilities.paintComponent(g2d, browser, new JPanel(), 0, 0, browser.getWidth(), (int) Math.ceil(h / scaleby));
         UnformattedImage image = new UnformattedImage(bufferedImage);
         return image;
     }
