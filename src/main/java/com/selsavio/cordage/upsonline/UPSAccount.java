@@ -537,7 +537,7 @@ public class UPSAccount extends ShipperAccount implements Modernizable
 	public boolean matchesSettings(@NotNull final JSONObject settings)
 	{
 		return isConfigured() && getUsername().equals(settings.optString(USERNAME)) && getPassword().equals(settings.optString(PASSWORD))
-			&& getAccessKey().equals(settings.optString(ACCESS_KEY))
+			&& StringUtils.defaultString(getAccessKey()).equals(settings.optString(ACCESS_KEY))
 			&& getAccountNumber().equals(settings.optString(ACCOUNT_NUMBER));
 	}
 
