@@ -95,6 +95,8 @@ public class UPSAccountCreationWorkflow extends Task {
 						new UPSCredentials(username, password, licenseNumber), null);
 		if (registerResult.registered) {
 			accountRegisteredMessage = registerResult.message;
+		} else {
+			throw new UPSException("Adding account failed.");
 		}
 	}
 
