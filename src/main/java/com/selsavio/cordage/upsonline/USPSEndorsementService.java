@@ -17,7 +17,7 @@ public class USPSEndorsementService extends Option {
         public Option getByCode(DBString bcode) {
 
             if ("None".equals(bcode.toString(null))) {
-                return USPSEndorsementService.getDefaultService();
+                return USPSEndorsementService.NO_SERVICE;
             }
             return super.getByCode(bcode);        
         }
@@ -26,7 +26,7 @@ public class USPSEndorsementService extends Option {
         public Option getByDescription(DBString bcode) {
 
             if ("None".equals(bcode.toString(null))) {
-                return USPSEndorsementService.getDefaultService();
+                return USPSEndorsementService.NO_SERVICE;
             }
             return super.getByDescription(bcode);        
         }
