@@ -136,7 +136,7 @@ public class UPSTrackerParser {
 
     private static String getTrackingNumber(XMLResponseSubDocument doc)
     {
-        DBString	toReturn = doc.getOne("Package/TrackingNumber");
+        DBString	toReturn = doc.getOne("TrackingNumber");
 
         if (toReturn.isSet()) {
 
