@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 public enum CustomerClassification {
 
     WHOLESALE("01", "Wholesale"),
-    OCCASSIONAL("02", "Occasional"),
-    RETAIL("03", "Retail");
+    OCCASSIONAL("03", "Occasional"),
+    RETAIL("04", "Retail");
 
     private String name;
     private String code;
