@@ -303,6 +303,9 @@ public class Product {
         }
         try {
             unitNumber = unitNumber.add(item.getQuantity().asDBDecimal());
+            scheduleBQuantity = unitNumber;
+            DBDecimal mergedTotal = totalValue.getAmount().add(item.getTotalEffectiveUnitPrice().getAmount());
+            totalValue = DBMoney.of(Double.valueOf(mergedTotal.asBigDecimalForce().doubleValue()), totalValue.getCurrency());
         } catch (DBUnsetException e) {
             throw new IllegalStateException(e);
         }
