@@ -17,6 +17,7 @@ import com.selsavio.cordage.upsonline.ws.TNT.response.EstimatedArrivalType;
 import com.selsavio.cordage.upsonline.ws.TNT.response.ServiceSummaryType;
 import com.selsavio.cordage.upsonline.ws.TNT.response.TimeInTransitResponse;
 import com.selsavio.cordage.upsonline.ws.TNT.response.TransitResponseType;
+import com.selsavio.cordage.upsonline.ws.rates.WeightUnit;
 import com.selsavio.cordage.util.CoreMessageConsole;
 import com.selsavio.cordage.util.CoreUtil;
 import com.selsavio.cordage.util.HttpRequest;
@@ -153,8 +154,8 @@ public class TimeInTransitRequest extends BaseUpsRequest
     {
       UnitOfMeasurementType unitofmeasurment = new UnitOfMeasurementType();
       shipmentweight.setWeight( getWeight() );
-      unitofmeasurment.setCode( DBWeight.Unit.LBS.getAbbreviation() );
-      unitofmeasurment.setDescription( DBWeight.Unit.LBS.getDescription() );
+      unitofmeasurment.setCode( WeightUnit.getWeightCodeFor( new UPSOrder( order ).getWeightUnits() ) );
+      unitofmeasurment.setDescription( new UPSOrder( order ).getWeightUnits().getDescription() );
       shipmentweight.setUnitOfMeasurementType( unitofmeasurment );
       tnt.setShipmentWeightType( shipmentweight );
     }
@@ -225,7 +226,7 @@ public class TimeInTransitRequest extends BaseUpsRequest
     sendDocument += xmlString.toString();
     // the access part carries the account credentials, so only the request body is logged
     trace.info( xmlString.toString() );
-    CoreUtil.dump( "TimeInTransitRequest.xml", sendDocument );
+    CoreUtil.dump( "TimeInTransitRequest.xml", xmlString.toString() );
     HttpRequest http = new HttpRequest();
     String responseString;
     try
