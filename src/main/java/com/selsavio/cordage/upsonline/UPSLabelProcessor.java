@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class UPSLabelProcessor {
 
-	@NotNull public static String processLabel(@NotNull DBString label64) {
+	@NotNull public static String processLabel(@NotNull DBString label64) throws BadResponseException {
 		byte[] gifLabel = Base64.base64Decode(label64.toString());
 
 		// Open as a GIF
@@ -28,9 +28,12 @@ public class UPSLabelProcessor {
 		try {
 			im = ImageIO.read(new ByteArrayInputStream(gifLabel));
 		} catch( NoSuchElementException e) {
-			throw new AssertionError("Unable to read GIF.");
+			throw new BadResponseException("Unable to read GIF.");
 		} catch( IOException e) {
-			throw new AssertionError("Broken byte array stream.");
+			throw new BadResponseException("Broken byte array stream.");
+		}
+		if (im == null) {
+			throw new BadResponseException("Unable to read GIF.");
 		}
 		CoreUtil.multiTock(t2, "Decode GIF");
 

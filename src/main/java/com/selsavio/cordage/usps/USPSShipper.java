@@ -201,9 +201,12 @@ public class USPSShipper
         try {
             image = ImageIO.read(new ByteArrayInputStream(labelImage));
         } catch (NoSuchElementException e) {
-            throw new AssertionError("Unable to read image.");
+            throw new BadResponseException("Unable to read image.");
         } catch (IOException e) {
-            throw new AssertionError("Broken byte array stream.");
+            throw new BadResponseException("Broken byte array stream.");
+        }
+        if (image == null) {
+            throw new BadResponseException("Unable to read image.");
         }
 
         CoreUtil.multiTock(cp_time, "Decode image.");
