@@ -283,7 +283,8 @@ public class CoreImageUtil {
 			// maintain aspect ratio. ie:(canvasWidth/shrunkWidth) =
 			// (canvasHeight/shrunkHeight)
 			final int newHeight = (int) (maximumWidth * (image.getHeight() * 1.0 / image.getWidth()));
-			return scaleImageTo(image, maximumWidth, newHeight);
+			if (newHeight <= maximumHeight)
+				return scaleImageTo(image, maximumWidth, newHeight);
 		}
 		if (image.getHeight() > maximumHeight) {
 			// maintain aspect ratio. ie:(canvasWidth/shrunkWidth) =
@@ -298,7 +299,8 @@ public class CoreImageUtil {
 	byte[] scaleImageTo(final @NotNull BufferedImage originalImage, final int newWidth,
 			final int newHeight) throws IOException {
 		final BufferedImage newImage = new BufferedImage(newWidth, newHeight,
-				originalImage.getType());
+				originalImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB
+						: originalImage.getType());
 		final Graphics2D g = newImage.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 			RenderingHints.VALUE_INTERPOLATION_BILINEAR);
