@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,7 +28,31 @@ public class CountingUTF8Writer extends OutputStreamWriter {
 	@Override
 	public void write(@NotNull String str) throws IOException {
 		bytesWritten += str.length();
-		super.write(str);
+		super.write(str, 0, str.length());
+	}
+
+	@Override
+	public void write(@NotNull String str, int off, int len) throws IOException {
+		super.write(str, off, len);
+		bytesWritten += len;
+	}
+
+	@Override
+	public void write(@NotNull char[] cbuf, int off, int len) throws IOException {
+		super.write(cbuf, off, len);
+		bytesWritten += len;
+	}
+
+	@Override
+	public void write(int c) throws IOException {
+		super.write(c);
+		bytesWritten++;
+	}
+
+	@Override
+	public Writer append(CharSequence csq) throws IOException {
+		write(String.valueOf(csq));
+		return this;
 	}
 
 	public long getCharactersWritten() {
