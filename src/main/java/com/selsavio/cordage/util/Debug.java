@@ -136,8 +136,7 @@ public class Debug {
 		if (depth < 0) {
 			return "$" + o.toString();
 		}
-		if (o instanceof String || o instanceof Float || o instanceof Boolean
-				|| o instanceof Integer || o instanceof Double) {
+		if (o instanceof String || o instanceof Number || o instanceof Boolean) {
 			return o;
 		}
 		Class<?> oClass = o.getClass();
