@@ -15,7 +15,7 @@ public class Hexahexacontadecimal {
 
         StringBuilder r = new StringBuilder();
         while (n != 0) {
-            long[] dm = divmod(n, BASE);
+            long[] dm = new long[] {Long.divideUnsigned(n, BASE), Long.remainderUnsigned(n, BASE)};
             n = dm[0];
             long t = dm[1];
             r.append(BASE66_ALPHABET.charAt((int)t));
