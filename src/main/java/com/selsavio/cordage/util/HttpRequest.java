@@ -41,6 +41,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.auth.BasicScheme;
@@ -333,7 +334,7 @@ public class HttpRequest {
         DefaultHttpClient httpclient = new DefaultHttpClient();
         String hostName = "";
         try{
-            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)+(/.*)?$");
+            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)(/.*)?$");
             Matcher matcher = pattern.matcher(inURL);
             int port = HttpRequest.DEFAULT_HTTP_PORT;
 
@@ -360,7 +361,7 @@ public class HttpRequest {
                 trace.info("Response content length: " + entity.getContentLength());
             }
 
-            byte[] responseBytes = EntityUtils.toByteArray(entity);
+            byte[] responseBytes = entity != null ? EntityUtils.toByteArray(entity) : new byte[0];
 
             if (trace.isDebugEnabled()) {
                 trace.debug(String.format("Received from %s:\n%s", inURL, new String(responseBytes)));
@@ -382,7 +383,7 @@ public class HttpRequest {
 
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try{
-            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)+(/.*)?$");
+            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)(/.*)?$");
             Matcher matcher = pattern.matcher(inURL);
             int port = HttpRequest.DEFAULT_HTTP_PORT;
 
@@ -402,7 +403,11 @@ public class HttpRequest {
             HttpGet httpget = new HttpGet(inURL);
 
             trace.info("executing request" + httpget.getRequestLine());
-            return httpclient.execute(httpget);
+            HttpResponse response = httpclient.execute(httpget);
+            if (response.getEntity() != null) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
+            return response;
 
         } finally {
             httpclient.getConnectionManager().shutdown();
@@ -420,7 +425,7 @@ public class HttpRequest {
 
         HttpResponse response;
         try {
-            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)+(/.*)?$");
+            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)(/.*)?$");
             Matcher matcher = pattern.matcher(inURL);
             int port = HttpRequest.DEFAULT_HTTP_PORT;
 
@@ -461,7 +466,7 @@ public class HttpRequest {
 
         HttpResponse response;
         try {
-            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)+(/.*)?$");
+            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)(/.*)?$");
             Matcher matcher = pattern.matcher(inURL);
             int port = HttpRequest.DEFAULT_HTTP_PORT;
 
@@ -503,7 +508,7 @@ public class HttpRequest {
 
         HttpResponse response;
         try {
-            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)+(/.*)?$");
+            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)(/.*)?$");
             Matcher matcher = pattern.matcher(inURL);
             int port = HttpRequest.DEFAULT_HTTP_PORT;
 
@@ -546,7 +551,7 @@ public class HttpRequest {
         HttpResponse response;
         Header authenticate;
         try  {
-            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)+(/.*)?$");
+            Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)(/.*)?$");
             Matcher matcher = pattern.matcher(inURL);
             int port = HttpRequest.DEFAULT_HTTP_PORT;
 
@@ -817,7 +822,7 @@ public class HttpRequest {
      */
     @SuppressWarnings("unused")
     public String getWebStringSsl(String inUrl, String credentials) throws IOException {
-        Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)+(/.*)?$");
+        Pattern pattern = Pattern.compile("^(http|https)://([\\w-.]+)(/.*)?$");
         Matcher matcher = pattern.matcher(inUrl);
         int port = HttpRequest.DEFAULT_HTTP_PORT;
 
@@ -852,9 +857,11 @@ public class HttpRequest {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             try {
                 // You can put this stuff in a different character encoding if the server understands it.
+                socket.setSoTimeout(TIMEOUT);
                 Writer out = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                 out.write("GET "+getUrl+" HTTP/1.1\r\n");
                 out.write("Host: "+hostName+":"+port+"\r\n");
+                out.write("Connection: close\r\n");
                 out.write("Authorization: Basic "+credentials+"\r\n\n");
                 out.flush();
                 // the server sends us an InputStream.
