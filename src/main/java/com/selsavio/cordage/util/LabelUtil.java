@@ -206,7 +206,7 @@ public class LabelUtil {
             lineY += (int) lineLayout.getAscent();
         }
 
-        return new Rectangle(minX, minY, maxX, maxY);
+        return new Rectangle(minX, minY, maxX - minX, maxY - minY);
     }
 
     /**
