@@ -126,7 +126,7 @@ public class DBDate extends DBType<DBDate> {
     @Override
     public void fillIn(@NotNull PreparedStatement s, int i) throws SQLException {
         if (!set) {
-            s.setNull(i, Types.NUMERIC);
+            s.setNull(i, Types.TIMESTAMP);
             return;
         }
         Timestamp sqlDate = new Timestamp(value.getMillis());
