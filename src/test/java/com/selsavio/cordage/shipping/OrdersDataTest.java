@@ -91,6 +91,9 @@ public class OrdersDataTest extends ProgramTest {
 			assertFalse(rates.exists());
 			assertTrue(run("get state-rates").contains("US-TX={tax=6250, enabled=true}"));
 			assertEquals("Order 1002, MA: tax rate none, tax 0.00 USD\n", run("tax 2"));
+			run("set tax-rate-calc-method DEFAULT");
+			run("set tax-rate-default-rate 4.5");
+			assertEquals("Order 1003, CO: tax rate 4.50, tax 0.23 USD\n", run("tax 3")); // 5.00 at 4.5 % is 0.225
 		} finally {
 			rates.delete();
 			rates.getParentFile().delete();

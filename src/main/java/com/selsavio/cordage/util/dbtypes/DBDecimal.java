@@ -104,7 +104,7 @@ public class DBDecimal extends DBType<DBDecimal> implements Comparable<DBDecimal
 	public static DBDecimal of(final @Nullable Double dblValue) {
 		if (dblValue == null)
 			return UNSET;
-		return of(new BigDecimal(dblValue));
+		return of(BigDecimal.valueOf(dblValue));
 	}
     
 	@NotNull
