@@ -102,7 +102,7 @@ public class DBDouble extends DBType<DBDouble> {
     
     public boolean equals(final @NotNull DBDouble other) {
     	if (set) {
-            return Math.abs(value - other.value) < EPSILON;
+            return other.set && Math.abs(value - other.value) < EPSILON;
         }   
         else {//!this.set
             return !other.set;
@@ -150,7 +150,7 @@ public class DBDouble extends DBType<DBDouble> {
     	if (!set)
             return "";
         double ret = value;
-        if (ret < Math.pow(.1,i)) ret = 0;
+        if (Math.abs(ret) < Math.pow(.1,i)) ret = 0;
         NumberFormat nf = NumberFormat.getInstance();
         nf.setGroupingUsed(commas);
         nf.setMaximumFractionDigits(i);
@@ -164,7 +164,7 @@ public class DBDouble extends DBType<DBDouble> {
             ret = def;
         else
             ret = value;
-        if (ret < Math.pow(.1,i)) ret = 0;
+        if (Math.abs(ret) < Math.pow(.1,i)) ret = 0;
         NumberFormat nf = NumberFormat.getInstance();
         nf.setGroupingUsed(commas);
         nf.setMaximumFractionDigits(i);
