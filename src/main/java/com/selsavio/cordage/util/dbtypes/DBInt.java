@@ -143,7 +143,7 @@ public class DBInt extends DBType<DBInt> implements Comparable<DBInt> {
     
     @NotNull
     public DBString toDBString() {
-    	return DBString.of(String.valueOf(value));
+    	return DBString.of(toString());
     }
 
     @Override
