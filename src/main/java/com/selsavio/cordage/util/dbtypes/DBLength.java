@@ -132,11 +132,16 @@ public class DBLength extends DBDecimal {
 		}
 		Unit unit = defaultUnit;
 		if (components.length == 2) {
+			unit = null;
 			for (Unit unitCandidate : Unit.values()) {
-				if (unitCandidate.name().equalsIgnoreCase(components[1]) || unitCandidate.getDisplayName().equalsIgnoreCase(components[1])) {
+				if (unitCandidate.name().equalsIgnoreCase(components[1]) || unitCandidate.getDisplayName().equalsIgnoreCase(components[1])
+						|| unitCandidate.getDescription().equalsIgnoreCase(components[1])) {
 					unit = unitCandidate;
 					break;
 				}
+			}
+			if (unit == null) {
+				throw new IllegalArgumentException("Unknown unit " + components[1]);
 			}
 		}
 		return unit.convertToDMM(DBDecimal.of(components[0]));
