@@ -12,6 +12,7 @@ import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.collections.Transformer;
 import org.dom4j.Node;
@@ -187,7 +188,7 @@ public class DBMoney extends DBType<DBMoney> implements Comparable<DBMoney> {
     }
 
     private boolean contentEquals(@NotNull final DBMoney another) {
-        return isSet() && another.isSet() && amount.equals(another.amount) && currency.equals(another.currency);
+        return isSet() && another.isSet() && amount.equals(another.amount) && Objects.equals(currency, another.currency);
     }
 
     private boolean bothUnset(@NotNull final DBMoney another) {
@@ -208,7 +209,7 @@ public class DBMoney extends DBType<DBMoney> implements Comparable<DBMoney> {
     public DBMoney addOrSubstract(@NotNull final DBMoney b, final boolean addOperation) {
         if (!isSet() || !b.isSet())
             return of();
-        if (isZero())
+        if (isZero() && addOperation)
             return b;
         if (b.isZero())
             return this;
@@ -223,7 +224,7 @@ public class DBMoney extends DBType<DBMoney> implements Comparable<DBMoney> {
     }
 
     private boolean currencyNotTheSameWith(@NotNull final DBMoney b) {
-        return !currency.equals(b.currency);
+        return !Objects.equals(currency, b.currency);
     }
 
     public boolean isZero() {
@@ -264,7 +265,7 @@ public class DBMoney extends DBType<DBMoney> implements Comparable<DBMoney> {
     }
 
     private boolean currencyIsTheSameWith(@NotNull final DBMoney b) {
-        return getCurrency().equals(b.getCurrency());
+        return Objects.equals(getCurrency(), b.getCurrency());
     }
 
     public boolean isLessThan(@NotNull final DBMoney b) {
@@ -403,7 +404,7 @@ public class DBMoney extends DBType<DBMoney> implements Comparable<DBMoney> {
 
         @Override
         public void funnel(@NotNull final DBMoney entry, @NotNull final PrimitiveSink into) {
-            into.putBoolean(entry.set).putUnencodedChars(entry.set ? entry.currency : "");
+            into.putBoolean(entry.set).putUnencodedChars(entry.set && entry.currency != null ? entry.currency : "");
             DBDecimal.Funnel.INSTANCE.funnel(entry.amount, into);
         }
     }
