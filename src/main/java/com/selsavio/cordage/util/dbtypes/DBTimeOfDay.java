@@ -142,6 +142,8 @@ public class DBTimeOfDay extends DBType<DBTimeOfDay> {
 			return false;
 
 		DBTimeOfDay other = (DBTimeOfDay)obj;
+		if (set != other.set)
+			return false;
 		if (hours != other.hours)
 			return false;
 		if (minutes != other.minutes)
