@@ -242,7 +242,7 @@ public class InspectorRowProviderWrapper extends InspectorRowProvider {
 			InspectorRowProvider[] theseChildren = actualRows.get(i).getChildren();
 
 			if (theseChildren == null) {
-				continue;
+				theseChildren = new InspectorRowProvider[0];
 			}
 
 			for (int j = 0; j < theseChildren.length; j++) {
@@ -264,6 +264,10 @@ public class InspectorRowProviderWrapper extends InspectorRowProvider {
 						grouping.get(childKey).add(child);
 					}
 				}
+			}
+
+			for (int j = theseChildren.length; j < baseChildren.length; j++) {
+				grouping.remove(constructKey(baseChildren[j]));
 			}
 		}
 
