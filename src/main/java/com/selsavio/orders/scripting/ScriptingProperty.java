@@ -65,11 +65,25 @@ public class ScriptingProperty {
             return DBBoolean.of(convertToBoolean(value));
         } else if (propertyClass == Boolean.class && !(value instanceof Boolean)) {
             return convertToBoolean(value);
-        } else if (propertyClass == DBLong.class) {
-            return DBLong.of((Long) value);
+        } else if (propertyClass == DBLong.class && !(value instanceof DBLong)) {
+            Long longValue = convertToLong(value);
+            return longValue != null ? DBLong.of(longValue) : DBLong.of();
         } else {
             return value;
         }
+    }
+
+    private static @Nullable Long convertToLong(@Nullable Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        } else if (value instanceof String) {
+            try {
+                return Long.parseLong(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
     }
 
     private @Nullable Object autounwrapValue(@Nullable Object value) {
