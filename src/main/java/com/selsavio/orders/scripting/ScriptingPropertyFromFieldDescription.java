@@ -33,7 +33,8 @@ public class ScriptingPropertyFromFieldDescription {
                     return getStringQuery(getDbPath(), operator, (String) userValue);
                 } else if (fieldDescription.getPropertyClass() == DBLong.class) {
                     return getNumberQuery(getDbPath(), operator, userValue);
-                } else if (fieldDescription.getPropertyClass() == Boolean.class) {
+                } else if (fieldDescription.getPropertyClass() == DBBoolean.class ||
+                    fieldDescription.getPropertyClass() == Boolean.class) {
                     return getBooleanQuery(getDbPath(), operator, userValue);
                 } else {
                     return super.getQuery(operator, userValue);
