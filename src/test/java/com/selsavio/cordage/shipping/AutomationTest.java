@@ -92,6 +92,14 @@ public class AutomationTest extends ProgramTest {
 		run("rule-add " + file("rules/saw-items.json"));
 		run("rule-apply Saws weigh more 2");
 		assertEquals("SAW-2=2267.962 g NAIL-9=45.359 g", unitWeights("2"));
+		Files.write(file("saw-schedule-b.json").toPath(), new String(Files.readAllBytes(file("rules/saw-items.json").toPath()), StandardCharsets.UTF_8)
+				.replace("Saws weigh more", "Saws are tools").replace("IMPORTED_UNIT_WEIGHT", "SCHEDULEB_COMMODITY_CODE").replace("5 lbs", "8202100000")
+				.getBytes(StandardCharsets.UTF_8));
+		run("rule-add " + file("saw-schedule-b.json"));
+		run("rule-apply Saws are tools 2");
+		run("export-json 2 " + file("order.json"));
+		String json = new String(Files.readAllBytes(file("order.json").toPath()), StandardCharsets.UTF_8);
+		assertTrue(json, json.contains("\"scheduleb_commodity_code\":\"8202100000\""));
 	}
 
 	@Test

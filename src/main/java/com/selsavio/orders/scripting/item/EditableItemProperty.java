@@ -204,6 +204,7 @@ public class EditableItemProperty extends PredicateEditorEditableProperty {
         URL,
         ORIGIN_COUNTRY_CODE,
         COMMODITY_CODE,
+        SCHEDULEB_COMMODITY_CODE,
         CONDITION
     );
   }
