@@ -242,7 +242,9 @@ public class AutomationRuleBuilder {
         AutomationRule rule = AutomationRule.fromJson(json);
 
         setRuleName(rule.getName());
+        setRuleDescription(rule.getDescription());
         setRuleTag(rule.getTag());
+        this.rule.setEnabled(rule.isEnabled());
 
         loadTrigger(rule);
         loadSteps(rule);

@@ -186,10 +186,10 @@ public class Express1EndiciaService extends EndiciaServiceBase {
     resultLabel.setStatus(String.valueOf(result.getStatus()));
     resultLabel.setBase64LabelImage(result.getBase64LabelImage());
     resultLabel.setPostmarkDate(result.getPostmarkDate());
-    resultLabel.setFinalPostage(result.getFinalPostage().toString());
+    resultLabel.setFinalPostage(result.getFinalPostage() != null ? result.getFinalPostage().toString() : null);
     resultLabel.setPic(result.getPIC());
     resultLabel.setTrackingNumber(result.getTrackingNumber());
-    resultLabel.setPostageBalance(result.getPostageBalance().toString());
+    resultLabel.setPostageBalance(result.getPostageBalance() != null ? result.getPostageBalance().toString() : null);
 
     if (result.getLabel() != null && result.getLabel().length > 0) {
       List<String> labels = new ArrayList<>();
@@ -523,7 +523,7 @@ public class Express1EndiciaService extends EndiciaServiceBase {
 
     String finalQuery = document.asXML();
     if (!XMLUtility.isValidXml(finalQuery)) {
-      log.error("Generated incorrect XML: " + finalQuery);
+      log.error("Generated incorrect XML.");
       throw new AssertionError("Code generated malformed XML.");
     }
     return finalQuery;
@@ -565,7 +565,10 @@ public class Express1EndiciaService extends EndiciaServiceBase {
     try {
       RecreditRequestResponse result = getService().buyPostage(r);
       boolean successful = 0 == result.getStatus();
-      String postageBalance = result.getCertifiedIntermediary().getPostageBalance().toString();
+      String postageBalance = null;
+      if (result.getCertifiedIntermediary() != null && result.getCertifiedIntermediary().getPostageBalance() != null) {
+        postageBalance = result.getCertifiedIntermediary().getPostageBalance().toString();
+      }
       return new PurchasePostageResponse(successful, postageBalance, result.getErrorMessage());
     }
     catch (RemoteException e) {
@@ -589,7 +592,7 @@ public class Express1EndiciaService extends EndiciaServiceBase {
     Document document = getScanFormRequestXml(trackingNumbers.toArray(new String[trackingNumbers.size()]), fromAddress);
     String scanFormXml = document.asXML();
     if (!XMLUtility.isValidXml(scanFormXml)) {
-      log.error("Generated incorrect XML: " + scanFormXml);
+      log.error("Generated incorrect XML.");
       throw new AssertionError("Code generated malformed XML.");
     }
     

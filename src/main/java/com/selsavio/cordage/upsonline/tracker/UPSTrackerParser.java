@@ -78,7 +78,9 @@ public class UPSTrackerParser {
         DBString dateString = shipment.getOne("DeliveryDateTime/Date");
         Date date = new Date();
         try {
-            date = DELIVERY_DATE_FORMAT.parse(dateString.toString());
+            synchronized (DELIVERY_DATE_FORMAT) {
+                date = DELIVERY_DATE_FORMAT.parse(dateString.toString());
+            }
         } catch (ParseException ex) {
             log.warn("Unparsable DeliveryDateTime: " + dateString);
         }
@@ -134,7 +136,7 @@ public class UPSTrackerParser {
 
     private static String getTrackingNumber(XMLResponseSubDocument doc)
     {
-        DBString	toReturn = doc.getOne("Package/TrackingNumber");
+        DBString	toReturn = doc.getOne("TrackingNumber");
 
         if (toReturn.isSet()) {
 
