@@ -99,23 +99,23 @@ public class Country {
     }
 
     public boolean isUS() {
-        return this.isoCode == 840;
+        return this.isoCode == ISOCountry.ISO_CODE_UNITED_STATES;
     }
 
     public boolean isUSVirginIslands() {
-        return this.isoCode == 850;
+        return this.isoCode == ISOCountry.ISO_CODE_UNITED_STATES_VIRGIN_ISLANDS;
     }
 
     public boolean isPuertoRico() {
-        return this.isoCode == 630;
+        return this.isoCode == ISOCountry.ISO_CODE_PUERTO_RICO;
     }
 
     public boolean isCanada() {
-        return this.isoCode == 124;
+        return this.isoCode == ISOCountry.ISO_CODE_CANADA;
     }
 
     public boolean isMexico() {
-        return this.isoCode == 484;
+        return this.isoCode == ISOCountry.ISO_CODE_MEXICO;
     }
 
     public boolean isImperialUnits() {
