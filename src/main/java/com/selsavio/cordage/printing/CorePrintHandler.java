@@ -72,7 +72,7 @@ public class CorePrintHandler {
         );
 
         try {
-            CorePrintHandler.saveShippingDocument(order, target, 300);
+            CorePrintHandler.saveShippingDocument(order, target, CoreFormTableWriter.STANDARD_DPI);
         } catch (Exception e) {
             log.error(e, e);
             throw new Exception("Order " + order.getId() + " could not be saved to " + target.getAbsolutePath()+ ". " + e.getMessage());

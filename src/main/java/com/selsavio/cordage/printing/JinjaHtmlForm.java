@@ -132,7 +132,7 @@ public class JinjaHtmlForm {
                 itemDataSource,
                 o,
                 dudForm,
-                300);
+                CoreFormTableWriter.STANDARD_DPI);
         } catch (SQLException e) {
             throw new AssertionError(e.getMessage(), e);
         }
@@ -145,7 +145,7 @@ public class JinjaHtmlForm {
         CoreUtil.writeFile(outputPath.getPath() + "/icon", CoreFormTableWriter.getIconBytes());
 
         for (final OrderBox box : o.getBoxes()) {
-            CoreUtil.writeFile(outputPath.getPath() + "/lbl_" + box.getBoxNumber(), CoreFormTableWriter.getEncodedByteArrayLabel(box, 300));
+            CoreUtil.writeFile(outputPath.getPath() + "/lbl_" + box.getBoxNumber(), CoreFormTableWriter.getEncodedByteArrayLabel(box, CoreFormTableWriter.STANDARD_DPI));
             CoreUtil.writeFile(outputPath.getPath() + "/bc_" + box.getBoxNumber(), CoreFormTableWriter.getBarcodeBytes(box));
         }
 
