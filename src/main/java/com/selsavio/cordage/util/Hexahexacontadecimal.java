@@ -15,10 +15,8 @@ public class Hexahexacontadecimal {
 
         StringBuilder r = new StringBuilder();
         while (n != 0) {
-            long[] dm = new long[] {Long.divideUnsigned(n, BASE), Long.remainderUnsigned(n, BASE)};
-            n = dm[0];
-            long t = dm[1];
-            r.append(BASE66_ALPHABET.charAt((int)t));
+            r.append(BASE66_ALPHABET.charAt((int) Long.remainderUnsigned(n, BASE)));
+            n = Long.divideUnsigned(n, BASE);
         }
         return r.reverse().toString();
     }
@@ -43,13 +41,5 @@ public class Hexahexacontadecimal {
             n = (n * BASE) + BASE66_ALPHABET.indexOf(c);
         }
         return n;
-    }
-
-    // Floor division; returns {quotient, remainder}.
-    private static @NotNull long[] divmod(long integer, long base) {
-        long temp = Math.floorDiv(integer, base);
-        long value = integer - (temp * base);
-        integer = temp;
-        return new long[] {integer, value};
     }
 }
