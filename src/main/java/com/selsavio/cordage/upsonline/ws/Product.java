@@ -305,7 +305,7 @@ public class Product {
             unitNumber = unitNumber.add(item.getQuantity().asDBDecimal());
             scheduleBQuantity = unitNumber;
             DBDecimal mergedTotal = totalValue.getAmount().add(item.getTotalEffectiveUnitPrice().getAmount());
-            totalValue = DBMoney.of(Double.valueOf(mergedTotal.asBigDecimalForce().doubleValue()), totalValue.getCurrency());
+            totalValue = DBMoney.of(mergedTotal.asBigDecimalForce().doubleValue(), totalValue.getCurrency());
         } catch (DBUnsetException e) {
             throw new IllegalStateException(e);
         }
@@ -326,7 +326,7 @@ public class Product {
         ArrayList<Product> products = new ArrayList<Product>();
         for (OrderItem item : items) {
             DBMoney itemPrice = item.getEffectiveUnitPrice();
-            if (itemPrice.isSet() && itemPrice.compareTo(DBMoney.of(Double.valueOf(0.0), itemPrice.getCurrency())) >= 0) {
+            if (itemPrice.isSet() && itemPrice.compareTo(DBMoney.of(0.0, itemPrice.getCurrency())) >= 0) {
                 Product productForThisItem = null;
                 for (Product each : products) {
                     if (each.isTheSameAs(item)) {
