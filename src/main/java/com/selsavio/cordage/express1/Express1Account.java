@@ -62,7 +62,7 @@ public class Express1Account extends StampsAccount {
     }
 
     /**
-     * Issue 4084: an account kept as Endicia-style whose account id and pass phrase Express 1's Endicia-style server
+     * An account kept as Endicia-style whose account id and pass phrase Express 1's Endicia-style server
      * refuses, but its Stamps-style server takes, is moved to the Stamps-style backend.
      *
      * @return whether the backend was switched

@@ -217,7 +217,7 @@ public class Express1ShipModule extends StampsShipModule implements FlatRateSele
 
 	/**
 	 * Initializes as the Stamps.com module, with Express 1's rules; registers the Express 1 insurance and moves the
-	 * accounts that issue 4084 left on the wrong backend.
+	 * accounts kept on the wrong backend.
 	 */
 	@Override
 	public boolean initialize() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
  * The Express 1 jobs through the start's commands, against the in-process Express 1 stand-ins (a Stamps-style and an
  * Endicia-style backend) and the stand-in server's sign-up pages, insurance rates and label downloads. One account is
  * signed up on each backend, in test mode: 7100001 Stamps-style, 7100002 Endicia-style. Then the program is restarted
- * with 7100001 kept as Endicia-style, as issue 4084 left such accounts. The example orders 6001 to 6004 become orders
+ * with 7100001 kept as Endicia-style, on the backend that refuses it. The example orders 6001 to 6004 become orders
  * 4 to 7, the insured 6005 order 8, the Endicia order 6006 with box dimensions order 9 and the Stamps.com one 5005
  * order 10.
  */
