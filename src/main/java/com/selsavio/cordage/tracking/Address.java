@@ -1,5 +1,6 @@
 package com.selsavio.cordage.tracking;
 
+import com.selsavio.cordage.util.CoreUtil;
 import com.selsavio.cordage.util.dbtypes.DBString;
 import com.selsavio.orders.OrderAddress;
 import com.selsavio.orders.OrderAddressService;
@@ -35,53 +36,37 @@ public class Address {
 	}
 
 	@NotNull
-	private static String escapeHtml(@NotNull String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	@NotNull
 	public String toString() {
 		StringBuffer toReturn = new StringBuffer();
 		if (address1.isSet()) {
-			toReturn.append(escapeHtml(address1.toString().toUpperCase()));
+			toReturn.append(CoreUtil.escapeString(address1.toString().toUpperCase()));
 			toReturn.append(" ");
 		}
 		if (address2.isSet()) {
-			toReturn.append(escapeHtml(address2.toString().toUpperCase()));
+			toReturn.append(CoreUtil.escapeString(address2.toString().toUpperCase()));
 			toReturn.append(" ");
 		}
 		if (address1.isSet() || address2.isSet()) {
 			toReturn.append("<br />");
 		}
 		if (city.isNotEmpty()) {
-			toReturn.append(escapeHtml(city.toString().toUpperCase()));
+			toReturn.append(CoreUtil.escapeString(city.toString().toUpperCase()));
 			if (state.isNotEmpty() || postCode.isNotEmpty()) {
 				toReturn.append(", ");
 			}
 		}
 		if (state.isNotEmpty()) {
-			toReturn.append(escapeHtml(state.toString().toUpperCase()));
+			toReturn.append(CoreUtil.escapeString(state.toString().toUpperCase()));
 			toReturn.append(" ");
 		}
 		if (postCode.isNotEmpty()) {
-			toReturn.append(escapeHtml(postCode.toString()));
+			toReturn.append(CoreUtil.escapeString(postCode.toString()));
 		}
 		if (city.isNotEmpty() || state.isNotEmpty() || postCode.isNotEmpty()) {
 			toReturn.append("<br />");
 		}
 		if (country.isNotEmpty()) {
-			toReturn.append(escapeHtml(country.toString().toUpperCase()));
+			toReturn.append(CoreUtil.escapeString(country.toString().toUpperCase()));
 		}
 		if (address1.isEmpty() && address2.isEmpty() && city.isEmpty() && state.isEmpty() && postCode.isEmpty() && country.isEmpty()) {
 			toReturn.append("Unknown Location");
