@@ -4,8 +4,11 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.selsavio.cordage.data.OrderBufferProvider;
+import com.selsavio.cordage.upsonline.ws.ship.UPSConfirmRequest;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -64,6 +67,39 @@ public class UpsTest extends ProgramTest {
 		assertTrue(run("ship 9").contains("\t1ZA1B2C308"));
 		File forms = file("Printer/2006 UPS International Forms.pdf");
 		assertTrue(new String(Files.readAllBytes(forms.toPath()), "ISO-8859-1").startsWith("%PDF-"));
+	}
+
+	@Test
+	public void formsCarryEntryNumberAndLineTotals() throws Exception {
+		String json = new String(Files.readAllBytes(file("ups-international.json").toPath()), StandardCharsets.UTF_8);
+		String sed = json.replace("2006", "2007").replace("UPS06", "UPS07").replace("\"SED_FORM\": {\"value\": \"false\"}",
+				"\"SED_FORM\": {\"value\": \"true\"}, \"UPS_INTL_SED_FILLING_OPTION\": {\"value\": \"01\"}, "
+				+ "\"UPS_INTL_SED_IN_BOND_CODE\": {\"value\": \"36\"}, \"UPS_INTL_SED_ENTRY_NUMBER\": {\"value\": \"E-4471\"}, "
+				+ "\"UPS_INTL_SED_PARTIES_TO_TRANSACTION\": {\"value\": \"N\"}")
+				.replace("\"commodity_code\"", "\"scheduleb_commodity_code\": \"8202100000\", \"export_type_code\": \"D\", \"commodity_code\"");
+		String cn22 = json.replace("2006", "2008").replace("UPS06", "UPS08").replace("UPS Worldwide Expedited", "Priority Mail Innovations")
+				.replace("\"description\": \"Hand saws\"", "\"package_type\": \"Parcels\", \"description\": \"Hand saws\"")
+				.replace("\"custom_fields\": {", "\"custom_fields\": {\"CN22FORM_TYPE\": {\"value\": \"Gift\"}, ");
+		Files.write(file("ups-forms.json").toPath(), sed.getBytes(StandardCharsets.UTF_8));
+		assertTrue(confirmRequest(run("import-json " + file("ups-forms.json"))).contains("<EntryNumber>E-4471</EntryNumber>"));
+		Files.write(file("ups-forms.json").toPath(), cn22.getBytes(StandardCharsets.UTF_8));
+		String request = confirmRequest(run("import-json " + file("ups-forms.json")));
+		// two saws at 24.00 and 3 lbs
+		assertTrue(request, request.contains("<Weight>6.00</Weight></CN22ContentWeight><CN22ContentTotalValue>48.00</CN22ContentTotalValue>"));
+		String item = cn22.substring(cn22.indexOf("{\"part_number\""), cn22.indexOf("]}]"));
+		Files.write(file("ups-forms.json").toPath(), cn22.replace("2008", "2009").replace("UPS08", "UPS09")
+				.replace(item, String.join(", ", item, item, item, item)).getBytes(StandardCharsets.UTF_8));
+		request = confirmRequest(run("import-json " + file("ups-forms.json"))); // more than three lines: one content line for all
+		assertTrue(request, request.contains("<Weight>24.00</Weight></CN22ContentWeight><CN22ContentTotalValue>192.00</CN22ContentTotalValue>"));
+	}
+
+	/**
+	 * @return the ship confirm request that the UPS module makes for the order the import printed
+	 */
+	private static String confirmRequest(String imported) {
+		UPSConfirmRequest request = new UPSConfirmRequest();
+		request.setTarget(OrderBufferProvider.getInstance().getOrderBuffer().getOrderByPK(Long.parseLong(imported.replaceAll("\\D", ""))));
+		return request.generateQuery();
 	}
 
 	@Test

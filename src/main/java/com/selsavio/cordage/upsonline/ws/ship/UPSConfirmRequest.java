@@ -522,8 +522,8 @@ public class UPSConfirmRequest extends BaseXmlUpsRequest {
 
 			if (itemsCount <= 3) {
 				cn22FormContent(orderItem.getQuantity().intValue(),
-						itemDescription, orderItem.getEffectiveUnitWeight(),
-						orderItem.getEffectiveUnitPrice(),
+						itemDescription, orderItem.getTotalEffectiveWeight(),
+						orderItem.getTotalEffectiveUnitPrice(),
 						CoreOrderItemService.getEffectiveOriginCountryCode(orderItem)
 								.toString(null),
 						CoreOrderItemService
@@ -540,11 +540,11 @@ public class UPSConfirmRequest extends BaseXmlUpsRequest {
 					description = itemDescription;
 				}
 				try {
-					weight.add(orderItem.getEffectiveUnitWeight());
+					weight = weight.add(orderItem.getTotalEffectiveWeight());
 				} catch (DBUnsetException e) {
 					// nothing to do
 				}
-				price.add(orderItem.getEffectiveUnitPrice());
+				price = price.add(orderItem.getTotalEffectiveUnitPrice());
 			}
 		}
 
@@ -901,7 +901,7 @@ public class UPSConfirmRequest extends BaseXmlUpsRequest {
 			if (this.upsOrder.getInBondCode() != null
 					&& this.upsOrder.getInBondCode() != UPSOrder.InBondCode.NOT_IN_BOND) {
 				xml.append("            "
-						+ makeTag("EntryNumber", this.upsOrder.getInBondCode().code));
+						+ makeTag("EntryNumber", this.upsOrder.getSEDEntryNumber()));
 			}
 			xml.append("            "
 					+ makeTag("PointOfOrigin", this.upsOrder.getSEDPointOfOrigin()));
