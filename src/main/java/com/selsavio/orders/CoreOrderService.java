@@ -576,7 +576,7 @@ public class CoreOrderService {
             }
         }
        
-        return orderRates;
+        return orderRates != null ? orderRates : new RatesInfo(); // no visible box: no rates
     }
     
     public static Account getShippingAccount(@NotNull Order order) {

@@ -4,11 +4,16 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.selsavio.cordage.data.OrderBufferProvider;
+import com.selsavio.cordage.orders.Order;
+import com.selsavio.cordage.plugins.OrderIssue;
+import com.selsavio.orders.CoreOrderService;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -59,6 +64,37 @@ public class PitneyBowesTest extends ProgramTest {
 		String international = run("rates 5");
 		assertTrue(international, international.contains("Priority Mail International ") && international.contains("First Class International Package "));
 		assertFalse(international, international.contains("Media Mail"));
+	}
+
+	@Test
+	public void ratesOfAnOrderWithoutBoxes() throws Exception {
+		String printed = run("rates " + importJson("3009", "Priority Mail", "[]"));
+		assertTrue(printed, printed.trim().isEmpty());
+	}
+
+	@Test
+	public void exportFilingWarningCountsEachUnit() throws Exception {
+		// three saws at 1000.00 under one Schedule B code: 3000.00 is over the 2500 USD threshold
+		Order order = OrderBufferProvider.getInstance().getOrderBuffer().getOrderByPK(importJson("3010", "Priority Mail International",
+				"[{\"items\": [{\"part_number\": \"SAW-2\", \"description\": \"Saw\", \"quantity\": 3,"
+				+ " \"unit_price\": \"1000.00\", \"unit_weight\": \"1 lbs\", \"scheduleb_commodity_code\": \"8202100000\"}]}]"));
+		List<String> issues = new ArrayList<>();
+		for (OrderIssue issue : CoreOrderService.getShippingModule(order).getShippingModuleUIProvider().getIssues(order)) {
+			issues.add(issue.getMessage());
+		}
+		assertTrue(issues.toString(), issues.toString().contains("EELPFC has an invalid format."));
+	}
+
+	/**
+	 * @return the trueid of a Pitney Bowes order to Sweden with these boxes (JSON), imported
+	 */
+	private static long importJson(String id, String shipType, String boxes) throws Exception {
+		Files.write(file("pb-order.json").toPath(), ("{\"url\": \"/api/v2/orgs/42/orders/" + id + "/\", \"unique_id\": \"PB" + id + "\", \"primary_id\": \""
+				+ id + "\", \"shipping\": {\"ship_via\": \"Pitney Bowes\", \"ship_type\": \""
+				+ shipType + "\", \"ship_to\": {\"first_name\": \"Finn\", \"last_name\": \"Berg\", \"address_1\": \"Storgatan 5\","
+				+ " \"city\": \"Stockholm\", \"post_code\": \"11122\", \"country\": \"SE\"}}, \"boxes\": " + boxes + "}")
+				.getBytes(StandardCharsets.UTF_8));
+		return Long.parseLong(run("import-json " + file("pb-order.json")).replaceAll("\\D", ""));
 	}
 
 	@Test
