@@ -8,8 +8,10 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.Collections;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -36,6 +38,14 @@ public class SftpStandIn {
         return server.getPort();
     }
 
+    /**
+     * @return the server's line for a known_hosts file: {@code [127.0.0.1]:PORT KEYTYPE KEY}
+     */
+    public String getKnownHostsLine() throws IOException, GeneralSecurityException {
+        return "[127.0.0.1]:" + getPort() + " "
+                + PublicKeyEntry.toString(server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
+    }
+
     public void stop() throws IOException {
         server.stop(true);
     }
@@ -46,6 +56,7 @@ public class SftpStandIn {
     public static void main(String[] args) throws Exception {
         SftpStandIn sftp = new SftpStandIn(Integer.parseInt(args[0]), new File(args[1]), args[2], args[3]);
         System.out.println("SFTP on 127.0.0.1:" + sftp.getPort() + ", files in " + new File(args[1]).getAbsolutePath());
+        System.out.println("Its host key, for the library's known_hosts:\n" + sftp.getKnownHostsLine());
         Thread.sleep(Long.MAX_VALUE);
     }
 }

@@ -45,6 +45,7 @@ public class SmartPostTest extends ProgramTest {
 			new File(sftpRoot, folder).mkdirs();
 		}
 		sftp = new SftpStandIn(0, sftpRoot, "shop", "secret");
+		Files.write(file("known_hosts").toPath(), sftp.getKnownHostsLine().getBytes(StandardCharsets.UTF_8));
 		run("set duns-service-url " + standIn.getUrl());
 		run("set smartpost-epdi true");
 		run("origin Tool Shop|Selsavio Tools|100 Congress Ave|Austin|TX|78701|US");
@@ -109,6 +110,10 @@ public class SmartPostTest extends ProgramTest {
 
 	@Test
 	public void dUploadCatalog() throws Exception {
+		Files.delete(file("known_hosts").toPath()); // a server whose host key the library does not know is refused
+		String refused = run("upload-catalog smartpost");
+		assertTrue(refused, refused.contains("UnknownHostKey: [127.0.0.1]:" + sftp.getPort()) && new File(sftpRoot, "BORDERFREE/CATALOG").list().length == 0);
+		Files.write(file("known_hosts").toPath(), sftp.getKnownHostsLine().getBytes(StandardCharsets.UTF_8));
 		assertTrue(run("upload-catalog smartpost").contains("uploaded to 127.0.0.1:/BORDERFREE/CATALOG"));
 		List<String> catalog = Files.readAllLines(new File(sftpRoot, "BORDERFREE/CATALOG").listFiles()[0].toPath());
 		assertEquals(4, catalog.size());

@@ -5,6 +5,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
+import com.selsavio.cordage.base.ApplicationProvider;
 import com.selsavio.cordage.base.Task;
 import com.selsavio.cordage.util.MessageConsoleProvider;
 
@@ -14,8 +15,8 @@ import org.apache.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Puts files into a folder of an SFTP server (password login) and reports each upload, or the failure, to the
- * message console.
+ * Puts files into a folder of an SFTP server (password login, its host key in the library's known_hosts) and reports
+ * each upload, or the failure, to the message console.
  */
 public class SFTPUpload extends Task<Object> {
     private static final Logger log = Logger.getLogger(SFTPUpload.class);
@@ -51,9 +52,11 @@ public class SFTPUpload extends Task<Object> {
         Session session = null;
         ChannelSftp sftp = null;
         try {
-            session = new JSch().getSession(user, host, Integer.parseInt(port.trim()));
+            JSch jsch = new JSch();
+            jsch.setKnownHosts(ApplicationProvider.getInstance().getApplication().getPath() + "known_hosts"); // as ssh writes it
+            session = jsch.getSession(user, host, Integer.parseInt(port.trim()));
             session.setPassword(password);
-            session.setConfig("StrictHostKeyChecking", "no"); // the carrier's server is not in a known_hosts file
+            session.setConfig("StrictHostKeyChecking", "ask"); // no one to ask: a server whose key is not in known_hosts is refused
             session.connect(TIMEOUT);
             sftp = (ChannelSftp) session.openChannel("sftp");
             sftp.connect(TIMEOUT);
