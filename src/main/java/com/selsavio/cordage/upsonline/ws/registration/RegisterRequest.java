@@ -164,7 +164,7 @@ public class RegisterRequest extends BaseUpsRequest {
         xml.append(getAddressRequestXml(4));
         xml.append("    ").append(makeTag("PhoneNumber", address.getPhone()));
         xml.append("    ").append(makeTag("EmailAddress", address.getEmail()));
-        xml.append("    ").append(makeTag("NotificationCode", notifyMe ? "00" : "01"));
+        xml.append("    ").append(makeTag("NotificationCode", notifyMe ? "01" : "00"));
         xml.append(getShipperAccountRequestXml(4));
         xml.append("    ").append(makeTag("SuggestUsernameIndicator", "Y"));
         xml.append("  </RegisterRequest>\n");
