@@ -6,6 +6,7 @@ import com.selsavio.java4swift.annotations.NoSwift;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -263,7 +264,7 @@ public class DBDecimal extends DBType<DBDecimal> implements Comparable<DBDecimal
     public DBDecimal divide(final @NotNull DBDecimal k) throws DBUnsetException {
     	if (!set)
     		throw new DBUnsetException();
-        return of(value.divide(k.asBigDecimal(), BigDecimal.ROUND_HALF_EVEN));
+        return of(value.divide(k.asBigDecimal(), MathContext.DECIMAL64));
     }
     
 	
