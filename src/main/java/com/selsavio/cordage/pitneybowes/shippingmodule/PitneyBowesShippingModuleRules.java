@@ -7,7 +7,6 @@ import com.selsavio.cordage.orders.OrderItem;
 import com.selsavio.cordage.plugins.OrderIssue;
 import com.selsavio.cordage.plugins.OrderIssueRule;
 import com.selsavio.cordage.plugins.ShippingModuleRules;
-import com.selsavio.cordage.util.dbtypes.DBDecimal;
 import com.selsavio.cordage.util.dbtypes.DBLength;
 import com.selsavio.cordage.util.dbtypes.DBMoney;
 import com.selsavio.cordage.util.dbtypes.DBString;
@@ -173,8 +172,7 @@ public class PitneyBowesShippingModuleRules
             }
 
             try {
-                map.put(code, computeScheduleBSubtotal(map, code,
-                        unitPrice.multiply(DBDecimal.of(item.getQuantity().intValue(0)))));
+                map.put(code, computeScheduleBSubtotal(map, code, item.getTotalEffectiveUnitPrice())); // unitPrice times the quantity
             } catch (DBMoney.RatesUnavailableException rue) {
                 log.error("Currency conversion failed for " + unitPrice + " to USD", rue);
             }
